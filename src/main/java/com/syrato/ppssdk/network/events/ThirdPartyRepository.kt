@@ -1,0 +1,4 @@
+package com.syrato.ppssdk.network.events
+
+class ThirdPartyRepository {
+}

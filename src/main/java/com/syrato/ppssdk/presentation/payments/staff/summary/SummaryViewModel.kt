@@ -1,0 +1,177 @@
+package com.syrato.ppssdk.presentation.payments.staff.summary
+
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.syrato.ppssdk.PPSSDK
+import com.syrato.ppssdk.models.cart.CartModel
+import com.syrato.ppssdk.models.cart.CartProductModel
+import com.syrato.ppssdk.models.order.OrderSummaryModel
+import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.presentation.payments.PaymentRootDialog
+import com.syrato.ppssdk.utils.analytics.Analytics
+import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
+import com.syrato.ppssdk.utils.stripe.StripeLog
+import com.syrato.ppssdk.utils.view_models.BaseViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
+    private val _repository = PPSRepository()
+    private val _logList = MutableLiveData<List<StripeLog>>(emptyList())
+
+    internal val logList: LiveData<List<StripeLog>> = _logList
+    internal val args: SummaryFragmentArgs = SummaryFragmentArgs.fromBundle(bundle)
+    private var cart: CartModel? = null
+    internal var cartProducts: List<CartProductModel>? = null
+        private set
+    internal var orderSummary: OrderSummaryModel? = null
+        private set
+
+    internal fun pay() {
+        // Needs loadCart to have set cart first. Converts finalAmount to minor units, e.g. "12.50"
+        // becomes 1250.
+        val amount = (cart?.finalAmount!!.toFloat() * 100).toInt()
+        val currencyName = PPSSDK.brand.currencyName
+
+        // Save cart products before payment
+        cartProducts = cart?.selectedProducts
+
+        // onLog fires for every payment step, and each entry is appended to logList.
+        PPSSDK.stripeConnection.proceedPayment(
+            amount = amount,
+            currency = currencyName,
+            onLog = {
+                addLog(it)
+                if (it.title == "processPayment.onSuccess" && it.success == true) {
+                    // Only a successful processPayment step triggers the server charge; its
+                    // subtitle is passed on as the charge token.
+                    sendToServer(it.subtitle)
+                }
+            }
+        )
+    }
+
+    internal val readerNumber: String
+        get() = PPSSDK.stripeConnection.readerNumber
+
+    internal fun loadCart(listener: (cart: CartModel) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            runCatching {
+                PPSSDK.cartManager.getOrLoadCart()
+            }.onSuccess {
+                // Stored even when null, so pay and sendToServer see the latest load result.
+                cart = it
+                withContext(Dispatchers.Main) {
+                    if (it != null) {
+                        listener(it)
+                    } else {
+                        mError.postValue("Cart object is null!")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun sendToServer(token: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val result: Result<OrderSummaryModel> = runCatching {
+                val cartId = cart?.identifier
+                val amount = cart?.finalAmount
+                // A null cart amount is sent as "0".
+                _repository.chargeExternal(
+                    cartId = cartId,
+                    token = token,
+                    amount = amount ?: "0",
+                    firstName = args.firstName,
+                    lastName = args.lastName,
+                    email = args.email,
+                )
+            }
+
+            result.onSuccess {
+                // Set before the success log is posted, so logList observers can already read
+                // orderSummary.
+                orderSummary = it
+
+                // success log
+                addLog(
+                    StripeLog(
+                        title = "sendToPPSServer.onSuccess",
+                        subtitle = "",
+                        success = true,
+                    ).append(it)
+                )
+
+                // log firebase: pay
+                Analytics.log(
+                    FirebaseEventLog.Pay(
+                        startTime = PaymentRootDialog.mStartTime,
+                        endTime = System.currentTimeMillis(),
+                    )
+                )
+
+                // log firebase: paid
+                Analytics.log(FirebaseEventLog.Paid(null))
+
+                // clear cart
+                PPSSDK.cartManager.clear()
+            }
+
+            // The cart is not cleared on failure, so it stays available.
+            result.onFailure {
+                // failure log
+                addLog(
+                    StripeLog(
+                        title = "sendToPPSServer.onFailure",
+                        subtitle = it.localizedMessage ?: "",
+                        success = false,
+                    ).append(it)
+                )
+
+                // log firebase: paid
+                Analytics.log(FirebaseEventLog.Paid(errorMessage = it.message))
+            }
+        }
+    }
+
+    private fun addLog(log: StripeLog) {
+        val temp = _logList.value?.toMutableList() ?: mutableListOf()
+        temp.add(log)
+        // postValue because addLog is called from IO coroutines; a new list is posted each time so
+        // observers get a fresh instance.
+        _logList.postValue(temp)
+    }
+
+    /**
+     * Writes into the log's own params map and returns the same log so calls can be chained inside
+     * addLog.
+     */
+    private fun StripeLog.append(throwable: Throwable): StripeLog {
+        (params as MutableMap<String, Any?>)["localizedMessage"] = throwable.localizedMessage ?: ""
+        (params as MutableMap<String, Any?>)["message"] = throwable.message ?: ""
+        return this
+    }
+
+    /**
+     * Copies the order summary fields into params; paymentStatus and selectedProductsCount are
+     * stored as strings.
+     */
+    private fun StripeLog.append(model: OrderSummaryModel): StripeLog {
+        (params as MutableMap<String, Any?>)["id"] = model.id
+        (params as MutableMap<String, Any?>)["createdAt"] = model.createdAt
+        (params as MutableMap<String, Any?>)["updatedAt"] = model.updatedAt
+        (params as MutableMap<String, Any?>)["baseAmount"] = model.baseAmount
+        (params as MutableMap<String, Any?>)["discountAmount"] = model.discountAmount
+        (params as MutableMap<String, Any?>)["taxAmount"] = model.taxAmount
+        (params as MutableMap<String, Any?>)["finalAmount"] = model.finalAmount
+        (params as MutableMap<String, Any?>)["identifier"] = model.identifier
+        (params as MutableMap<String, Any?>)["paymentStatus"] = model.paymentStatus.toString()
+        (params as MutableMap<String, Any?>)["selectedProductsCount"] =
+            model.selectedProductsCount.toString()
+        return this
+    }
+
+}

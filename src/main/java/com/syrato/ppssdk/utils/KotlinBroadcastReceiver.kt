@@ -1,0 +1,43 @@
+package com.syrato.ppssdk.utils
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+class KotlinBroadcastReceiver(private val f: (Context?, Intent?) -> Unit) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        f(context, intent)
+    }
+
+    fun register(context: Context?, action: String) {
+        register(context, IntentFilter(action))
+    }
+
+    /**
+     * Does nothing on a null context; registration errors are swallowed, leaving the receiver
+     * unregistered.
+     */
+    fun register(context: Context?, intentFilter: IntentFilter) {
+        context?.apply {
+            try {
+                registerReceiver(this@KotlinBroadcastReceiver, intentFilter)
+            } catch (ex: Exception) {
+            }
+        }
+    }
+
+    /**
+     * Unregistering twice or before registering throws IllegalArgumentException, which is
+     * swallowed here.
+     */
+    fun unregister(context: Context?) {
+        context?.apply {
+            try {
+                unregisterReceiver(this@KotlinBroadcastReceiver)
+            } catch (ex: Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+@file:JvmName("QrStatusTypeKt")
+
+package com.syrato.ppssdk.utils
+
+/**
+ * Values must stay distinct; QrStatusType relies on them as the only allowed states.
+ */
+const val QR_INIT = 0
+const val QR_READ = 1
+const val QR_SEND = 2
+const val QR_WS_SUCCESS = 3
+const val QR_WS_FAIL = 4

@@ -1,0 +1,79 @@
+package com.syrato.ppssdk.utils.favorite
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.syrato.ppssdk.models.products.Product
+import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.analytics.Analytics
+import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class FavoriteManager : CoroutineScope {
+
+    private var job: Job? = null
+
+    private val _repository = PPSRepository()
+    private val _requestQueue = mutableListOf<Product>()
+    private val _observer = MutableLiveData<List<Product>>()
+
+    val observer : LiveData<List<Product>>
+        get() = _observer
+
+    internal fun handleFavoriteItem(product: Product?) {
+        product ?: return
+        _requestQueue.add(product)
+        // Debounce: restart the wait on every new item, then send the whole queue
+        job?.cancel()
+        job = launch {
+            delay(500L)
+            sendRequest()
+        }
+    }
+
+    private fun sendRequest() {
+        launch {
+            // Snapshot, so products queued while requests run stay queued for the next send
+            // instead of being removed afterwards.
+            val argument = _requestQueue.toMutableList()
+            if (argument.isEmpty())
+                return@launch
+
+            argument.forEach { product ->
+                runCatching {
+                    // favored is the state before the request: unfavored products are added,
+                    // favored ones removed.
+                    if (!product.favored) {
+                        Analytics.log(FirebaseEventLog.Favorite(product.id, product.name, true))
+                        _repository.addToFavorite(product.id)
+                    } else {
+                        Analytics.log(FirebaseEventLog.Favorite(product.id, product.name, false))
+                        _repository.removeFromFavorite(product.id)
+                    }
+                }.onSuccess {
+                    // Flipped only on success; a failed product keeps its state but is still
+                    // posted and dropped from the queue.
+                    product.favored = !product.favored
+                }
+            }
+            _observer.postValue(argument)
+            _requestQueue.removeAll(argument)
+
+        }
+    }
+
+    companion object {
+        const val FAVORITE_ADAPTER_PAYLOAD = "refresh_favorite"
+    }
+
+    /**
+     * Each access builds a new SupervisorJob, so launched coroutines share no parent job.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = SupervisorJob() + Dispatchers.IO
+}

@@ -1,0 +1,3 @@
+package com.syrato.ppssdk.utils.parse
+
+class EventDetailAdapter

@@ -1,0 +1,1 @@
+package com.syrato.ppssdk.views.moveCartAnimation
