@@ -141,7 +141,7 @@ data class ComboProduct(
                                 ArrayList<ComboVariants>(size).apply {
                                         var count = size
                                         while (count != 0) {
-                                                add(ComboVariants.createFromParcel(parcel))
+                                                add(parcel.readParcelable(ComboVariants::class.java.classLoader)!!)
                                                 count--
                                         }
                                 }
@@ -198,7 +198,7 @@ data class ComboProduct(
                         dest.writeInt(1)
                         dest.writeInt(variants.size)
                         for (i in variants) {
-                                i.writeToParcel(dest, 0)
+                                dest.writeParcelable(i, 0)
                         }
                 } else dest.writeInt(0)
                 dest.writeString(image)

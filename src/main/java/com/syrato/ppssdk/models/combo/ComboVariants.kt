@@ -39,28 +39,28 @@ data class ComboVariants(
     /**
      * @return [Boolean] - check if product is require to select time slot
      */
-    override fun getRequireDate(): Boolean = this.product?.requiredTimeSlots ?: false
+    override val requireDate: Boolean get() = this.product?.requiredTimeSlots ?: false
 
     /**
      * @return [priceNetto] with currency mark
      */
-    override fun getPrice(): String = PPSSDK.brand.currency + priceNetto
+    override val price: String get() = PPSSDK.brand.currency + priceNetto
 
     /**
      * @return [category] name with label
      */
-    override fun getType(): String = "Ticket Type: ${category.name}"
+    override val type: String get() = "Ticket Type: ${category.name}"
 
     /**
      * Method used to update or get quantity of product.
      * Try to get quantity from cart
      * @return [Int]
      */
-    override fun getQuantity(): Int {
-        return PPSSDK.cartManager.quantityFor(id, selectedDateId = null)
+    override var quantity: Int get() {
+        return PPSSDK.cartManager.quantityFor(id, timeSlotId = null)
     }
 
-    override fun setQuantity(value: Int) {
+        set(value) {
         PPSSDK.cartManager.updateItem(id, value, selectedDateId)
     }
 
@@ -71,18 +71,18 @@ data class ComboVariants(
      *
      * @return [Int]
      */
-    override fun getAvailable(): Int {
+    override var available: Int get() {
         // A null availableSlots reports -1 (undefined), while the default of 0 reports none
         // available.
         return this.availableSlots ?: -1
     }
 
-    override fun setAvailable(value: Int) {
+        set(value) {
         this.availableSlots = value
     }
 
     override fun addTimeSlot(date: String, id: String) {
-        val toCart = TimeSlotFromCart(date = date, id = id, variantId = this.id)
+        val toCart = TimeSlotFromCart(displayDate = date, timeSlotId = id, productId = this.id)
         if (_timeSlots == null) _timeSlots = mutableListOf()
         // A slot equal to one already in the list is not added again.
         if (_timeSlots?.contains(toCart) == false) _timeSlots?.add(toCart)

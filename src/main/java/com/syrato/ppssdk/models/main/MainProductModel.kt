@@ -5,10 +5,10 @@ import android.os.Parcelable
 interface MainProductModel : Parcelable {
     val id: String
     val title: String
-    val image: String
+    val image: String?
     val price: String
     val date: String
-    val description: String
+    val description: String?
     val hasTickets: Boolean
     val singleTicket: Boolean
     val singleTicketId: String

@@ -79,7 +79,7 @@ data class ProductVariant(
                   0    -> null
                   else -> {
                       repeat(parcel.readInt()) { _ ->
-                          slots.add(TimeSlotFromCart.CREATOR.createFromParcel(parcel))
+                          slots.add(parcel.readParcelable(TimeSlotFromCart::class.java.classLoader)!!)
                       }
                       return@let slots
                   }
@@ -107,7 +107,7 @@ data class ProductVariant(
             parcel.writeInt(1)
             parcel.writeInt(it.size)
             it.forEach { ts ->
-                ts.writeToParcel(parcel, 0)
+                parcel.writeParcelable(ts, 0)
             }
         } ?: parcel.writeInt(0)
 

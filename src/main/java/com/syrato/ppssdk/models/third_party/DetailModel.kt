@@ -37,14 +37,14 @@ interface DetailModel: Parcelable {
    *
    * @return `String` to access the description
    */
-  val description: String
+  val description: String?
 
   /**
    * Access to the image specific for this detail.
    *
    * @return `String` to access the image url
    */
-  val image: String
+  val image: String?
 
   /**
    * The name of the place.

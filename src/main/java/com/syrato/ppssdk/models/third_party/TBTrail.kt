@@ -13,15 +13,15 @@ data class TBTrail(
     private val photo: TBPhoto,
     private val name: String
 ): ThirdPartyModel{
-    override fun getTrdPId(): String = id
+    override val trdPId: String get() = id
 
-    override fun getTrdPTitle(): String = name
+    override val trdPTitle: String get() = name
 
-    override fun getTrdPDescription(): String = ""
+    override val trdPDescription: String get() = ""
 
-    override fun getTrdPEndDate(): Date = Date()
+    override val trdPEndDate: Date get() = Date()
 
-    override fun getTrdPStartDate(): Date = Date()
+    override val trdPStartDate: Date get() = Date()
 
-    override fun getTrdPImage(): String = photo.url
+    override val trdPImage: String get() = photo.url
 }

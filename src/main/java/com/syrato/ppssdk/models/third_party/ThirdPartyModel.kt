@@ -7,10 +7,10 @@ import java.util.Date
  * Common shape for third-party items; Parcelable so implementations can be put into parcels.
  */
 interface ThirdPartyModel: Parcelable {
-    fun getTrdPId() : String
-    fun getTrdPTitle() : String
-    fun getTrdPDescription() : String
-    fun getTrdPEndDate(): Date
-    fun getTrdPStartDate(): Date
-    fun getTrdPImage(): String
+    val trdPId : String
+    val trdPTitle : String
+    val trdPDescription : String
+    val trdPEndDate: Date
+    val trdPStartDate: Date
+    val trdPImage: String
 }

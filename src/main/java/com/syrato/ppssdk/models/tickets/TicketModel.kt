@@ -7,18 +7,14 @@ import android.os.Parcelable
  * holders of one instance see each other's updates.
  */
 interface TicketModel : Parcelable {
-    fun getId(): String
-    fun getName(): String
-    fun getPrice(): String
-    fun getType(): String
-    fun getAvailable(): Int
-    fun getQuantity(): Int
-    fun setQuantity(qty: Int)
-    fun setAvailable(qty: Int)
-    fun getTimeSlots(): List<TimeSlotModel>
+    val id: String
+    val name: String
+    val price: String
+    val type: String
+    var available: Int
+    var quantity: Int
+    val timeSlots: List<TimeSlotModel>
     fun addTimeSlot(date:String, id: String)
-    fun setSelectedDateId(dtId: String)
-    fun getSelectedDateId(): String
-    fun setSelectedDate(dt: String)
-    fun getSelectedDate(): String
+    var selectedDateId: String?
+    var selectedDate: String?
 }

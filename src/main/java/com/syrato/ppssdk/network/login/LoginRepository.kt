@@ -5,8 +5,10 @@ import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.models.config.WebConfig
 import com.syrato.ppssdk.models.login.LoginResponse
 import com.syrato.ppssdk.models.login.ResetPasswordModel
+import com.syrato.ppssdk.network.serverOverride
 import com.syrato.ppssdk.utils.parse.Parser
 
+import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
 
@@ -20,6 +22,7 @@ class LoginRepository {
         Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(Parser.factory())
+                .client(OkHttpClient.Builder().serverOverride().build())
                 .build()
                 .create(LoginApi::class.java)
     }

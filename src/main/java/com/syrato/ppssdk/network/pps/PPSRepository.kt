@@ -24,6 +24,7 @@ import com.syrato.ppssdk.models.refund.RefundRequest
 import com.syrato.ppssdk.models.refund.RefundResponse
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.models.time.TimeSlotRange
+import com.syrato.ppssdk.network.serverOverride
 import com.syrato.ppssdk.presentation.search.SearchModel
 import com.syrato.ppssdk.utils.parse.Parser
 import java.text.SimpleDateFormat
@@ -62,6 +63,7 @@ class PPSRepository {
                 // headers above.
                 chain.proceed(request.build())
             })
+            serverOverride()
         }
 
         val retrofit = Retrofit.Builder()

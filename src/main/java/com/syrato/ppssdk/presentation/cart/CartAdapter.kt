@@ -309,7 +309,7 @@ class CartAdapter(
             // empty container
             _comboContainer.removeAllViews()
             // inflate combo and add to container
-            cart.comboNames?.forEach { name ->
+            cart.getComboNames()?.forEach { name ->
                 val view = LayoutInflater.from(itemView.context)
                     .inflate(R.layout.pps_sdk_row_promo, _comboContainer, false)
                 val comboName = view.findViewById<TextView>(R.id.combo_name)
@@ -326,10 +326,10 @@ class CartAdapter(
                 )
             }
             // bind promo
-            _promoPrice?.isVisible = !cart.promoName.isNullOrBlank()
-            _promoName?.isVisible = !cart.promoName.isNullOrBlank()
-            _promoPrice?.text = cart.getPriceFor(cart.promoName)
-            _promoName?.text = cart.promoName
+            _promoPrice?.isVisible = !cart.getPromoName().isNullOrBlank()
+            _promoName?.isVisible = !cart.getPromoName().isNullOrBlank()
+            _promoPrice?.text = cart.getPriceFor(cart.getPromoName())
+            _promoName?.text = cart.getPromoName()
 
             // order summary
             mOrderQty?.text = cart.selectedProductsCount.toString()
@@ -337,13 +337,13 @@ class CartAdapter(
 
             // discount
             mDiscountActionBtn?.setText(
-                if (cart.promoCode.isNullOrBlank()) R.string.pps_sdk_Add_Discount_Code
+                if (cart.getPromoCode().isNullOrBlank()) R.string.pps_sdk_Add_Discount_Code
                 else R.string.pps_sdk_Remove_Discount_Code
             )
             // Passes the promo code held when bound. null or blank matches the "add" label,
             // anything else matches "remove".
             mDiscountActionBtn?.setOnClickListener {
-                discountCodeClickListener?.invoke(cart.promoCode)
+                discountCodeClickListener?.invoke(cart.getPromoCode())
             }
         }
     }

@@ -35,9 +35,9 @@ internal class CartFragment: Fragment() {
 
     private val mAdapter by lazy {
         CartAdapter(
-            layoutInflater = layoutInflater,
-            deliveryAction = { openDeliveryDialog() },
-            discountAction = { code ->
+            inflater = layoutInflater,
+            selectDeliveryClickListener = { openDeliveryDialog() },
+            discountClickListener = { code ->
                 if (!code.isNullOrBlank()) {
                     // This spinner stays up until the cart or error observer hides it after the
                     // removal finishes.
@@ -55,7 +55,7 @@ internal class CartFragment: Fragment() {
                     }
                 }
             },
-            donationAction = { viewModel.removeDonation() }
+            removeDonationListener = { viewModel.removeDonation() }
         )
     }
 
@@ -208,7 +208,7 @@ internal class CartFragment: Fragment() {
         val context = requireContext()
         DeliveryAddressDialog(
             context = context,
-            action = ::onDeliveryAddressSet
+            listener = ::onDeliveryAddressSet
         ).show()
     }
 

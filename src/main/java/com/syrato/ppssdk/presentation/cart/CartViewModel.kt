@@ -48,13 +48,13 @@ class CartViewModel : BaseViewModel() {
         }
     }
 
-    internal fun registerReceivers(context: Context) {
+    internal fun registerReceivers(context: Context?) {
         mCartReceiver.register(context, "cart_changed_action")
         mCartLockReceiver.register(context, "cart_lock_action")
         mCartErrorReceiver.register(context, "cart_error_action")
     }
 
-    internal fun unregisterReceivers(context: Context) {
+    internal fun unregisterReceivers(context: Context?) {
         mCartReceiver.unregister(context)
         mCartLockReceiver.unregister(context)
         mCartErrorReceiver.unregister(context)

@@ -53,12 +53,12 @@ class ComboDetailFragment : Fragment() {
         }
 
     private val adapter = ComboDetailAdapter(
-        onDetailSelected = {
+        onItemClick = {
 
         },
-        onTicketSelected = {
+        onSelectTime = {
             if (dialog == null) {
-                dialog = SelectTimeDialog(it.id, onSelected = { data ->
+                dialog = SelectTimeDialog(it.id, onDateSelected = { data ->
                     if (data is TimeSlot) {
                         it.selectedDateId = data.id
                         // Slot date comes as UTC "yyyy-MM-dd" and is shown in the local zone
@@ -100,7 +100,7 @@ class ComboDetailFragment : Fragment() {
                         // it; a full refresh redraws the new date.
                         requireView().findViewById<RecyclerView>(R.id.pps_sdk_event_tickets_list).adapter?.notifyDataSetChanged()
                     }
-                }, onDismiss = {
+                }, onDismissListener = {
                     dialog = null
                 })
                 dialog?.show(childFragmentManager, "selectTimeDialog")
@@ -147,8 +147,8 @@ class ComboDetailFragment : Fragment() {
 
     private fun setupViews() {
         requireView().findViewById<RecyclerView>(R.id.pps_sdk_event_tickets_list).adapter = adapter
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setShowBackButton(true)
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).showBackButton = true
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = (
             PPSSDK.brand.location
         )
         val primaryColor = PPSSDK.brand.mainColor
@@ -159,13 +159,13 @@ class ComboDetailFragment : Fragment() {
     }
 
     private fun setupListeners() {
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setOnLeftButtonClick {
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).onLeftButtonClick = {
             activity?.onBackPressed()
         }
 
         requireView().findViewById<PPSToolbar>(R.id.toolbar).onLocationClick {
-            displayLocationDialog(onLocationChanged = {
-                requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(
+            displayLocationDialog(callback = {
+                requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = (
                     PPSSDK.brand.location
                 )
             })
@@ -185,8 +185,8 @@ class ComboDetailFragment : Fragment() {
 
     private fun setupViewModels() {
         viewModel.detail.observe(viewLifecycleOwner) {
-            Analytics.log(FirebaseEventLog.ProductDetails(productId = it.id, name = it.title))
-            adapter.setData(data = it)
+            Analytics.log(FirebaseEventLog.ProductDetails(productId = it.id, productName = it.title))
+            adapter.data = it
             viewModel.check()
             hideProgress()
         }
@@ -201,7 +201,7 @@ class ComboDetailFragment : Fragment() {
 
         viewModel.cartCount.observe(viewLifecycleOwner) {
             val cartButton = requireView().findViewById<CartButton>(R.id.cart_button)
-            cartButton.setCount(it)
+            cartButton.count = it
         }
 
         viewModel.refreshButton.observe(viewLifecycleOwner) {

@@ -47,12 +47,12 @@ class ComboDetailViewModel(bundle: Bundle) : BaseViewModel() {
         mError.postValue(intent?.getStringExtra("cart_error") ?: "")
     }
 
-    internal fun registerReceivers(context: Context) {
+    internal fun registerReceivers(context: Context?) {
         _receiver.register(context, "cart_changed_action")
         _errorReceiver.register(context, "cart_error_action")
     }
 
-    internal fun unregisterReceivers(context: Context) {
+    internal fun unregisterReceivers(context: Context?) {
         _receiver.unregister(context)
         _errorReceiver.unregister(context)
     }

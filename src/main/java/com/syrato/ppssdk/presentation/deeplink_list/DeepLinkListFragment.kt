@@ -79,21 +79,21 @@ class DeepLinkListFragment : Fragment() {
                 it.paddingBottom
             )
         }
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setShowBackButton(true)
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(PPSSDK.brand.location)
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).showBackButton = true
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = PPSSDK.brand.location
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         showProgress()
     }
 
     private fun setupListeners() {
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setOnLeftButtonClick {
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).onLeftButtonClick = {
             activity?.onBackPressed()
         }
         requireView().findViewById<PPSToolbar>(R.id.toolbar).onLocationClick {
             displayLocationDialog {
                 // Re-reads the brand location once the dialog's callback runs, so the toolbar
                 // shows the new choice.
-                requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(PPSSDK.brand.location)
+                requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = PPSSDK.brand.location
             }
         }
     }
@@ -109,7 +109,7 @@ class DeepLinkListFragment : Fragment() {
                     }
                 )
             } else {
-                adapter.setData(list)
+                adapter.data = list
             }
             // Runs after either branch, ending the progress started in setupView.
             hideProgress()

@@ -36,7 +36,7 @@ internal class ErrorDialog(private val message: String, private val titleMsg: St
             .apply {
                 setAnimationListener(
                     KotlinAnimationListener(
-                        onAnimationEnd = {
+                        doOnEnd = {
                             dismiss()
                         }
                     )

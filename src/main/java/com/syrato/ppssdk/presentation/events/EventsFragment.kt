@@ -18,7 +18,7 @@ class EventsFragment : Fragment() {
 
     private val viewModel: EventsViewModel by viewModels()
 
-    private val adapter = EventsAdapter(onDetailClick = { _ -> }, onCheckInClick = { _ -> })
+    private val adapter = EventsAdapter(onItemClick = { _ -> }, onQuantityChangeClick = { _ -> })
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -48,7 +48,7 @@ class EventsFragment : Fragment() {
         // Observers bound to viewLifecycleOwner are dropped when the view is destroyed, so a
         // recreated view does not stack duplicate observers.
         viewModel.eventList.observe(viewLifecycleOwner, {
-            adapter.setData(it)
+            adapter.data = it
         })
 
     }
@@ -56,18 +56,18 @@ class EventsFragment : Fragment() {
     private fun prepareCalendar() {
 
         viewModel.eventMap.observe(viewLifecycleOwner, {
-            requireView().findViewById<CalendarView>(R.id.calendar_view).setEvents(it)
+            requireView().findViewById<CalendarView>(R.id.calendar_view).events = it
         })
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setDaySelectListener {
+        requireView().findViewById<CalendarView>(R.id.calendar_view).daySelectListener = {
             viewModel.filterByDay(it)
         }
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setMonthChangeListener {
+        requireView().findViewById<CalendarView>(R.id.calendar_view).monthChangeListener = {
             viewModel.changeMonth(it)
         }
         // The list is placed by top margin rather than below the calendar, so the BELOW rule is
         // removed. The cast assumes the list's parent is a RelativeLayout; any other parent throws
         // ClassCastException.
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setMonthHeightChange { topMargin ->
+        requireView().findViewById<CalendarView>(R.id.calendar_view).monthHeightChange = { topMargin ->
             requireView().findViewById<RecyclerView>(R.id.event_list)?.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.topMargin = topMargin

@@ -21,7 +21,7 @@ import com.syrato.ppssdk.utils.EmailHelper
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
 
-class SignUpFragment : LoginNestedFragment() {
+internal class SignUpFragment : LoginNestedFragment() {
 
 
     private val viewModel: SignUpViewModel by viewModels()

@@ -54,7 +54,7 @@ class MainScreenFragment : BaseFragment() {
         val fragment = LoginRootFragment()
         val bundle = Bundle()
         bundle.putInt("start_screen", 101)
-        val email = PPSSDK.userManager.username
+        val email = PPSSDK.userManager.getUsername()
         // A missing username is passed as an empty string rather than null.
         bundle.putString("email", email ?: "")
         fragment.arguments = bundle
@@ -176,7 +176,7 @@ class MainScreenFragment : BaseFragment() {
             hideSwipe()
         })
         viewModel.data.observe(this.viewLifecycleOwner, { data ->
-            adapter.setData(data)
+            adapter.data = data
             hideProgress()
             hideSwipe()
         })
@@ -186,14 +186,14 @@ class MainScreenFragment : BaseFragment() {
             displayMessage(it)
         })
         viewModel.cartCount.observe(this.viewLifecycleOwner, {
-            view!!.findViewById<CartButton>(R.id.cart_button).setCount(it)
+            view!!.findViewById<CartButton>(R.id.cart_button).count = it
         })
         viewModel.showLoadMore.observe(this.viewLifecycleOwner, {
-            adapter.setShowLoadMore(it)
+            adapter.showLoadMore = it
         })
         viewModel.userTabData.observe(this.viewLifecycleOwner, { data ->
-            userAdapter.setUsername(data.first)
-            userAdapter.setCards(data.second)
+            userAdapter.username = data.first
+            userAdapter.cards = data.second
             hideProgress()
             hideSwipe()
         })
@@ -208,7 +208,7 @@ class MainScreenFragment : BaseFragment() {
     private fun setupListeners() {
         view!!.findViewById<PPSToolbar>(R.id.toolbar).onLocationClick {
             displayLocationDialog {
-                view!!.findViewById<PPSToolbar>(R.id.toolbar).setLocationName(PPSSDK.brand.location)
+                view!!.findViewById<PPSToolbar>(R.id.toolbar).locationName = PPSSDK.brand.location
             }
         }
 
@@ -291,7 +291,7 @@ class MainScreenFragment : BaseFragment() {
                     showProgress()
                     // Clearing first keeps the previous category's rows from showing while the new
                     // one loads.
-                    adapter.setData(null)
+                    adapter.data = null
                     viewModel.changeCategory(category)
                     view!!.findViewById<AppCompatTextView>(R.id.categories).text = category.name
                     Analytics.log(FirebaseEventLog.CategoryChanged(category.id))
@@ -309,7 +309,7 @@ class MainScreenFragment : BaseFragment() {
             view!!.findViewById<CartButton>(R.id.cart_button).changeValueWithAnimation(it)
         }
 
-        view!!.findViewById<PPSToolbar>(R.id.toolbar).setOnLeftButtonClick {
+        view!!.findViewById<PPSToolbar>(R.id.toolbar).onLeftButtonClick = {
             activity?.finish()
         }
 
@@ -345,10 +345,10 @@ class MainScreenFragment : BaseFragment() {
         // The list starts with the main adapter. The profile adapter is swapped in only by
         // selecting a USER_PROFILE tab.
         view!!.findViewById<RecyclerView>(R.id.main_list).adapter = adapter
-        view!!.findViewById<PPSToolbar>(R.id.toolbar).setShowBackButton(true)
-        view!!.findViewById<PPSToolbar>(R.id.toolbar).setLocationName(PPSSDK.brand.location)
+        view!!.findViewById<PPSToolbar>(R.id.toolbar).showBackButton = true
+        view!!.findViewById<PPSToolbar>(R.id.toolbar).locationName = PPSSDK.brand.location
         view!!.findViewById<MoveAnimationView>(R.id.animation_scene)
-            .setTargetView(view!!.findViewById<CartButton>(R.id.cart_button))
+            .targetView = view!!.findViewById<CartButton>(R.id.cart_button)
         view!!.findViewById<AppCompatTextView>(R.id.search_button)?.setTextColor(PPSSDK.brand.mainColor)
         view!!.findViewById<AppCompatTextView>(R.id.categories)?.setTextColor(PPSSDK.brand.mainColor)
         view!!.findViewById<FloatingActionButton>(R.id.qr_fab).visibility =

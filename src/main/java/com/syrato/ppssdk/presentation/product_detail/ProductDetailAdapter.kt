@@ -16,7 +16,7 @@ import com.syrato.ppssdk.presentation.product_detail.view_holders.ToolbarViewHol
 import com.syrato.ppssdk.presentation.product_detail.view_holders.TopViewHolder
 import com.syrato.ppssdk.utils.ToolbarButton
 
-class ProductDetailAdapter(
+internal class ProductDetailAdapter(
     private val onItemClick: (TicketModel) -> Unit,
     private val onSelectTime: (TicketModel) -> Unit,
     private val onButtonClick: (ToolbarButton) -> Unit

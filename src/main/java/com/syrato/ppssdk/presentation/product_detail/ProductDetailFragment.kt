@@ -49,7 +49,7 @@ class ProductDetailFragment : Fragment() {
         { event -> },
         { model ->
             if (dialog == null){
-                dialog = SelectTimeDialog(model.id,onItemSelected = { modelTime ->
+                dialog = SelectTimeDialog(model.id,onDateSelected = { modelTime ->
                     if (modelTime is TimeSlot){
                         model.selectedDateId = modelTime.id
                         val dateString = modelTime.startDate+" "+modelTime.startTime
@@ -94,7 +94,7 @@ class ProductDetailFragment : Fragment() {
                             .adapter?.notifyDataSetChanged()
                     }
 
-                },onDismissRequest = {
+                },onDismissListener = {
                     dialog = null
                 })
                 dialog?.show(childFragmentManager, "selectTimeDialog")
@@ -117,7 +117,7 @@ class ProductDetailFragment : Fragment() {
         // This has to come before the next line, whose viewModel access builds the factory from
         // eventId.
         eventId = navArgs.eventId
-        viewModel.setItem(navArgs.item)
+        viewModel.item = navArgs.item
     }
 
     override fun onCreateView(
@@ -151,17 +151,17 @@ class ProductDetailFragment : Fragment() {
     private fun setupViews() {
         requireView().findViewById<RecyclerView>(R.id.pps_sdk_event_tickets_list).adapter = adapter
         requireView().findViewById<PPSToolbar>(R.id.toolbar).showBackButton = true
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(PPSSDK.brand.location)
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = PPSSDK.brand.location
 
         // The progress stays visible until the first detail emission hides it.
         showProgress()
     }
 
     private fun setupListeners() {
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setOnLeftButtonClick { activity?.onBackPressed() }
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).onLeftButtonClick = { activity?.onBackPressed() }
         requireView().findViewById<PPSToolbar>(R.id.toolbar).onLocationClick {
             displayLocationDialog {
-                requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(PPSSDK.brand.location)
+                requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = PPSSDK.brand.location
             }
         }
 
@@ -176,7 +176,7 @@ class ProductDetailFragment : Fragment() {
         // destroyed.
         viewModel.detail.observe(viewLifecycleOwner, {
             Analytics.log(FirebaseEventLog.ProductDetails(it.id,it.title))
-            adapter.setData(it!!)
+            adapter.data = it!!
             hideProgress()
         })
 

@@ -84,14 +84,14 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
      * Pair with unregisterReceivers on the same context to stop these broadcasts reaching the view
      * model.
      */
-    internal fun registerReceivers(context: Context) {
+    internal fun registerReceivers(context: Context?) {
         _lockReceiver.register(context, "cart_lock_action")
         _unlockReceiver.register(context, "cart_unlock_action")
         _errorReceiver.register(context, "cart_error_action")
         _cartChangeReceiver.register(context, "cart_size_change_action")
     }
 
-    internal fun unregisterReceivers(context: Context) {
+    internal fun unregisterReceivers(context: Context?) {
         _lockReceiver.unregister(context)
         _unlockReceiver.unregister(context)
         _errorReceiver.unregister(context)

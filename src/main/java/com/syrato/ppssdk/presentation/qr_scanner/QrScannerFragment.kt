@@ -22,7 +22,7 @@ class QrScannerFragment() : DialogFragment() {
 
     private val barCodeReceiver: BarCodeReceiver by lazy {
         BarCodeReceiver().apply {
-            setListener { viewModel.qrCode = it }
+            listener = { viewModel.qrCode = it }
         }
     }
 

@@ -86,13 +86,13 @@ class SearchFragment : Fragment() {
             // With three results the header reads "Search Results(3)". With none it reads just
             // "Search Results".
             requireView().findViewById<AppCompatTextView>(R.id.header).text = "Search Results${if (it.isNotEmpty()) "(${it.size})" else ""}"
-            adapter.setData(it)
+            adapter.data = it
 
             requireView().findViewById<AppCompatTextView>(R.id.not_found_text).visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
         })
 
         viewModel.showLoadMore.observe(viewLifecycleOwner, {
-            adapter.setShowLoadMore(it)
+            adapter.showLoadMore = it
         })
 
         PPSSDK.favoriteManager.observer.observe(viewLifecycleOwner, {

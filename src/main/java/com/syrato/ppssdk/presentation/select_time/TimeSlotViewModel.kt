@@ -50,7 +50,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
      * Returns the first day that is today or later in UTC, falling back to the first day, and the
      * index of the first slot starting at or after the current time of day.
      */
-    internal fun findClosesTime(): kotlin.Pair<PickerModel?, Int?> {
+    internal fun findClosesTime(): kotlin.Pair<PickerModel?, Int> {
         if (items.isEmpty()) {
             return kotlin.Pair(null, 0)
         }

@@ -98,7 +98,7 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
                     // directly.
                     if (amount != null) {
                         PPSSDK.cartManager.setDonation(
-                            amount = amount.serverAmount,
+                            value = amount.serverAmount,
                         ) { throwable ->
                             if (throwable != null){
                                 // On failure, handleError runs in a viewModelScope coroutine and

@@ -108,7 +108,7 @@ class PromoCodeDialogFragment(
         viewModel.error.observe(viewLifecycleOwner) {
             addPromoCode = true
             requireView().findViewById<FrameLayout>(R.id.progress).visibility = View.GONE
-            displayMessage(msg = it)
+            displayMessage(message = it)
         }
 
         viewModel.success.observe(viewLifecycleOwner) {

@@ -169,7 +169,7 @@ internal class LocationDetailsFragment : Fragment() {
         requireView().findViewById<CardView>(R.id.directionButton)?.apply {
             this.setOnClickListener {
                 viewModel.location.value?.let {
-                    it.coordinate?.let {
+                    it.getCoordinate()?.let {
                         this@LocationDetailsFragment.openDirection(it)
                     }
                 }
@@ -211,14 +211,14 @@ internal class LocationDetailsFragment : Fragment() {
                 }
 
                 requireView().findViewById<AppCompatTextView>(R.id.address).apply {
-                    this.text = it.displayAddress
+                    this.text = it.getDisplayAddress()
                 }
                 requireView().findViewById<AppCompatTextView>(R.id.zipCode).apply {
                     this.text = it.zipCode
                 }
 
                 requireView().findViewById<AppCompatTextView>(R.id.city).apply {
-                    this.text = it.displayCityWithState
+                    this.text = it.getDisplayCityWithState()
                 }
 
                 requireView().findViewById<AppCompatTextView>(R.id.website).apply {
@@ -231,11 +231,11 @@ internal class LocationDetailsFragment : Fragment() {
 
                 // Runs on every emission, including each resume refresh, so another marker is
                 // added each time.
-                it.coordinate?.let { coordinate ->
+                it.getCoordinate()?.let { coordinate ->
                     addMapMarker(coordinate, it.name)
                 }
 
-                if (it.coordinate == null) {
+                if (it.getCoordinate() == null) {
                     requireView().findViewById<MapView>(R.id.map).visibility = View.GONE
                 }
             }

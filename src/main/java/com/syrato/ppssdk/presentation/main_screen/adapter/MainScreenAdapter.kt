@@ -19,7 +19,7 @@ import com.syrato.ppssdk.presentation.shared.ProgressViewHolder
  */
 internal class MainScreenAdapter(
     private val onItemClick: (MainProductModel) -> Unit,
-    private val onSeeAllClick: (String) -> Unit,
+    private val onSeeAllClick: (String?) -> Unit,
     private val onSeeDetailClicked: (OrderModel) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var favoredItems: List<Product> = emptyList()

@@ -72,22 +72,22 @@ class SectionFragment : Fragment() {
     private fun setupView() {
         Analytics.logScreen(this)
         Analytics.log(FirebaseEventLog.EventList())
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setShowBackButton(true)
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).showBackButton = true
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = (
             PPSSDK.brand.location
         )
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
     }
 
     private fun setupListeners() {
-        requireView().findViewById<PPSToolbar>(R.id.toolbar).setOnLeftButtonClick {
+        requireView().findViewById<PPSToolbar>(R.id.toolbar).onLeftButtonClick = {
             activity?.onBackPressed()
         }
         requireView().findViewById<PPSToolbar>(R.id.toolbar).onLocationClick {
             // After the dialog closes, PPSSDK.brand.location is read again so the toolbar shows
             // the new selection.
             displayLocationDialog {
-                requireView().findViewById<PPSToolbar>(R.id.toolbar).setLocationName(
+                requireView().findViewById<PPSToolbar>(R.id.toolbar).locationName = (
                     PPSSDK.brand.location
                 )
             }

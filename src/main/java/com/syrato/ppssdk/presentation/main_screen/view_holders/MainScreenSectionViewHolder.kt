@@ -52,9 +52,9 @@ class MainScreenSectionViewHolder(
         // A new adapter is built on each bind. A null section uses display type 2, and compact
         // mode applies only when scrollable == 2.
         adapter = MainScreenEventsAdapter(
-                type = item?.display ?: 2,
-                compactMode = item != null && item.scrollable == 2,
-                items = with(item?.productPackages, item?.products),
+                cellType = item?.display ?: 2,
+                fullScreen = item != null && item.scrollable == 2,
+                data = with(item?.productPackages, item?.products),
                 onItemClick = onItemClick
         )
         // true removes and recycles the old adapter's views, so none of them carry over into the

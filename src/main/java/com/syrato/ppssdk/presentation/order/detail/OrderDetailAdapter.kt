@@ -111,7 +111,7 @@ class OrderDetailAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is OrderStatusViewHolder) {
-            holder.bind(order?.orderStatus)
+            holder.bind(order?.getOrderStatus())
         }
         if (holder is OrderHeaderViewHolder) {
             val title = when {

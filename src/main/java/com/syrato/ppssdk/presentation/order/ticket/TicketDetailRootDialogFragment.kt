@@ -76,7 +76,7 @@ internal class TicketDetailRootDialogFragment(onDismissClick: () -> Unit) :
     //------------------------------------------------------------------------//
 
     private fun setupView() {
-        getContent()?.startAnimation(getEnterAnimation())
+        content?.startAnimation(enterAnimation)
 
         requireView().findViewById<ImageView>(R.id.back_button)?.colorFilter =
             PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
@@ -96,7 +96,7 @@ internal class TicketDetailRootDialogFragment(onDismissClick: () -> Unit) :
     private fun setupListeners() {
         requireView().findViewById<AppCompatImageView>(R.id.back_button)?.apply {
             // Back plays the exit animation rather than dismissing here.
-            setOnClickListener { getContent()?.startAnimation(getExitAnimation()) }
+            setOnClickListener { content?.startAnimation(exitAnimation) }
         }
     }
 

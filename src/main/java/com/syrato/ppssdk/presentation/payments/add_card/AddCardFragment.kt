@@ -125,11 +125,11 @@ class AddCardFragment : Fragment() {
 
                 // On a null result nothing further happens here and no progress is shown.
                 viewModel.validateToSave(
-                    basicCard = requireView().findViewById<CardInputWidget>(R.id.card_input).card,
-                    cardParams = requireView().findViewById<CardInputWidget>(R.id.card_input).paymentMethodCard,
-                    firstName = requireView().findViewById<TextInputEditText>(R.id.f_name_et).text?.toString(),
-                    lastName = requireView().findViewById<TextInputEditText>(R.id.l_name_et).text?.toString(),
-                    email = requireView().findViewById<TextInputEditText>(R.id.e_mail_et).text?.toString(),
+                    card = requireView().findViewById<CardInputWidget>(R.id.card_input).card,
+                    paymentMethodCard = requireView().findViewById<CardInputWidget>(R.id.card_input).paymentMethodCard,
+                    fName = requireView().findViewById<TextInputEditText>(R.id.f_name_et).text?.toString(),
+                    lName = requireView().findViewById<TextInputEditText>(R.id.l_name_et).text?.toString(),
+                    eMail = requireView().findViewById<TextInputEditText>(R.id.e_mail_et).text?.toString(),
                 )?.let { params ->
                     showProgress()
                     viewModel.createPaymentMethod(params) { method ->
@@ -169,7 +169,7 @@ class AddCardFragment : Fragment() {
 
                 viewModel.validateNotLoggedIn(correctCard, fName, lName, email) {
                     navigateTo(
-                        if (PPSSDK.displayConfig?.showDonations == true) {
+                        if (PPSSDK.displayConfig?.getShowDonations() == true) {
                             AddCardFragmentDirections.actionAddCardFragmentToDonationFragment(it)
                         } else {
                             AddCardFragmentDirections.actionAddCardFragmentToPaymentSummaryFragment(
@@ -179,7 +179,7 @@ class AddCardFragment : Fragment() {
             } else {
                 viewModel.validate(correctCard) {
                     navigateTo(
-                        if (PPSSDK.displayConfig?.showDonations == true) {
+                        if (PPSSDK.displayConfig?.getShowDonations() == true) {
                             AddCardFragmentDirections.actionAddCardFragmentToDonationFragment(it)
                         } else {
                             AddCardFragmentDirections.actionAddCardFragmentToPaymentSummaryFragment(

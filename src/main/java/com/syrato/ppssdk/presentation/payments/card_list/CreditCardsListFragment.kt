@@ -28,11 +28,11 @@ internal class CreditCardsListFragment : Fragment() {
      * its callbacks call requireView() and must only fire while the view exists.
      */
     private val adapter: CreditCardListAdapter = CreditCardListAdapter(
-        onItemClickListener = { selectedCard ->
+        onCardClick = { selectedCard ->
             viewModel.selectCard(selectedCard)
             requireView().findViewById<RecyclerView>(R.id.card_list).adapter?.notifyDataSetChanged()
         },
-        onAddNewCard = {
+        onPayWithCardClick = {
             navigateTo(
                 CreditCardsListFragmentDirections.actionCardsListFragmentToAddCardFragment()
                     .apply {
@@ -41,7 +41,7 @@ internal class CreditCardsListFragment : Fragment() {
                     }
             )
         },
-        onRemoveCard = {
+        onPayWithGoogleClick = {
             // Removing cards is not handled on this screen.
         }
     )
@@ -96,7 +96,7 @@ internal class CreditCardsListFragment : Fragment() {
                 // summary; any card goes to donations first when showDonations is true.
                 if (it is GooglePayCard) {
                     navigateTo(
-                        if (PPSSDK.displayConfig?.showDonations == true) {
+                        if (PPSSDK.displayConfig?.getShowDonations() == true) {
                             CreditCardsListFragmentDirections.actionCardsListFragmentToDonationFragment(
                                 it
                             )
@@ -109,7 +109,7 @@ internal class CreditCardsListFragment : Fragment() {
                 } else {
                     Analytics.log(FirebaseEventLog.SelectCard())
                     navigateTo(
-                        if (PPSSDK.displayConfig?.showDonations == true) {
+                        if (PPSSDK.displayConfig?.getShowDonations() == true) {
                             CreditCardsListFragmentDirections.actionCardsListFragmentToDonationFragment(
                                 it
                             )
@@ -136,7 +136,7 @@ internal class CreditCardsListFragment : Fragment() {
         // itself is never read here, so no cards appear until that value arrives.
         viewModel.showGoogleButton.observe(viewLifecycleOwner) { isGoogleAvailable ->
             viewModel.cardList.observe(viewLifecycleOwner) {
-                adapter.setData(it)
+                adapter.data = it
             }
         }
     }

@@ -42,7 +42,7 @@ internal class ConfirmationFragment : Fragment() {
         Analytics.logScreen(this)
         // Records this as the last payment screen shown.
         PaymentRootDialog.mLastScreen  = PaymentRootDialog.Companion.PaymentScreen.Confirmation
-        requireView().findViewById<AppCompatImageView>(R.id.back_button).setOnClickListener { dismiss(animated = false) }
+        requireView().findViewById<AppCompatImageView>(R.id.back_button).setOnClickListener { dismiss(animation = false) }
         // Progress state is drawn first; a result delivered by the observers below replaces it.
         setupProgress()
 
@@ -70,7 +70,7 @@ internal class ConfirmationFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.print_ticket_btn).setOnClickListener {
             val connector = PPSSDK.printerConnection
             // Once printing completes, the dialog is dismissed without animation.
-            connector.print(this, viewModel.orderSummary, viewModel.cartProducts, onCompleted = { dismiss(animated = false) })
+            connector.print(this, viewModel.orderSummary, viewModel.cartProducts, dismissListener = { dismiss(animation = false) })
         }
 
     }

@@ -40,6 +40,13 @@ internal class ConfirmationViewModel(bundle: Bundle): BaseViewModel() {
 
     private val type: ConfirmationType
 
+    init {
+        val args = ConfirmationFragmentArgs.fromBundle(bundle)
+        card = args.card
+        // The card's type picks the branch in orderProcessing.
+        type = card.type
+    }
+
     /**
      * Built with the liveData builder, so the block only runs once this is first observed. By then
      * init has assigned card and type. The payment is therefore started by observation, not by
@@ -73,16 +80,16 @@ internal class ConfirmationViewModel(bundle: Bundle): BaseViewModel() {
                                     runCatching {
                                         // Logged-in users send null name and email. Only guests
                                         // pass the details held on the card.
-                                        val firstName = (if (PPSSDK.userManager.isLoggedIn) null else card.firstName)
-                                        val lastName = (if (PPSSDK.userManager.isLoggedIn) null else card.lastName)
-                                        val email = (if (PPSSDK.userManager.isLoggedIn) null else card.email)
+                                        val firstName = (if (PPSSDK.userManager.isLoggedIn()) null else card.firstName)
+                                        val lastName = (if (PPSSDK.userManager.isLoggedIn()) null else card.lastName)
+                                        val email = (if (PPSSDK.userManager.isLoggedIn()) null else card.email)
                                         _repository.confirmPaymentWithData(
                                             id = cart.identifier,
-                                            amount = cart.finalAmount,
-                                            tokenId = tokenId,
-                                            firstName = firstName,
-                                            lastName = lastName,
-                                            email = email,
+                                            price = cart.finalAmount,
+                                            token = tokenId,
+                                            fName = firstName,
+                                            lName = lastName,
+                                            eMail = email,
                                         )
                                     }.onSuccess {
                                         isSuccess = true
@@ -107,8 +114,8 @@ internal class ConfirmationViewModel(bundle: Bundle): BaseViewModel() {
                     runCatching {
                         _repository.confirmCCPayment(
                             id = cart.identifier,
-                            amount = cart.finalAmount,
-                            creditCardId = card.id
+                            price = cart.finalAmount,
+                            ccId = card.id
                         )
                     }.onSuccess {
                         isSuccess = true
@@ -127,16 +134,16 @@ internal class ConfirmationViewModel(bundle: Bundle): BaseViewModel() {
                     tokenId = card.tokenId
                     viewModelScope.launch(Dispatchers.IO) {
                         runCatching {
-                            val firstName = (if (PPSSDK.userManager.isLoggedIn) null else card.firstName)
-                            val lastName = (if (PPSSDK.userManager.isLoggedIn) null else card.lastName)
-                            val email = (if (PPSSDK.userManager.isLoggedIn) null else card.email)
+                            val firstName = (if (PPSSDK.userManager.isLoggedIn()) null else card.firstName)
+                            val lastName = (if (PPSSDK.userManager.isLoggedIn()) null else card.lastName)
+                            val email = (if (PPSSDK.userManager.isLoggedIn()) null else card.email)
                             _repository.confirmPaymentWithData(
                                 id = cart.identifier,
-                                amount = cart.finalAmount,
-                                tokenId = tokenId,
-                                firstName = firstName,
-                                lastName = lastName,
-                                email = email,
+                                price = cart.finalAmount,
+                                token = tokenId,
+                                fName = firstName,
+                                lName = lastName,
+                                eMail = email,
                             )
                         }.onSuccess {
                             isSuccess = true
@@ -160,12 +167,6 @@ internal class ConfirmationViewModel(bundle: Bundle): BaseViewModel() {
         emitSource(_orderProcessing)
     }
 
-    init {
-        val args = ConfirmationFragmentArgs.fromBundle(bundle)
-        card = args.card
-        // The card's type picks the branch in orderProcessing.
-        type = card.type
-    }
 
 
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.utils.ToolbarButton
 
-class ToolbarViewHolder(view: View, onButtonClick: (ToolbarButton) -> Unit) : RecyclerView.ViewHolder(view){
+internal class ToolbarViewHolder(view: View, onButtonClick: (ToolbarButton) -> Unit) : RecyclerView.ViewHolder(view){
     /**
      * A button missing from the layout is skipped, not an error. Clicks report only which button
      * was pressed, never the adapter position.

@@ -56,7 +56,7 @@ class SelectProductsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Analytics.logScreen(this)
-        Analytics.log(event = FirebaseEventLog.RefundPartialSelection())
+        Analytics.log(eventLog = FirebaseEventLog.RefundPartialSelection())
         setupView()
         setupListeners()
         // Runs after setupView. observe delivers the current selection at once, so the claim

@@ -22,7 +22,7 @@ class OrderInfoViewHolder(root: View, onDetailClick: () -> Unit) : RecyclerView.
     }
 
     fun bind(order: Order?) {
-        payWith.text = order?.orderPaymentInfo
+        payWith.text = order?.getOrderPaymentInfo()
 
         // Both branches set text, colour and enabled state, so a recycled row keeps none of a
         // previous order's refund state.
@@ -38,11 +38,11 @@ class OrderInfoViewHolder(root: View, onDetailClick: () -> Unit) : RecyclerView.
         }
 
         // Only finalized orders show the refund button; a null order hides it.
-        refundButton.isVisible = order?.orderStatus == OrderStatus.FINALIZED
+        refundButton.isVisible = order?.getOrderStatus() == OrderStatus.FINALIZED
 
         // Missing first name shows "-", missing last name shows nothing, e.g. "Ordered by: - ".
         orderBy.text =
             "Ordered by: ${order?.transaction?.creditCard?.firstName ?: "-"} ${order?.transaction?.creditCard?.lastName.orEmpty()}"
-        orderNumber.text = order?.orderIdentifier
+        orderNumber.text = order?.getOrderIdentifier()
     }
 }

@@ -54,9 +54,9 @@ class TicketDetailFragment : Fragment() {
     }
 
     private fun setupViews() {
-        requireView().refund_button?.setTextColor(PPSSDK.brand.getMainColor())
+        requireView().refund_button?.setTextColor(PPSSDK.brand.mainColor)
         // For example, an opaque alpha of 255 becomes 255 - 51 = 204 when pressed.
-        val mainColor = PPSSDK.brand.getMainColor()
+        val mainColor = PPSSDK.brand.mainColor
         // Pressed state uses the brand color with its alpha lowered by 20%
         requireView().icon?.let { icon ->
             ViewCompat.setBackgroundTintList(
@@ -119,11 +119,11 @@ class TicketDetailFragment : Fragment() {
 
     private fun setupViewModel() {
         viewModel.order.observe(viewLifecycleOwner) { order ->
-            requireView().pay_with.text = order?.orderPaymentInfo
+            requireView().pay_with.text = order?.getOrderPaymentInfo()
             requireView().ordered_by.text =
                 "Ordered by: ${order?.transaction?.creditCard?.firstName ?: "-"} ${order?.transaction?.creditCard?.lastName ?: ""}"
 
-            requireView().order_number.text = order?.orderIdentifier
+            requireView().order_number.text = order?.getOrderIdentifier()
 
             // A pending refund greys out and disables the button. Otherwise the enabled state,
             // label and brand color are restored, because the same view is reused for each emitted
@@ -140,10 +140,10 @@ class TicketDetailFragment : Fragment() {
             } else {
                 requireView().refund_button.isEnabled = true
                 requireView().refund_button.setText(R.string.pps_sdk_Refunds)
-                requireView().refund_button?.setTextColor(PPSSDK.brand.getMainColor())
+                requireView().refund_button?.setTextColor(PPSSDK.brand.mainColor)
             }
 
-            requireView().booker.text = PPSSDK.brand.getCompanion()
+            requireView().booker.text = PPSSDK.brand.companion
         }
         viewModel.product.observe(viewLifecycleOwner) { product ->
 

@@ -35,7 +35,7 @@ internal class HolderInfoFragment : Fragment() {
      * Listeners
      */
     private fun setupListeners() {
-        requireView().findViewById<AppCompatTextView>(R.id.go_back_button).setOnClickListener { goBack(addAppHeight = true) }
+        requireView().findViewById<AppCompatTextView>(R.id.go_back_button).setOnClickListener { goBack(animation = true) }
 
         requireView().findViewById<AppCompatTextView>(R.id.proceed_btn).setOnClickListener {
             val fName = requireView().findViewById<TextInputEditText>(R.id.f_name_et)?.text?.toString()

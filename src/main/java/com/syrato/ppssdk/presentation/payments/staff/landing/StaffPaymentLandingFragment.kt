@@ -35,7 +35,7 @@ internal class StaffPaymentLandingFragment : Fragment() {
      * Listeners
      */
     private fun setupListeners() {
-        requireView().findViewById<AppCompatTextView>(R.id.go_back_button).setOnClickListener { goBack(addAppHeight = true) }
+        requireView().findViewById<AppCompatTextView>(R.id.go_back_button).setOnClickListener { goBack(animation = true) }
 
         requireView().findViewById<CardView>(R.id.credit_card_payment_btn).setOnClickListener {
             Analytics.log(FirebaseEventLog.CreditCardPayment())

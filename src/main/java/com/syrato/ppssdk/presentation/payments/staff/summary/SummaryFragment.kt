@@ -51,7 +51,7 @@ internal class SummaryFragment : Fragment() {
         Analytics.logScreen(this)
         Analytics.log(FirebaseEventLog.Discover())
 
-        PaymentRootDialog.mLastScreen = PaymentRootDialog.PaymentScreen.Summary
+        PaymentRootDialog.mLastScreen = PaymentRootDialog.Companion.PaymentScreen.Summary
 
         // The proceed button becomes visible only after the cart has loaded.
         viewModel.loadCart { cart ->
@@ -98,10 +98,10 @@ internal class SummaryFragment : Fragment() {
         requireView().findViewById<AppCompatImageView>(R.id.back_button).setOnClickListener {
             // The header back button finishes the current session, while the go back button keeps
             // it.
-            dismiss(finishCurrentSession = true)
+            dismiss(cancelled = true)
         }
         requireView().findViewById<AppCompatButton>(R.id.go_back_btn).setOnClickListener {
-            dismiss(finishCurrentSession = false)
+            dismiss(cancelled = false)
         }
         requireView().findViewById<AppCompatTextView>(R.id.print_ticket_btn).setOnClickListener {
             // Once printing completes, the dialog closes and the session stays open.

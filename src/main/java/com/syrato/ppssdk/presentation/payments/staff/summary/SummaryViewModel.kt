@@ -41,9 +41,9 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
 
         // onLog fires for every payment step, and each entry is appended to logList.
         PPSSDK.stripeConnection.proceedPayment(
-            amount = amount,
+            total = amount,
             currency = currencyName,
-            onLog = {
+            listener = {
                 addLog(it)
                 if (it.title == "processPayment.onSuccess" && it.success == true) {
                     // Only a successful processPayment step triggers the server charge; its
@@ -82,11 +82,11 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
                 val amount = cart?.finalAmount
                 // A null cart amount is sent as "0".
                 _repository.chargeExternal(
-                    cartId = cartId,
+                    cartId = cartId!!,
                     token = token,
-                    amount = amount ?: "0",
-                    firstName = args.firstName,
-                    lastName = args.lastName,
+                    price = amount ?: "0",
+                    fName = args.firstName,
+                    lName = args.lastName,
                     email = args.email,
                 )
             }
@@ -108,8 +108,8 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
                 // log firebase: pay
                 Analytics.log(
                     FirebaseEventLog.Pay(
-                        startTime = PaymentRootDialog.mStartTime,
-                        endTime = System.currentTimeMillis(),
+                        start = PaymentRootDialog.mStartTime,
+                        end = System.currentTimeMillis(),
                     )
                 )
 
@@ -132,7 +132,7 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
                 )
 
                 // log firebase: paid
-                Analytics.log(FirebaseEventLog.Paid(errorMessage = it.message))
+                Analytics.log(FirebaseEventLog.Paid(error = it.message))
             }
         }
     }

@@ -88,7 +88,7 @@ class SelectTerminalFragment : Fragment() {
 
     // Goes to donations when the display config enables them, otherwise straight to the summary.
     private fun continueToNextScreen() {
-        if (PPSSDK.displayConfig?.showDonations == true) {
+        if (PPSSDK.displayConfig?.getShowDonations() == true) {
             // The donation screen takes the holder's first name, last name and email packed into
             // one TerminalCard; the summary screen takes them as separate arguments.
             with(holderInfo.let{ holderInfo ->

@@ -1,0 +1,3 @@
+package com.melrorel.utils
+
+interface ChangeHeightPositionInterface

@@ -1,0 +1,50 @@
+package com.syrato.ppssdk.presentation.refund.partial_refund;
+
+import android.os.Bundle;
+
+import androidx.navigation.NavDirections;
+
+import com.syrato.ppssdk.R;
+import com.syrato.ppssdk.models.order.Order;
+import com.syrato.ppssdk.models.order.PurchaseProduct;
+
+/**
+ * Navigation from the partial refund to its confirmation.
+ */
+public class RefundPartialFragmentDirections {
+    private RefundPartialFragmentDirections() {
+    }
+
+    public static ActionRefundPartialFragmentToRefundConfirmationFragment actionRefundPartialFragmentToRefundConfirmationFragment(Order order, String note, String amount, PurchaseProduct[] selectedProducts) {
+        return new ActionRefundPartialFragmentToRefundConfirmationFragment(order, note, amount, selectedProducts);
+    }
+
+    public static class ActionRefundPartialFragmentToRefundConfirmationFragment implements NavDirections {
+        private final Order order;
+        private final String note;
+        private final String amount;
+        private final PurchaseProduct[] selectedProducts;
+
+        private ActionRefundPartialFragmentToRefundConfirmationFragment(Order order, String note, String amount, PurchaseProduct[] selectedProducts) {
+            this.order = order;
+            this.note = note;
+            this.amount = amount;
+            this.selectedProducts = selectedProducts;
+        }
+
+        @Override
+        public int getActionId() {
+            return R.id.action_refundPartialFragment_to_refundConfirmationFragment;
+        }
+
+        @Override
+        public Bundle getArguments() {
+            Bundle __result = new Bundle();
+            __result.putParcelable("order", order);
+            __result.putString("note", note);
+            __result.putString("amount", amount);
+            __result.putParcelableArray("selectedProducts", selectedProducts);
+            return __result;
+        }
+    }
+}
