@@ -201,7 +201,7 @@ object PPSSDK {
 
     // region Getters
     internal val deviceUUID: String
-        get() = deviceUtils.getDeviceUUID()
+        get() = deviceUtils.deviceUUID
 
     /**
      * Handlers

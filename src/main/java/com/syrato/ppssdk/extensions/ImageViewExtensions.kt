@@ -8,7 +8,7 @@ import com.syrato.ppssdk.config.WebImage
 
 fun ImageView?.imageUrl(url: String?) {
     this?.let {
-        PPSSDK.imageLoader.invoke(this, url)
+        PPSSDK.imageLoader.invoke(this, url ?: "")
     }
 }
 
@@ -20,5 +20,6 @@ fun ImageView?.imageFrom(image: Image?) {
         is ResourceImage -> {
             this?.setImageResource(image.resourceId)
         }
+        null -> {}
     }
 }

@@ -92,13 +92,13 @@ class PPSMainActivity: AppCompatActivity() {
         setContentView(R.layout.pps_sdk_activity_ticketsdk_main)
         Analytics.log(FirebaseEventLog.Opened())
 
-        observer.getObserver()?.let {
+        observer.observer?.let {
             application.registerActivityLifecycleCallbacks(it)
         }
 
         // Stripe starts here only when the helper returns false; otherwise
         // onRequestPermissionsResult starts it once every permission is granted.
-        if (!askForMissingPermissions(PPSSDK.stripeConnection.requiredPermissionList, this, STRIPE_PERMISSIONS_REQUEST_CODE)) {
+        if (!PPSSDK.stripeConnection.requiredPermissionList.askForMissingPermissions(this, STRIPE_PERMISSIONS_REQUEST_CODE)) {
             this.startStripe()
         }
 

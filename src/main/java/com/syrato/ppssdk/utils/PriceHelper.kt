@@ -11,7 +11,7 @@ internal object PriceHelper {
      * gives currency plus "0".
      */
     fun formatPrice(price: String?, sign: Boolean = false): String {
-        val currency = PPSSDK.getBrand().currency
+        val currency = PPSSDK.brand.currency
         if (price.isNullOrBlank()) return (if (sign) "- " else "") + "${currency}0"
         return (if (sign) "- " else "") + try {
             val priceSplit = price.split(".")

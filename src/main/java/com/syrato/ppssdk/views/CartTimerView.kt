@@ -88,7 +88,7 @@ class CartTimerView : AppCompatTextView {
         CoroutineScope(Dispatchers.Main).launch {
 
             var timerText = ""
-            if (PPSSDK.cartManager.cartSizeCached != 0 && !mExpireDate.isNullOrBlank()) {
+            if (PPSSDK.cartManager.getCartSizeCached() != 0 && !mExpireDate.isNullOrBlank()) {
                 val expirationTime = mExpireDate?.let {
                     val tz = TimeZone.getTimeZone("UTC")
                     // The expiry must be UTC with six fraction digits and a literal Z. On a parse

@@ -31,7 +31,7 @@ class PPSToolbar : RelativeLayout {
         val logo = findViewById<ImageView>(R.id.navigation_logo)
         logo.visibility = if (this.haveLogo) View.VISIBLE else View.GONE
 
-        val brand = PPSSDK.getBrand()
+        val brand = PPSSDK.brand
         this.setBackgroundColor(brand.navBarBgColor)
         findViewById<AppCompatTextView?>(R.id.navigation_title).brandView()
         findViewById<ImageView?>(R.id.navigation_logo).brandNavLogoImage()
@@ -44,7 +44,7 @@ class PPSToolbar : RelativeLayout {
             this.colorFilter = PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP)
         }
         // The setter posts its work, so the location text is applied after construction returns.
-        this.locationName = PPSSDK.getBrand().location
+        this.locationName = PPSSDK.brand.location
         findViewById<AppCompatImageView>(R.id.back_button).apply {
             setOnClickListener {
                 onLeftButtonClick?.invoke()
@@ -83,7 +83,7 @@ class PPSToolbar : RelativeLayout {
                 }
                 // The location button is only ever made visible here, and only once a location id
                 // is selected; this setter never hides it.
-                if (PPSSDK.getSelectedLocationId().isNotBlank()) {
+                if (PPSSDK.selectedLocationId.isNotBlank()) {
                     findViewById<AppCompatTextView>(R.id.location_button).apply {
                         this.visibility = View.VISIBLE
                     }

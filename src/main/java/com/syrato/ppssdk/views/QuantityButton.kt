@@ -56,7 +56,7 @@ class QuantityButton : FrameLayout {
             }
         }
         findViewById<AppCompatTextView>(R.id.btn_quantity)?.apply {
-            val mainColor = PPSSDK.getBrand().mainColor
+            val mainColor = PPSSDK.brand.mainColor
             setTextColor(mainColor)
         }
     }
@@ -74,7 +74,7 @@ class QuantityButton : FrameLayout {
             }
         }
         findViewById<AppCompatTextView>(R.id.btn_quantity)?.apply {
-            val mainColor = PPSSDK.getBrand().mainColor
+            val mainColor = PPSSDK.brand.mainColor
             setTextColor(mainColor)
         }
     }
@@ -96,7 +96,7 @@ class QuantityButton : FrameLayout {
             }
         }
         findViewById<AppCompatTextView>(R.id.btn_quantity)?.apply {
-            val mainColor = PPSSDK.getBrand().mainColor
+            val mainColor = PPSSDK.brand.mainColor
             setTextColor(mainColor)
         }
     }

@@ -29,7 +29,7 @@ class WrapContentViewPager constructor(context: Context, atrs: AttributeSet? = n
     /**
      * Measured height of the page tagged with the current item's position, or 0 if none.
      */
-    fun getCurrentViewHeight(): Int {
+    val currentViewHeight: Int get() {
         // Pages must carry a tag of the form "Position <index>" for this lookup to find them.
         val view = findViewWithTag<View?>("Position " + this.currentItem)
         view?.measure(this.measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))

@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * The generated adapter requires both keys; an absent or null value throws.
  */
 @JsonClass(generateAdapter = true)
-internal class RefreshCartResponseModel(
+class RefreshCartResponseModel(
         @Json(name = "updated_at") val updatedAt: String,
         @Json(name = "expiration_date") var expirationDate: String
 

@@ -11,7 +11,7 @@ import com.squareup.moshi.internal.Util
 class ThemeJsonAdapter(moshi: Moshi) : JsonAdapter<Theme>() {
     private val options: JsonReader.Options =
         JsonReader.Options.of("main_color", "secondary_color")
-    @HexColor
+    @field:HexColor
     private val intAtHexColorAdapter: JsonAdapter<Int?> = moshi.adapter<Int?>(
         Int::class.javaPrimitiveType,
         Types.getFieldJsonQualifierAnnotations(

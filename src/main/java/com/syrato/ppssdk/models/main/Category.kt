@@ -27,7 +27,7 @@ data class Category(
      * Evaluated on each call, so visibility follows the current login state; showOrders is fixed
      * at construction.
      */
-    fun getShow(): Boolean = when(type) {
+    val show: Boolean get() = when(type) {
         CategoryType.ORDER -> PPSSDK.userManager.isLoggedIn()
         CategoryType.USER_PROFILE -> PPSSDK.allowsLogIn
         else -> true

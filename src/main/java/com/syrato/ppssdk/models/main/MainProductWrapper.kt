@@ -62,7 +62,7 @@ class MainProductWrapper(
     override var favored: Boolean = false
 
     override val required: Boolean
-        get() = product?.getRequiredTimeSlots() ?: false
+        get() = product?.requiredTimeSlots ?: false
 
     override fun describeContents(): Int {
         return 0

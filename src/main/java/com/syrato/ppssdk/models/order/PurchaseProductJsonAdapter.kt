@@ -237,7 +237,7 @@ class PurchaseProductJsonAdapter(
         // apart from the others.
         args[18] = null
 
-        return ctor.newInstance(*args)
+        return ctor!!.newInstance(*args)
     }
 
     override fun toJson(writer: JsonWriter, value: PurchaseProduct?) {

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Refund Request Model
  */
-internal data class RefundRequest(
+data class RefundRequest(
   @Json(name = "return_amount")
   private val returnAmount: String,
   @Json(name = "purchased_products")

@@ -23,7 +23,7 @@ data class PickerModel(
      * Reads date as a UTC calendar day, then formats it in the device zone, so west of UTC it
      * shows the previous day. Returns blank when date does not parse.
      */
-    override fun getName(): String {
+    override val name: String get() {
         var dt : Date? = null
         try {
             // SimpleDateFormat is not thread-safe, so a new one is built on each call.

@@ -12,12 +12,12 @@ data class PickerTimeModel(
     val slot: Int?,
 ) : PickerListItem, Comparable<PickerTimeModel> {
 
-    override fun getPriceValue(): String {
+    override val priceValue: String get() {
         return if (price != null && !price.isBlank()) PPSSDK.brand.currency + price else ""
     }
 
 
-    override fun getName(): String {
+    override val name: String get() {
         val (hours, minutes) = try {
             time.split(*charArrayOf()).let {
                 val h = it[0].toInt()

@@ -18,7 +18,7 @@ class TimeSlot(
     @Json(name = "availability") val availability: Int
 ) : PickerListItem, Comparable<TimeSlot> {
 
-    override fun getName(): String {
+    override val name: String get() {
         val dateString = "$startDate $startTime"
         println(dateString)
 
@@ -78,7 +78,7 @@ class TimeSlot(
         }
     }
 
-    override fun getPriceValue(): String {
+    override val priceValue: String get() {
         return ""
     }
 }

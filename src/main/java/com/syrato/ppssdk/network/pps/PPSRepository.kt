@@ -53,11 +53,11 @@ class PPSRepository {
                     .addHeader("PPS-SDK-VERSION", "1.2.0")
                     .addHeader("PPS-DEVICE-TYPE", "Android")
                     .addHeader("PPS-DEVICE-ID", PPSSDK.deviceUUID)
-                    .addHeader("PPS-USER-AUTHORIZATION", PPSSDK.userManager.formattedSession)
+                    .addHeader("PPS-USER-AUTHORIZATION", PPSSDK.userManager.getFormattedSession())
                 // The notification key header is sent only when a token is present. With a null or
                 // blank token, the header is left out rather than sent empty.
-                if (!PPSSDK.fCMToken.isNullOrBlank()) {
-                    request.addHeader("PPS-DEVICE-NOTIFICATION-KEY", PPSSDK.fCMToken ?: "")
+                if (!PPSSDK.FCMToken.isNullOrBlank()) {
+                    request.addHeader("PPS-DEVICE-NOTIFICATION-KEY", PPSSDK.FCMToken ?: "")
                 }
                 // Sends the rebuilt request, so every call through this service carries the
                 // headers above.
@@ -105,7 +105,7 @@ class PPSRepository {
         return service.loadCurrentCart(PPSSDK.webConfig.getCartUrl)
     }
 
-    suspend fun updateCart(productVariantId: String, newCount: Int, dateTimeId: String): CartModel {
+    suspend fun updateCart(productVariantId: String, newCount: Int, dateTimeId: String?): CartModel {
         return service.updateCart(String.format(PPSSDK.webConfig.updateCartUrl, productVariantId), UpdateCart(newCount, dateTimeId))
     }
 
@@ -268,7 +268,7 @@ class PPSRepository {
         val headers = hashMapOf(
             "WS_VERSION" to "4",
             "Content-Type" to "application/json",
-            "Authorization" to PPSSDK.userManager.formattedSession,
+            "Authorization" to PPSSDK.userManager.getFormattedSession(),
         )
         return service.loadUserName(path, headers)
     }

@@ -72,7 +72,7 @@ class SelectTimeDialog(
         })
 
         viewModel.timeSlots.observe(viewLifecycleOwner, Observer { timeSlots ->
-            dateAdapter.setItems(timeSlots)
+            dateAdapter.items = timeSlots
             // The first value is the closest date, or null. The second is the time index within
             // that date.
             val closestTime = viewModel.findClosesTime()
@@ -85,7 +85,7 @@ class SelectTimeDialog(
             requireView().findViewById<CustomPickerView>(R.id.date_picker)
                 .selectPosition(datePosition + 1, false)
 
-            timeAdapter.setItems(closestTime.first?.times ?: timeSlots.getOrNull(0)?.times)
+            timeAdapter.items = closestTime.first?.times ?: timeSlots.getOrNull(0)?.times
             viewModel.selectedItem =
                 closestTime.first?.times?.getOrNull(closestTime.second)
 
@@ -106,9 +106,9 @@ class SelectTimeDialog(
     }
 
     private fun setupListeners() {
-        requireView().findViewById<CustomPickerView>(R.id.date_picker).setOnItemSelected { listItem ->
+        requireView().findViewById<CustomPickerView>(R.id.date_picker).onItemSelected = { listItem ->
             if (listItem is PickerModel) {
-                timeAdapter.setItems(listItem.times)
+                timeAdapter.items = listItem.times
                 // Changing the date shows the first time of that date, so the stored choice is
                 // reset to match. It is null when the date has no times.
                 viewModel.selectedItem =
@@ -118,7 +118,7 @@ class SelectTimeDialog(
             }
         }
 
-        requireView().findViewById<CustomPickerView>(R.id.time_picker).setOnItemSelected { listItem ->
+        requireView().findViewById<CustomPickerView>(R.id.time_picker).onItemSelected = { listItem ->
             viewModel.selectedItem = listItem
         }
 

@@ -69,6 +69,10 @@ internal object Analytics {
         logScreen(this, this.javaClass)
     }
 
+    @JvmName("logFragmentScreen") fun logScreen(fragment: Fragment) = fragment.logScreen()
+
+    @JvmName("logDialogScreen") fun logScreen(dialog: Dialog) = dialog.logScreen()
+
     /**
      * Matches on the exact runtime class, so subclasses of these screens and unlisted classes log
      * nothing. To track a new screen, add its class and event here.

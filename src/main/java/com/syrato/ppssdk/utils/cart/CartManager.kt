@@ -55,7 +55,7 @@ class CartManager(val context: Context) {
                 TimeSlotFromCart(
                     it.selectedTime ?: "",
                     it.selectedTimeId ?: "",
-                    id = it.id.toString()
+                    productId = it.id.toString()
                 )
             }
             ?.filter {
@@ -77,7 +77,7 @@ class CartManager(val context: Context) {
     suspend fun refreshCart() {
         val identifier = _cart?.identifier
         runCatching {
-            _repository.refreshCart(identifier)
+            _repository.refreshCart(identifier!!)
         }.getOrNull()?.let { refreshedCart ->
             _cart?.apply {
                 expirationDate = refreshedCart.expirationDate
@@ -94,7 +94,7 @@ class CartManager(val context: Context) {
         broadcastCartSizeChanged(0)
     }
 
-    suspend fun setDonation(value: String?, function: (Throwable?) -> Unit) {
+    suspend fun setDonation(value: String, function: (Throwable?) -> Unit) {
         // Without a cached cart this returns without ever calling function.
         val identifier = _cart?.identifier ?: return
         runCatching {

@@ -6,7 +6,7 @@ import com.syrato.ppssdk.models.order.OrderSummaryModel
 import com.syrato.ticketingsdk.utils.printer.PrinterConnector
 
 interface IPrinterConnector {
-    fun print(fragment: Fragment, summary: OrderSummaryModel?, cartProducts: MutableList<CartProductModel>, dismissListener: () -> Unit)
+    fun print(fragment: Fragment, summary: OrderSummaryModel?, cartProducts: List<CartProductModel>?, dismissListener: () -> Unit)
 
     companion object {
         // Each call creates a new PrinterConnector; no instance is cached.

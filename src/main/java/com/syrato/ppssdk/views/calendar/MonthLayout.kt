@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.models.third_party.EventModel
-import com.syrato.ppssdk.models.third_party.getCalendarKey
+import com.syrato.ppssdk.models.third_party.calendarKey
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -295,7 +295,7 @@ class MonthLayout (
         events.forEach {
             // An event shows on a cell only when its key equals the yyyy-MM-dd text built for that
             // cell's date.
-            val key = it.getCalendarKey()
+            val key = it.calendarKey
             val eventList = calendarEventsMap.getOrPut(key) {
                 mutableListOf()
             }

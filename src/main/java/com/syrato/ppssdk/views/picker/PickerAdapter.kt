@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrato.ppssdk.R
 
 class PickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var items: Array<PickerListItem>? = null
+    var items: Array<out PickerListItem>? = null
         set(value) {
             field = value
             notifyDataSetChanged()

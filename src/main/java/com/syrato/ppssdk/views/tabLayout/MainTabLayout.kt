@@ -75,7 +75,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
 
         addOnTabSelectedListener(tintButtonListener)
 
-        tabIndicatorFullWidth = false
+        isTabIndicatorFullWidth = false
         // The dot is drawn in draw(), not by the built-in indicator.
         setSelectedTabIndicator(R.drawable.pps_sdk_empty_circle)
     }
@@ -84,8 +84,8 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
         set(value) {
             field = value
 
-            // Adds one tab per category to whatever tabs are already present.
-            value.map { createTab(it) }.forEach(::addTab)
+            // Drops the tabs of the previous categories; setupItems adds one tab per category.
+            removeAllTabs()
         }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -128,6 +128,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
     }
 
     fun setupItems(items: Array<Category>, selectedCategory: Category?) {
+        this.items = items
         items.map { category ->
             createTab(category).also {
                 // Selection happens before addTab, which reads tab.isSelected.

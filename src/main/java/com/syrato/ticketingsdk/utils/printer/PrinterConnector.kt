@@ -12,8 +12,8 @@ import com.syrato.ppssdk.utils.printer.IPrinterConnector
 class PrinterConnector : IPrinterConnector {
     override fun print(
         fragment: Fragment,
-        summary: OrderSummaryModel,
-        cartProducts: List<CartProductModel>,
+        summary: OrderSummaryModel?,
+        cartProducts: List<CartProductModel>?,
         dismissListener: () -> Unit
     ) {
 

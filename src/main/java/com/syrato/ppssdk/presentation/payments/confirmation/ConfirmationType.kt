@@ -3,7 +3,7 @@ package com.syrato.ppssdk.presentation.payments.confirmation
 /**
  * One constant each for Stripe, credit card and Google Pay.
  */
-internal enum class ConfirmationType {
+enum class ConfirmationType {
     STRIPE,
     CREDIT_CARD,
     GOOGLE_PAY
