@@ -104,7 +104,7 @@ class DonationViewModel(bundle: Bundle) : BaseViewModel() {
     }
 
     internal fun makeRequest(function: () -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             // postValue applies later on the main thread, so a selection posted just before may
             // not be visible here yet.
             val value = selectedDonation.value

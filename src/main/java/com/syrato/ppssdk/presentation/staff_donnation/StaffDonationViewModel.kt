@@ -89,7 +89,7 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
     }
 
     internal fun makeRequest(function: (firstName: String, lastName: String, email: String) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             val amount = selectedDonation.value
 
             when (card) {

@@ -98,7 +98,7 @@ class PromoCodeDialogFragment(
 
         requireView().findViewById<AppCompatTextView>(R.id.add_button).setOnClickListener {
             hideKeyboard()
-            requireView().findViewById<AppCompatEditText>(R.id.promo_code).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.progress).visibility = View.VISIBLE
             viewModel.addPromoCode(requireView().findViewById<AppCompatEditText>(R.id.promo_code).text.toString())
         }
     }

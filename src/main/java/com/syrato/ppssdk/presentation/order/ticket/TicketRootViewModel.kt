@@ -45,7 +45,7 @@ internal class TicketRootViewModel(bundle: Bundle) : BaseViewModel() {
         val order = bundle.getParcelable<Order>("order") ?: throw IllegalArgumentException("Missing order data")
         // With no product given, the first product is used; an order with no products throws here.
         val product = bundle.getParcelable<PurchaseProduct>("product") ?: order.purchaseProducts[0]
-        val index = order.purchaseProducts.indexOf(product)
+        val index = order.purchaseProducts.filter { !it.qrCode.isNullOrBlank() }.indexOf(product)
         _data.postValue(order to index)
         // indexOf gives -1 for an absent product, so the current index is clamped to 0.
         _currentIndex.postValue(max(index, 0))

@@ -70,9 +70,9 @@ class RefundFullFragment : Fragment() {
                 view?.findViewById<AppCompatEditText>(R.id.reason)?.text.toString()
             ) { order, reason, items ->
                 val amount = items.map { it.finalAmount.toFloat() }.sum().toString()
-                // Groups thousands, keeps at most two decimals and drops trailing zeros, using
-                // default-locale separators: 1234.5 gives "1,234.5", 12.0 gives "12".
-                val formatter = DecimalFormat("#,###.##")
+                // Keeps at most two decimals and drops trailing zeros, without grouping (the server
+                // reads the amount): 1234.5 gives "1234.5", 12.0 gives "12".
+                val formatter = DecimalFormat("0.##")
                 // A sum that does not parse, such as "NaN", formats as 0.0; no items give "0".
                 val formattedAmount = formatter.format(amount.toBigDecimalOrNull()?.toDouble() ?: 0.0)
 

@@ -30,9 +30,14 @@ class SelectProductsAdapter(
             CategoryViewHolder(inflater.inflate(R.layout.pps_sdk_row_cart_category, parent, false))
         } else {
             ProductViewHolder(
-                inflater.inflate(R.layout.pps_sdk_row_refund_product, parent, false),
-                checkChangeListener
-            )
+                inflater.inflate(R.layout.pps_sdk_row_refund_product, parent, false)
+            ) { product, isChecked ->
+                // Only real toggles are passed on; rebinding a row to its known state is not one.
+                if (isChecked != mChecked.contains(product)) {
+                    if (isChecked) mChecked.add(product) else mChecked.remove(product)
+                    checkChangeListener(product, isChecked)
+                }
+            }
         }
 
     override fun getItemCount() = mItems.size
@@ -40,8 +45,7 @@ class SelectProductsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ProductViewHolder) {
             val product = mItems[position] as? PurchaseProduct
-            // mChecked changes only in refresh, so this reflects the selection passed at the last
-            // refresh, not later toggles.
+            // mChecked follows refresh and every toggle, so a rebound row shows its own state.
             holder.bind(product, mChecked.contains(product))
         } else if (holder is CategoryViewHolder) {
             holder.bind(mItems[position])

@@ -89,8 +89,8 @@ class ProductViewHolder(view : View, checkChangeListener : ((PurchaseProduct,Boo
 
             mTicketName?.text = model.name
             mTicketPrice?.text = PriceHelper.formatPrice(model.finalAmount, false)
-            mCheck?.isChecked = isChecked
             mCheck?.setTag(R.id.recycler_item_tag,model)
+            mCheck?.isChecked = isChecked
         }
     }
 

@@ -1,0 +1,68 @@
+package com.syrato.ppssdk.detail
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.syrato.ppssdk.PPSSDK
+import com.syrato.ppssdk.R
+import com.syrato.ppssdk.TestShop
+import com.syrato.ppssdk.TestShop.idle
+import com.syrato.ppssdk.TestShop.waitFor
+import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.views.CartButton
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1800dp")
+class ComboDetailTest {
+
+    private fun tree(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()
+        else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
+    private fun frags(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + frags(it.childFragmentManager) }
+    private fun shown(a: FragmentActivity) = (listOf(a.window.decorView) +
+        frags(a.supportFragmentManager).mapNotNull { (it as? DialogFragment)?.dialog?.window?.decorView }).flatMap(::tree)
+    private fun tap(v: View?) { var x = v; while (x != null && !x.isClickable) x = x.parent as? View; x!!.performClick(); idle(300) }
+
+    private fun pickSlot(a: FragmentActivity, date: TextView) {
+        tap(date)
+        assertTrue(waitFor { frags(a.supportFragmentManager).any { it is SelectTimeDialog && it.view?.findViewById<View>(R.id.progress)?.visibility == View.GONE } })
+        frags(a.supportFragmentManager).filterIsInstance<SelectTimeDialog>().first().requireView().findViewById<View>(R.id.pay_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertTrue(waitFor { frags(a.supportFragmentManager).none { it is SelectTimeDialog } })
+    }
+
+    @Test
+    fun addToCartWaitsForEveryRequiredDateThenAddsAllTickets() {
+        val a = TestShop.start()
+        assertTrue(waitFor { shown(a).any { it is TextView && it.text == "Family Day Combo" } })
+        tap(shown(a).first { it is TextView && it.text == "Family Day Combo" })
+        assertTrue(waitFor { shown(a).count { it.id == R.id.ticket_date } == 2 })
+        val add = a.findViewById<View>(R.id.add_to_cart_button)
+        assertFalse(add.isEnabled)
+        val dates = { shown(a).filter { it.id == R.id.ticket_date }.map { it as TextView } }
+        pickSlot(a, dates()[0])
+        assertNotEquals("Select time", dates()[0].text.toString())
+        assertEquals("Select time", dates()[1].text.toString())
+        assertFalse(add.isEnabled)
+        pickSlot(a, dates()[1])
+        assertTrue(waitFor { add.isEnabled })
+        tap(add)
+        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 2 && a.findViewById<CartButton>(R.id.cart_button).count == 2 })
+        assertEquals(1, PPSSDK.cartManager.getTimeSlotsFor("1011").size)
+        assertEquals(1, PPSSDK.cartManager.getTimeSlotsFor("1012").size)
+    }
+}
