@@ -60,7 +60,8 @@ internal class SearchViewModel : BaseViewModel() {
 
         if (query.isBlank()) {
             _query = query
-            // A blank query clears the results without a network request.
+            // A blank query clears the results, and with them the next page, without a network request.
+            _orderHasNextPage.postValue(false)
             _searchResult.postValue(listOf())
         } else{
             _query = query
