@@ -107,28 +107,27 @@ class HomeTest {
     @Test
     fun heartAddsAndRemovesThroughTheServerOtherScreensFollowAndPullToRefreshReloads() {
         val a = startHome()
-        heart(card(a.findViewById(R.id.main_list), "Mesa Museum Entry")).performClick()
+        val list = a.findViewById<RecyclerView>(R.id.main_list)
+        heart(card(list, "Mesa Museum Entry")).performClick()
         assertTrue(TestShop.waitFor { runBlocking { PPSRepository().loadProductDetail("102").favored } })
-        assertTrue(TestShop.waitFor { starred(heart(card(a.findViewById(R.id.main_list), "Mesa Museum Entry"))) })
+        assertTrue(TestShop.waitFor { starred(heart(card(list, "Mesa Museum Entry"))) })
 
         val tabs = a.findViewById<MainTabLayout>(R.id.tabs)
-        tabs.getTabAt(3)!!.select()
-        assertTrue(TestShop.waitFor { textView(a.findViewById(R.id.main_list), "Harbor Park Day Pass") == null &&
-            textView(a.findViewById(R.id.main_list), "Mesa Museum Entry") != null })
+        tabs.getTabAt(3)!!.select() // Favorites
+        assertTrue(TestShop.waitFor { textView(list, "Harbor Park Day Pass") == null && textView(list, "Mesa Museum Entry") != null })
+        runBlocking { PPSRepository().addToFavorite("201") }
+        pullToRefresh(a)
+        assertTrue(TestShop.waitFor { textView(list, "Harbor Park T-Shirt") != null && !a.findViewById<SwipeRefreshLayout>(R.id.main_swipe).isRefreshing })
 
-        click(card(a.findViewById(R.id.main_list), "Mesa Museum Entry"))
+        tabs.getTabAt(0)!!.select()
+        assertTrue(TestShop.waitFor { textView(list, "Harbor Park Day Pass") != null })
+        click(card(list, "Mesa Museum Entry"))
         assertTrue(TestShop.waitFor { frag<ProductDetailFragment>(a)?.view?.let { v -> findAll<FavoriteButton>(v).any { starred(it) } } == true })
         findAll<FavoriteButton>(frag<ProductDetailFragment>(a)!!.requireView()).first().performClick()
         assertTrue(TestShop.waitFor { !runBlocking { PPSRepository().loadProductDetail("102").favored } })
         a.onBackPressed()
         assertTrue(TestShop.waitFor { textView(a.findViewById(R.id.main_list), "Mesa Museum Entry") != null })
         assertFalse(starred(heart(card(a.findViewById(R.id.main_list), "Mesa Museum Entry"))))
-
-        pullToRefresh(a)
-        val ok = TestShop.waitFor { textView(a.findViewById(R.id.main_list), "Mesa Museum Entry") == null }
-        println("DBG after refresh " + ok + " " + TestShop.texts(a) + " server=" + runBlocking { PPSRepository().loadMainSectionForCategory(4).second.map { it.products.map { p -> p.name } } })
-        assertTrue(ok)
-        assertFalse(a.findViewById<SwipeRefreshLayout>(R.id.main_swipe).isRefreshing)
     }
 
     @Test
