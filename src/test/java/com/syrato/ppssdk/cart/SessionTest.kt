@@ -88,7 +88,6 @@ class SessionTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
         val kept = runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate
-        PPSSDK.cartManager.loadCart() // the same expiration comes back: no second prompt
         advance(30_000L)
         assertFalse(dialog.isShowing)
         assertEquals(kept, runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate)

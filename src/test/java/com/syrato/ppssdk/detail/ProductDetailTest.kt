@@ -81,16 +81,16 @@ class ProductDetailTest {
         assertTrue(waitFor { PPSSDK.cartManager.quantityFor("1021", null) == 2 && a.findViewById<CartButton>(R.id.cart_button).count == 2 })
         // a server that has not answered yet: the stepper stays locked; when the call fails it unlocks, the error shows
         val held = ServerSocket(0)
-        val open = mutableListOf<Socket>()
+        val open = java.util.Collections.synchronizedList(mutableListOf<Socket>())
         thread { runCatching { while (true) open += held.accept() } }
         System.setProperty("ppssdk.server", "http://127.0.0.1:${held.localPort}")
         general.findViewById<View>(R.id.btn_more).performClick()
         advance(1100)
         try {
-            assertTrue(waitFor { progress.visibility == View.VISIBLE })
+            assertTrue(waitFor { progress.visibility == View.VISIBLE && open.isNotEmpty() })
         } finally {
             System.setProperty("ppssdk.server", TestShop.server.baseUrl())
-            held.close(); open.forEach { it.close() }
+            held.close(); synchronized(open) { open.forEach { it.close() } }
         }
         assertTrue(waitFor(20000) { errors(a).isNotEmpty() })
         assertTrue(waitFor { advance(50); row(a, "General").let { it.findViewById<View>(R.id.btn_progress).visibility != View.VISIBLE && it.findViewById<TextView>(R.id.btn_quantity).text == "2" } })

@@ -123,7 +123,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
                     )
         }
 
-        // 0 only when times is null. If no slot qualifies, this is -1.
-        return kotlin.Pair(timeSlot, timeSlotIndex ?: 0)
+        // 0 when times is null or when no slot of that day starts later than now (a later day).
+        return kotlin.Pair(timeSlot, (timeSlotIndex ?: 0).coerceAtLeast(0))
     }
 }

@@ -22,6 +22,7 @@ class OrderViewHolder(view: View, onSeeDetailClicked: (OrderModel) -> Unit) : Re
     private val date: TextView = view.findViewById(R.id.date)
     private val orderQty: TextView = view.findViewById(R.id.order_qty)
     private val orderValue: TextView = view.findViewById(R.id.order_value)
+    private val payWith: TextView = view.findViewById(R.id.pay_with)
 
     init {
         view.setOnClickListener {
@@ -40,6 +41,7 @@ class OrderViewHolder(view: View, onSeeDetailClicked: (OrderModel) -> Unit) : Re
         date.text = order.getOrderDate()
         orderQty.text = order.getOrderQuantity()
         orderValue.text = order.getOrderTotal()
+        payWith.text = order.getOrderPaymentInfo()
         itemView.tag = order
     }
 }
