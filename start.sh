@@ -8,6 +8,6 @@ mvn -q -B test-compile
 mvn -q -B -o -pl build/sdk dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt
 java -cp "$(cat build/sdk/target/test-cp.txt):build/sdk/target/test-classes" standin.StandInServer "$PORT" stubs/server/data.json &
 SERVER=$!
-trap 'kill $SERVER' EXIT
+trap 'kill $SERVER 2>/dev/null || true' EXIT
 sleep 2
 PPSSDK_SERVER="http://127.0.0.1:$PORT" mvn -q -B -o test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false
