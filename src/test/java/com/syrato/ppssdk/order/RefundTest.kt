@@ -169,6 +169,30 @@ class RefundTest {
     }
 
     @Test
+    fun partialRefundOverAThousandIsPrefilledReadably() {
+        val id = buy("1021" to 56)
+        val (_, details) = openOrder(id)
+        click(details, R.id.refund_button)
+        assertTrue(TestShop.waitFor { refund(details) is RefundSelectTypeFragment })
+        click(refund(details), R.id.type_partial_refund)
+        click(refund(details), R.id.refund_claim_button)
+        val select = refund(details) as SelectProductsFragment
+        val list = select.requireView().findViewById<RecyclerView>(R.id.recycler)
+        (0 until list.adapter!!.itemCount).forEach { position ->
+            list.scrollToPosition(position)
+            TestShop.idle(100)
+            list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<CheckBox>(R.id.check_box)?.let { it.performClick(); TestShop.idle(100) }
+        }
+        click(select, R.id.refund_claim_button)
+        val partial = refund(details) as RefundPartialFragment
+        val total = order(id).purchaseProducts.sumOf { it.finalAmount.toBigDecimal() }
+        assertTrue(TestShop.waitFor { partial.requireView().findViewById<EditText>(R.id.price_et).text.toString() == total.toString() })
+        type(partial, R.id.reason, "Cannot come")
+        click(partial, R.id.refund_claim_button)
+        assertTrue(TestShop.waitFor(15000) { "Refund Claim Sent" in texts(refund(details)?.view) })
+    }
+
+    @Test
     @Config(qualifiers = "w400dp-h2000dp")
     fun ticketRefundShowsServerError() {
         val id = buy("1021" to 1, "2011" to 1)

@@ -100,6 +100,7 @@ internal class RefundPartialFragment : Fragment() {
         val format: NumberFormat = DecimalFormat.getNumberInstance(Locale.US)
         format.minimumFractionDigits = 2
         format.maximumFractionDigits = 2
+        format.isGroupingUsed = false
         return format.format(price)
     }
 }
