@@ -83,6 +83,15 @@ class RefundTest {
         (host.childFragmentManager.findFragmentByTag("RefundDetails_root")?.childFragmentManager
             ?.findFragmentById(R.id.refund_nav_host_fragment) as? NavHostFragment)?.childFragmentManager?.primaryNavigationFragment
 
+    /** Order details' refund button, then the partial type: the product selection screen. */
+    private fun selectProducts(details: Fragment): SelectProductsFragment {
+        click(details, R.id.refund_button)
+        assertTrue(TestShop.waitFor { refund(details) is RefundSelectTypeFragment })
+        click(refund(details), R.id.type_partial_refund)
+        click(refund(details), R.id.refund_claim_button)
+        return refund(details) as SelectProductsFragment
+    }
+
     private fun click(f: Fragment?, id: Int) { f!!.requireView().findViewById<View>(id).performClick(); TestShop.idle(800) }
     private fun type(f: Fragment?, id: Int, text: String) = f!!.requireView().findViewById<EditText>(id).setText(text)
     private fun lastError(a: FragmentActivity) = texts(a.supportFragmentManager.findFragmentByTag("ErrorDialog")?.view).joinToString()
@@ -117,11 +126,7 @@ class RefundTest {
         val id = buy("1021" to 1, "2011" to 1, "3021" to 1)
         val shirt = order(id).purchaseProducts.first { it.variantId == 2011 }
         val (a, details) = openOrder(id)
-        click(details, R.id.refund_button)
-        assertTrue(TestShop.waitFor { refund(details) is RefundSelectTypeFragment })
-        click(refund(details), R.id.type_partial_refund)
-        click(refund(details), R.id.refund_claim_button)
-        val select = refund(details) as SelectProductsFragment
+        val select = selectProducts(details)
         val claim = select.requireView().findViewById<View>(R.id.refund_claim_button)
         assertFalse(claim.isEnabled)
         val list = select.requireView().findViewById<RecyclerView>(R.id.recycler)
@@ -150,11 +155,7 @@ class RefundTest {
     fun selectionSurvivesScrollingRecycledRows() {
         val id = buy("3021" to 20)
         val (_, details) = openOrder(id)
-        click(details, R.id.refund_button)
-        assertTrue(TestShop.waitFor { refund(details) is RefundSelectTypeFragment })
-        click(refund(details), R.id.type_partial_refund)
-        click(refund(details), R.id.refund_claim_button)
-        val select = refund(details) as SelectProductsFragment
+        val select = selectProducts(details)
         val list = select.requireView().findViewById<RecyclerView>(R.id.recycler)
         listOf(1, 2).forEach { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CheckBox>(R.id.check_box).performClick(); TestShop.idle(300) }
         list.scrollBy(0, 100000)
@@ -172,11 +173,7 @@ class RefundTest {
     fun partialRefundOverAThousandIsPrefilledReadably() {
         val id = buy("1021" to 56)
         val (_, details) = openOrder(id)
-        click(details, R.id.refund_button)
-        assertTrue(TestShop.waitFor { refund(details) is RefundSelectTypeFragment })
-        click(refund(details), R.id.type_partial_refund)
-        click(refund(details), R.id.refund_claim_button)
-        val select = refund(details) as SelectProductsFragment
+        val select = selectProducts(details)
         val list = select.requireView().findViewById<RecyclerView>(R.id.recycler)
         (0 until list.adapter!!.itemCount).forEach { position ->
             list.scrollToPosition(position)
