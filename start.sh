@@ -4,8 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 PORT="${PORT:-8089}"
-mvn -q -B test-compile
-mvn -q -B -o -pl build/sdk dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt
+mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt
 java -cp "$(cat build/sdk/target/test-cp.txt):build/sdk/target/test-classes" standin.StandInServer "$PORT" stubs/server/data.json &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT

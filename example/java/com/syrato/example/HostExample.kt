@@ -5,8 +5,11 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.syrato.ppssdk.PPSSDK
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import com.syrato.ppssdk.presentation.PPSMainActivity
 import java.io.File
 import org.junit.Test
@@ -18,8 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The host's part, run under Robolectric: initialize the SDK, start its activity, wait for the
- * initialization and print what the screen shows. The server is the one the setting
+ * The host's part, run under Robolectric: initialize the SDK, load its images with Picasso, start
+ * its activity, wait for the initialization and the images and print what the screen shows. The server is the one the setting
  * ppssdk.server (or PPSSDK_SERVER) names.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +32,22 @@ class HostExample {
     @Test
     fun run() {
         PPSSDK.initialize(RuntimeEnvironment.getApplication(), "example-client-secret", "pk_test_example")
+        // Views whose image is still loading; a new request for a view replaces its earlier one.
+        val loading = mutableSetOf<ImageView>()
+        val picasso = Picasso.Builder(RuntimeEnvironment.getApplication()).build()
+        PPSSDK.imageLoader = { view, url ->
+            loading += view
+            picasso.load(url.ifBlank { null }).into(view, object : Callback {
+                override fun onSuccess() { loading -= view }
+                override fun onError(e: Exception) { loading -= view }
+            })
+            // A blank link starts no request and clears the view.
+            if (url.isBlank()) loading -= view
+        }
         waitFor { PPSSDK.initialization.value == true }
         val activity = Robolectric.buildActivity(PPSMainActivity::class.java).setup().get()
         waitFor(4000) { false }
+        waitFor { loading.isEmpty() }
         val root = activity.window.decorView
         println("== What the screen shows ==")
         dump(root)
