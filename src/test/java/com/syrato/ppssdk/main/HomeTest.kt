@@ -105,6 +105,21 @@ class HomeTest {
     }
 
     @Test
+    fun backFromADetailOpenedOnALaterTabLandsOnThatTabWithItsContent() {
+        val a = startHome()
+        a.findViewById<MainTabLayout>(R.id.tabs).getTabAt(2)!!.select() // Food
+        assertTrue(TestShop.waitFor { textView(a.findViewById(R.id.main_list), "Fish Tacos") != null })
+        click(card(a.findViewById(R.id.main_list), "Fish Tacos"))
+        assertTrue(TestShop.waitFor { frag<ProductDetailFragment>(a)?.view?.let { textView(it, "Two tacos") } != null })
+        a.onBackPressed()
+        assertTrue(TestShop.waitFor { textView(a.findViewById(R.id.main_list), "Fish Tacos") != null })
+        assertEquals(2, a.findViewById<MainTabLayout>(R.id.tabs).selectedTabPosition)
+        TestShop.idle(1500)
+        assertTrue(textView(a.findViewById(R.id.main_list), "Fish Tacos") != null)
+        assertTrue(textView(a.findViewById(R.id.main_list), "Harbor Park Day Pass") == null)
+    }
+
+    @Test
     fun heartAddsAndRemovesThroughTheServerOtherScreensFollowAndPullToRefreshReloads() {
         val a = startHome()
         val list = a.findViewById<RecyclerView>(R.id.main_list)

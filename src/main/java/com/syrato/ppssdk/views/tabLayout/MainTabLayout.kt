@@ -102,8 +102,9 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
     }
 
     override fun addTab(tab: Tab) {
-        // Passes the tab's own selected state so a tab selected before adding stays selected.
-        super.addTab(tab, tab.isSelected)
+        // Adds without selecting, so a tab selected before adding stays selected; an unattached
+        // tab's isSelected compares positions and is only right once the tab is added.
+        super.addTab(tab, false)
 
         if (tab.isSelected) {
             // Tab bounds are only known after layout; the listener removes itself so it runs once.
@@ -131,7 +132,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
         this.items = items
         items.map { category ->
             createTab(category).also {
-                // Selection happens before addTab, which reads tab.isSelected.
+                // Selection happens before addTab, which keeps it.
                 if (category == selectedCategory) { it.select() }
             }
         }.forEach(::addTab)
