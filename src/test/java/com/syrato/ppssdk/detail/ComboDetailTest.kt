@@ -64,5 +64,9 @@ class ComboDetailTest {
         assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 2 && a.findViewById<CartButton>(R.id.cart_button).count == 2 })
         assertEquals(1, PPSSDK.cartManager.getTimeSlotsFor("1011").size)
         assertEquals(1, PPSSDK.cartManager.getTimeSlotsFor("1012").size)
+        // Adding again counts up the tickets already held at the chosen slots
+        tap(add)
+        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 4 && a.findViewById<CartButton>(R.id.cart_button).count == 4 })
+        assertEquals(2, PPSSDK.cartManager.quantityFor("1011", PPSSDK.cartManager.getTimeSlotsFor("1011").single().timeSlotId))
     }
 }

@@ -57,7 +57,7 @@ data class ComboVariants(
      * @return [Int]
      */
     override var quantity: Int get() {
-        return PPSSDK.cartManager.quantityFor(id, timeSlotId = null)
+        return PPSSDK.cartManager.quantityFor(id, timeSlotId = selectedDateId)
     }
 
         set(value) {
