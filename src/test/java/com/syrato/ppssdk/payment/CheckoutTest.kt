@@ -1,5 +1,6 @@
 package com.syrato.ppssdk.payment
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.material.textfield.TextInputEditText
 import com.stripe.android.view.CardInputWidget
 import com.stripe.android.view.StripeEditText
@@ -16,22 +18,29 @@ import com.syrato.ppssdk.R
 import com.syrato.ppssdk.TestShop
 import com.syrato.ppssdk.TestShop.idle
 import com.syrato.ppssdk.TestShop.waitFor
+import com.syrato.ppssdk.models.cards.GooglePayCard
 import com.syrato.ppssdk.models.login.LoginResponse
 import com.syrato.ppssdk.network.pps.PPSRepository
 import com.syrato.ppssdk.presentation.payments.add_card.AddCardFragment
 import com.syrato.ppssdk.presentation.payments.card_list.CreditCardsListFragment
 import com.syrato.ppssdk.presentation.payments.confirmation.ConfirmationFragment
+import com.syrato.ppssdk.presentation.payments.confirmation.ConfirmationFragmentArgs
+import com.syrato.ppssdk.presentation.payments.google_summary.PaymentGoogleSummaryFragment
 import com.syrato.ppssdk.presentation.payments.summary.PaymentSummaryFragment
+import java.nio.file.Files
+import java.nio.file.Paths
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.StandInServer
 
 /** Checkout: saved cards, a new card, the guest path, summary and confirmation (issue 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +113,39 @@ class CheckoutTest {
         assertEquals(orders + 1, runBlocking { PPSRepository().loadOrders(1, 100) }.second.size)
         assertTrue(serverCart().selectedProducts.isNullOrEmpty())
         assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 0 })
+    }
+
+    @Test
+    fun googlePayRowPaysThroughTheSheetAndSendsItsTokenWhichTheServerRefuses() {
+        // Without the donation step the Google Pay row leads to its own summary
+        val data = JSONObject(String(Files.readAllBytes(Paths.get("../../stubs/server/data.json"))))
+        data.getJSONObject("config").put("show_donation", false)
+        val server = StandInServer.start(0, Files.write(Files.createTempFile("standin-google", ".json"), data.toString().toByteArray()))
+        TestShop.server
+        System.setProperty("ppssdk.server", server.baseUrl())
+        PaymentsClient.paymentData = JSONObject().put("email", "ann@example.com").put("paymentMethodData", JSONObject()
+            .put("info", JSONObject().put("billingAddress", JSONObject().put("name", "Ann Lee")))
+            .put("tokenizationData", JSONObject().put("type", "PAYMENT_GATEWAY").put("token", "{\"id\":\"tok_google_1\"}"))).toString()
+        try {
+            val a = checkout(loggedIn = true)
+            waitShown(a, "Google Pay")
+            tapText(a, "Google Pay")
+            tap(screen<CreditCardsListFragment>(a)!!.findViewById(R.id.select_button))
+            assertTrue(waitFor { advance(50); screen<PaymentGoogleSummaryFragment>(a)?.findViewById<View>(R.id.pay_button)?.isShown == true })
+            tap(screen<PaymentGoogleSummaryFragment>(a)!!.findViewById(R.id.pay_button))
+            val sheet = shadowOf(a).nextStartedActivityForResult
+            shadowOf(a).receiveResult(sheet.intent, Activity.RESULT_OK, sheet.intent) // the payer confirms
+            assertTrue(waitFor { advance(50); screen<ConfirmationFragment>(a) != null })
+            val confirmation = frags(a.supportFragmentManager).last { it is ConfirmationFragment }
+            assertEquals(GooglePayCard("tok_google_1", "Ann", "Lee", "ann@example.com"),
+                ConfirmationFragmentArgs.fromBundle(confirmation.requireArguments()).card)
+            val header = confirmation.requireView().findViewById<TextView>(R.id.error_header)
+            assertTrue(waitFor(20000) { advance(50); header.isShown && header.text.contains("card token could not be verified") })
+        } finally {
+            PaymentsClient.paymentData = null
+            System.setProperty("ppssdk.server", TestShop.server.baseUrl())
+            server.stop()
+        }
     }
 
     @Test
