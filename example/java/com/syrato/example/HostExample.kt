@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.syrato.ppssdk.PPSSDK
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
+import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.presentation.PPSMainActivity
 import java.io.File
 import org.junit.Test
@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The host's part, run under Robolectric: initialize the SDK, load its images with Picasso, start
- * its activity, wait for the initialization and the images and print what the screen shows. The server is the one the setting
- * ppssdk.server (or PPSSDK_SERVER) names.
+ * its activity, wait for the initialization and the images and print what the screen shows. The
+ * server is the one the setting ppssdk.server (or PPSSDK_SERVER) names.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
