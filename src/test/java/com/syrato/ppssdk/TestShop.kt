@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.syrato.ppssdk.presentation.PPSMainActivity
 import java.nio.file.Paths
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -50,6 +51,15 @@ object TestShop {
     }
 
     fun idle(millis: Long = 800) { waitFor(millis) { false } }
+
+    /**
+     * Lets a shown snackbar time out. The looper reset between tests drops its timeout, so one left
+     * showing holds the next test's snackbar in the queue, where a GC can lose it.
+     */
+    fun dismissSnackbar() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idle(300)
+    }
 
     fun texts(activity: Activity): List<String> = mutableListOf<String>().also { collect(activity.window.decorView, it) }
 

@@ -57,6 +57,7 @@ class LoginTest {
         password.editText!!.setText("not-her-password")
         signIn.findViewById<View>(R.id.sign_in_btn).performClick()
         assertTrue(TestShop.waitFor { dialogTexts(a).any { it.contains("Unable to log in") } })
+        TestShop.dismissSnackbar()
         assertFalse(PPSSDK.userManager.isLoggedIn())
 
         password.editText!!.setText("harbor-2025")

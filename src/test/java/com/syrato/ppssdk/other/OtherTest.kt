@@ -114,6 +114,7 @@ class OtherTest {
         view.findViewById<View>(R.id.send_feedback_btn).performClick()
         assertTrue(TestShop.waitFor { frag<FeedbackFragment>(a) == null })
         assertTrue(TestShop.waitForText(a, "Thank you for your feedback."))
+        TestShop.dismissSnackbar()
         assertTrue(frag<MainScreenFragment>(a)?.view != null)
     }
 
