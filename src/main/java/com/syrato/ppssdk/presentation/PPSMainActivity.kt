@@ -57,10 +57,10 @@ class PPSMainActivity: AppCompatActivity() {
             setMessage(R.string.pps_sdk_session_expire_soon)
             setPositiveButton(R.string.pps_sdk_yes) { _, _ ->
                 Analytics.log(FirebaseEventLog.SessionRenewAlert(true))
+                // Cleared before the refresh so the prompt is not reshown while it runs; a
+                // changed expiration from the refresh re-arms it through the receiver.
+                showExpireDialog = false
                 CoroutineScope(Dispatchers.IO).launch {
-                    // Cleared before the refresh so the prompt is not reshown while it runs; a
-                    // changed expiration from the refresh re-arms it through the receiver.
-                    showExpireDialog = false
                     PPSSDK.cartManager.refreshCart()
                 }
             }
