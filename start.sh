@@ -9,4 +9,4 @@ java -cp "$(cat build/sdk/target/test-cp.txt):build/sdk/target/test-classes" sta
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT
 sleep 2
-PPSSDK_SERVER="http://127.0.0.1:$PORT" mvn -q -B -o test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false
+PPSSDK_SERVER="http://127.0.0.1:$PORT" mvn -q -B test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false
