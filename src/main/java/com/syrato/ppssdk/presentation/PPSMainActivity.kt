@@ -3,6 +3,7 @@ package com.syrato.ppssdk.presentation
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.MenuItem
@@ -29,11 +30,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Parses a UTC timestamp such as "2020-01-01T12:00:00.000000Z"; null if it can't be parsed.
+// Parses a UTC timestamp such as "2020-01-01T12:00:00.000000Z" to the second (the fraction after
+// the seconds is left unread); null if it can't be parsed.
 private fun String.asDate(): Date? {
     val timeZone = TimeZone.getTimeZone("UTC")
     return try {
-        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         format.timeZone = timeZone
         format.parse(this)
     } catch (e: Exception) {
@@ -102,9 +104,12 @@ class PPSMainActivity: AppCompatActivity() {
             this.startStripe()
         }
 
-        registerReceiver(mCartReceiver, IntentFilter("cart_changed_action"))
+        // Not exported (from API 33), so only this app's own cart broadcasts reach the timer.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mCartReceiver, IntentFilter("cart_changed_action"), RECEIVER_NOT_EXPORTED)
+        else registerReceiver(mCartReceiver, IntentFilter("cart_changed_action"))
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Bound to this activity, so a load that ends after onDestroy starts no timer.
+        lifecycleScope.launch(Dispatchers.IO) {
             // A failed load yields null, which the timer treats like a missing expiration.
             val cart = runCatching {
                 PPSSDK.cartManager.getOrLoadCart()

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 
 class KotlinBroadcastReceiver(private val f: (Context?, Intent?) -> Unit) : BroadcastReceiver() {
 
@@ -17,12 +18,13 @@ class KotlinBroadcastReceiver(private val f: (Context?, Intent?) -> Unit) : Broa
 
     /**
      * Does nothing on a null context; registration errors are swallowed, leaving the receiver
-     * unregistered.
+     * unregistered. Not exported (from API 33): only this app's own broadcasts arrive.
      */
     fun register(context: Context?, intentFilter: IntentFilter) {
         context?.apply {
             try {
-                registerReceiver(this@KotlinBroadcastReceiver, intentFilter)
+                if (Build.VERSION.SDK_INT >= 33) registerReceiver(this@KotlinBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+                else registerReceiver(this@KotlinBroadcastReceiver, intentFilter)
             } catch (ex: Exception) {
             }
         }

@@ -42,8 +42,8 @@ class SessionTest {
     /** Moves the device clock (which the session timer counts) on, in one-second steps. */
     private fun advance(ms: Long) { var left = ms; while (left > 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 1000))); left -= 1000 } }
 
-    /** Time to [expiration] on the device clock (the one the session timer counts against). */
-    private fun left(expiration: String) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+    /** Time to [expiration] (six fraction digits: microseconds, below the second) on the device clock. */
+    private fun left(expiration: String) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(expiration)!!.time - System.currentTimeMillis()
 
     @Test

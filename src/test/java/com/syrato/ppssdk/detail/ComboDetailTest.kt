@@ -13,9 +13,18 @@ import com.syrato.ppssdk.R
 import com.syrato.ppssdk.TestShop
 import com.syrato.ppssdk.TestShop.idle
 import com.syrato.ppssdk.TestShop.waitFor
+import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.presentation.cart.CartFragment
+import com.syrato.ppssdk.presentation.combo_detail.ComboDetailFragment
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
 import com.syrato.ppssdk.views.CartButton
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -45,8 +54,12 @@ class ComboDetailTest {
         assertTrue(waitFor { frags(a.supportFragmentManager).none { it is SelectTimeDialog } })
     }
 
+    @After
+    fun restoreZone() = TimeZone.setDefault(null)
+
     @Test
     fun addToCartWaitsForEveryRequiredDateThenAddsAllTickets() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")) // a device west of UTC
         val a = TestShop.start()
         assertTrue(waitFor { shown(a).any { it is TextView && it.text == "Family Day Combo" } })
         tap(shown(a).first { it is TextView && it.text == "Family Day Combo" })
@@ -64,9 +77,20 @@ class ComboDetailTest {
         assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 2 && a.findViewById<CartButton>(R.id.cart_button).count == 2 })
         assertEquals(1, PPSSDK.cartManager.getTimeSlotsFor("1011").size)
         assertEquals(1, PPSSDK.cartManager.getTimeSlotsFor("1012").size)
+        // the first slot from the device's today on is preselected, and its date shows as that day
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+        val firstDay = runBlocking { PPSRepository().loadAvailableTime("1011") }.map { it.date }.filter { it >= today }.minOrNull()!!
+        val slotDay = SimpleDateFormat("yyyyMMdd", Locale.US).parse(PPSSDK.cartManager.getTimeSlotsFor("1011").single().timeSlotId.split('-')[1])!!
+        assertEquals(firstDay, SimpleDateFormat("yyyy-MM-dd", Locale.US).format(slotDay))
+        assertTrue(dates()[0].text.startsWith(SimpleDateFormat("MMM dd, yy", Locale.US).format(slotDay)))
         // Adding again counts up the tickets already held at the chosen slots
         tap(add)
         assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 4 && a.findViewById<CartButton>(R.id.cart_button).count == 4 })
         assertEquals(2, PPSSDK.cartManager.quantityFor("1011", PPSSDK.cartManager.getTimeSlotsFor("1011").single().timeSlotId))
+        // back from the cart, the combo's own badge shows the count of the cart
+        tap(frags(a.supportFragmentManager).filterIsInstance<ComboDetailFragment>().single().requireView().findViewById(R.id.cart_button))
+        assertTrue(waitFor { frags(a.supportFragmentManager).any { it is CartFragment } })
+        a.onBackPressed()
+        assertTrue(waitFor { frags(a.supportFragmentManager).filterIsInstance<ComboDetailFragment>().singleOrNull()?.view?.findViewById<CartButton>(R.id.cart_button)?.count == 4 })
     }
 }

@@ -18,6 +18,7 @@ import com.syrato.ppssdk.models.main.Category
 import com.syrato.ppssdk.network.pps.PPSRepository
 import com.syrato.ppssdk.presentation.PPSMainActivity
 import com.syrato.ppssdk.presentation.combo_detail.ComboDetailFragment
+import com.syrato.ppssdk.presentation.error.ErrorDialog
 import com.syrato.ppssdk.presentation.login.LoginRootFragment
 import com.syrato.ppssdk.presentation.login.SignInFragment
 import com.syrato.ppssdk.presentation.main_screen.MainScreenFragment
@@ -102,6 +103,11 @@ class HomeTest {
         val categories = (0 until 6).map { tabs.getTabAt(it)!!.tag as Category }.toTypedArray()
         tabs.setupItems(categories, categories[0]) // a repeated emission replaces the tabs
         assertEquals(6, tabs.tabCount)
+
+        // a section that cannot load ends its spinner and shows the error
+        System.setProperty("ppssdk.server", "http://127.0.0.1:1")
+        click(textView(a.findViewById(R.id.main_list), "See all")!!)
+        assertTrue(TestShop.waitFor { frag<ErrorDialog>(a) != null && a.findViewById<View>(R.id.progress_view).visibility == View.GONE })
     }
 
     @Test

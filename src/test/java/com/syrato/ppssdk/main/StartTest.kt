@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
@@ -16,6 +17,7 @@ import com.syrato.ppssdk.config.ResourceImage
 import com.syrato.ppssdk.config.WebImage
 import com.syrato.ppssdk.presentation.PPSMainActivity
 import com.syrato.ppssdk.presentation.deeplink_list.DeepLinkListFragment
+import com.syrato.ppssdk.presentation.error.ErrorDialog
 import com.syrato.ppssdk.presentation.product_detail.ProductDetailFragment
 import com.syrato.ppssdk.utils.LocationPreferences
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -166,6 +168,12 @@ class StartTest {
         assertTrue(TestShop.texts(activity).contains("Summer Fest Tickets"))
         assertTrue(TestShop.texts(activity).contains("Harbor Park Day Pass"))
         assertTrue(frag<DeepLinkListFragment>(activity) != null)
+
+        // a list that cannot load ends its spinner and shows the error
+        System.setProperty("ppssdk.server", "http://127.0.0.1:1")
+        assertTrue(PPSSDK.handleSDKDeepLink(host, Uri.parse("ppsSdk://event/summer-fest-2025?title=Summer%20Fest")))
+        val failed = open(shadowOf(host).nextStartedActivity)
+        assertTrue(TestShop.waitFor { frag<ErrorDialog>(failed) != null && failed.findViewById<View>(R.id.progress_view).visibility == View.GONE })
     }
 
     @Test

@@ -94,11 +94,23 @@ class OrdersTest {
         val first = texts(list.getChildAt(0))
         assertTrue(first.toString(), first.containsAll(listOf("Order Number: #" + id.take(8), "Finalized", "Qty 2")))
         assertTrue(first.toString(), first.any { it.startsWith("Total $") })
-        // Scrolling to the progress row loads page 2 under page 1.
+        // A page that fails to load is asked for again: the next scroll to the progress row loads
+        // page 2 under page 1.
+        System.setProperty("ppssdk.server", "http://127.0.0.1:1")
+        try {
+            list.smoothScrollToPosition(25)
+            TestShop.waitFor(2000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); false }
+        } finally {
+            System.setProperty("ppssdk.server", TestShop.server.baseUrl())
+        }
+        list.scrollToPosition(0)
+        TestShop.idle(500)
+        val secondPage = runBlocking { PPSRepository().loadOrders(2, 25) }.second.first().identifier
         list.smoothScrollToPosition(25)
         assertTrue(TestShop.waitFor(20000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); list.adapter!!.itemCount > 26
         })
+        assertTrue(texts(list.findViewHolderForAdapterPosition(25)?.itemView).joinToString().contains("#" + secondPage.take(8)))
         list.scrollToPosition(0)
         TestShop.idle(500)
         list.getChildAt(0).performClick()

@@ -1,6 +1,7 @@
 package com.syrato.ppssdk.other
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.TestShop
@@ -29,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -90,8 +93,13 @@ class OtherTest {
         val dialog = shown<ErrorDialog>(a).requireView()
         assertEquals("Something went wrong", dialog.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("The bay is closed today", dialog.findViewById<TextView>(R.id.error_message).text.toString())
-        dialog.findViewById<View>(R.id.ok_button).performClick()
-        assertTrue(TestShop.waitFor { frag<ErrorDialog>(a) == null })
+        // the system re-creates the dialog from the saved state, text and all
+        val saved = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, it) }
+        val b = Robolectric.buildActivity(PPSMainActivity::class.java).setup(saved).get()
+        val again = shown<ErrorDialog>(b).requireView()
+        assertEquals("The bay is closed today", again.findViewById<TextView>(R.id.error_message).text.toString())
+        again.findViewById<View>(R.id.ok_button).performClick()
+        assertTrue(TestShop.waitFor { frag<ErrorDialog>(b) == null })
     }
 
     @Test

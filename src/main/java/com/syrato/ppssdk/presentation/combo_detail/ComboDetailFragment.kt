@@ -61,10 +61,10 @@ class ComboDetailFragment : Fragment() {
                 dialog = SelectTimeDialog(it.id, onDateSelected = { data ->
                     if (data is TimeSlot) {
                         it.selectedDateId = data.id
-                        // Slot date comes as UTC "yyyy-MM-dd" and is shown in the local zone
+                        // Slot date comes as "yyyy-MM-dd" and is read and shown in the local zone
                         val parsedDate: Date? = try {
                             SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
-                                timeZone = TimeZone.getTimeZone("UTC")
+                                timeZone = TimeZone.getDefault()
                             }.parse(data.date)
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -37,8 +37,9 @@ class ComboDetailViewModel(bundle: Bundle) : BaseViewModel() {
         _detail.postValue(args.combo)
     }
 
-    private val _receiver = KotlinBroadcastReceiver { _, _ ->
+    private val _receiver = KotlinBroadcastReceiver { _, intent ->
         _progress.postValue(false)
+        _cartCount.postValue(intent?.getIntExtra("size", 0) ?: 0)
     }
 
     private val _errorReceiver = KotlinBroadcastReceiver { _, intent ->

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.extensions.displayLocationDialog
+import com.syrato.ppssdk.extensions.displayMessage
 import com.syrato.ppssdk.extensions.hideProgress
 import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
@@ -113,6 +114,10 @@ class DeepLinkListFragment : Fragment() {
             }
             // Runs after either branch, ending the progress started in setupView.
             hideProgress()
+        }
+        viewModel.error.observe(viewLifecycleOwner) {
+            hideProgress()
+            displayMessage(it)
         }
         viewModel.title.observe(viewLifecycleOwner) { title ->
             requireView().findViewById<AppCompatTextView>(R.id.section_name).text = title

@@ -16,9 +16,17 @@ import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.views.LoadingImageView
 
 /**
- * The texts come in through the constructor and are read only when the view is set up.
+ * The texts come in through the constructor and are kept in the arguments, so a dialog the system
+ * re-creates shows them again; they are read only when the view is set up.
  */
-internal class ErrorDialog(private val message: String, private val titleMsg: String) : DialogFragment() {
+internal class ErrorDialog() : DialogFragment() {
+
+    constructor(message: String, titleMsg: String) : this() {
+        arguments = Bundle().apply { putString("message", message); putString("title", titleMsg) }
+    }
+
+    private val message get() = requireArguments().getString("message")
+    private val titleMsg get() = requireArguments().getString("title")
 
     /**
      * Loaded on first use in onViewCreated, when the fragment already has a context.

@@ -181,6 +181,8 @@ class MainScreenViewModel: BaseViewModel() {
             currentOrderPage++
             // set the request working to true
             requestIsWorking = true
+            // The category the page is for; a page that arrives after a switch is dropped.
+            val category = selectedCategory
             // Fetch the new data if is has a new page
             viewModelScope.launch(Dispatchers.IO) {
                 runCatching {
@@ -191,6 +193,7 @@ class MainScreenViewModel: BaseViewModel() {
                     data.second.toList()
                     // If an exception occurs, it's passed to handleError.
                 }.onSuccess {
+                    if (category != selectedCategory) return@onSuccess
                     val newData = arrayListOf<MainModel>()
                     // Appends to the sections already shown. If nothing is shown yet, only the new
                     // page is kept.
@@ -206,6 +209,8 @@ class MainScreenViewModel: BaseViewModel() {
                     _sections.postValue(distinctData)
                 }.onFailure {
                     requestIsWorking = false
+                    // The failed page is asked for again on the next load.
+                    currentOrderPage--
                     handleError(it)
                 }
             }

@@ -20,11 +20,14 @@ internal class SearchViewModel : BaseViewModel() {
     private val _handler = SearchHandler(Handler.Callback {
         when(it.what){
             SEARCH_REQUEST -> viewModelScope.launch (Dispatchers.IO){
-                Analytics.log(FirebaseEventLog.SearchAction(_query))
+                val query = _query
+                Analytics.log(FirebaseEventLog.SearchAction(query))
                 _progress.postValue(true)
                 requestIsWorking = true
                 try {
-                    val result = _repository.searchProduct(_query)
+                    val result = _repository.searchProduct(query)
+                    // A later query's search owns the results now; this older answer is dropped.
+                    if (query != _query) return@launch
                     val hasNextPage = result.first
                     val searchResult = result.second
                     _orderHasNextPage.postValue(hasNextPage)

@@ -47,8 +47,8 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
     }
 
     /**
-     * Returns the first day that is today or later in UTC, falling back to the first day, and the
-     * index of the first slot starting at or after the current time of day.
+     * Returns the first day that is today or later in the local zone, falling back to the first
+     * day, and the index of the first slot starting at or after the current local time of day.
      */
     internal fun findClosesTime(): kotlin.Pair<PickerModel?, Int> {
         if (items.isEmpty()) {
@@ -69,7 +69,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         val indexDay = items.indexOfFirst {
             val date = try {
                 SimpleDateFormat("yyyy-MM-dd", Locale.US)
-                    .apply { timeZone = TimeZone.getTimeZone("UTC") }
+                    .apply { timeZone = TimeZone.getDefault() }
                     .parse(it.date)
             } catch (e: Exception) {
                 // An unparseable date never matches.
@@ -94,7 +94,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
             val dateTime = if (it is TimeSlot) {
                 try {
                     SimpleDateFormat("HH:mm:ss", Locale.US)
-                        .apply { timeZone = TimeZone.getTimeZone("UTC") }
+                        .apply { timeZone = TimeZone.getDefault() }
                         .parse(it.startTime)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.extensions.displayLocationDialog
+import com.syrato.ppssdk.extensions.displayMessage
 import com.syrato.ppssdk.extensions.hideProgress
 import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
@@ -95,8 +96,7 @@ class SectionFragment : Fragment() {
     }
 
     private fun setupViewModels() {
-        // The progress stays visible until a section arrives, because hideProgress runs only in
-        // the observer.
+        // The progress stays visible until a section or an error arrives.
         showProgress()
         // Bound to viewLifecycleOwner, so each new view re-registers and LiveData redelivers the
         // last section, logging SeeAll again.
@@ -105,6 +105,10 @@ class SectionFragment : Fragment() {
             requireView().findViewById<AppCompatTextView>(R.id.section_name).text = section.name
             adapter.setNewData(section.products)
             hideProgress()
+        })
+        viewModel.error.observe(viewLifecycleOwner, {
+            hideProgress()
+            displayMessage(it)
         })
     }
 }
