@@ -67,7 +67,8 @@ fun JsonReader.readIntValue(key: List<String>): Int {
         1 -> try {
             value = nextInt()
         } catch (ex: Exception) {
-            skipNameAndValue()
+            // The name is already consumed: skip only the unreadable value, keep the 0 default.
+            skipValue()
         }
         else -> {
             val internalBlockList = key.subList(1, key.size)
