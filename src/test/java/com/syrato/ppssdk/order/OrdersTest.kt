@@ -25,8 +25,10 @@ import com.syrato.ppssdk.utils.user.UserManager
 import com.syrato.ppssdk.views.DotsView
 import com.syrato.ppssdk.views.tabLayout.MainTabLayout
 import java.time.Duration
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -162,5 +164,18 @@ class OrdersTest {
         assertEquals("SCAN THIS TICKET(1/2)", dialog.requireView().findViewById<TextView>(R.id.counter).text.toString())
         val page = dialog.childFragmentManager.fragments.first { it.isResumed }
         assertEquals(p[1].name, page.requireView().findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun orderDateIsWhenTheOrderWasPlaced() {
+        val order = runBlocking { PPSRepository().loadOrderDetails(buy("1021" to 1)) }
+        assertNotEquals("Order Date: -", order.getOrderDate())
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"))
+            assertEquals("Order Date: Jan 1, 2024 10:04 PM", order.copy(createdAt = "2024-01-02T03:04:05.123456Z").getOrderDate())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

@@ -50,11 +50,11 @@ data class Category(
     companion object CREATOR : Parcelable.Creator<Category> {
         override fun createFromParcel(parcel: Parcel): Category {
             return Category(
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString(),
-                CategoryType.valueOf(parcel.readString())
+                parcel.readString()!!,
+                parcel.readString()!!,
+                CategoryType.valueOf(parcel.readString()!!)
             )
         }
 

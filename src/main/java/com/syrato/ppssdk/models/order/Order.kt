@@ -28,7 +28,8 @@ data class Order(
     @Json(name = "tax_amount") val taxAmount: String,
     @Json(name = "final_amount") val finalAmount: String,
     @Json(name = "offering_usages") val offerings: Array<Offering>?,
-    @Json(name = "cc_transactions") val transactions: Array<CCTransaction>?
+    @Json(name = "cc_transactions") val transactions: Array<CCTransaction>?,
+    @Json(name = "created_at") val createdAt: String? = null
 ) : Parcelable, OrderModel {
     // Prefer the transaction that carries card details, otherwise fall back to the first one
     val transaction = transactions?.let { transactions ->
@@ -43,7 +44,8 @@ data class Order(
         }
 
     /**
-     * Arrays are compared by content. Donation and transactions take no part in equality.
+     * Arrays are compared by content. Donation, transactions and createdAt take no part in
+     * equality.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -88,12 +90,21 @@ data class Order(
     }
 
     override fun getOrderDate(): String {
-        val date = Date()
+        // createdAt is UTC with a six-digit fraction; reading up to the seconds ignores the rest.
+        // Without a readable createdAt the date shows as "-".
+        val date: Date? = try {
+            createdAt?.let {
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(it)
+            }
+        } catch (e: Exception) {
+            null
+        }
         // Locale.US keeps English month names and AM/PM whatever the device language. The time is
         // shown in the device's zone.
         val simpleDateFormat = SimpleDateFormat("MMM d, yyyy h:mm a", Locale.US)
         simpleDateFormat.timeZone = TimeZone.getDefault()
-        val strDate = simpleDateFormat.format(date)
+        val strDate = date?.let { simpleDateFormat.format(it) } ?: "-"
         return "Order Date: $strDate"
     }
 
@@ -151,6 +162,7 @@ data class Order(
                 transactions[i].writeToParcel(parcel, 0)
             }
         } ?: parcel.writeInt(0)
+        parcel.writeString(createdAt)
     }
 
     override fun getOrderStatus(): OrderStatus {
@@ -176,22 +188,22 @@ data class Order(
      */
     class Creator : Parcelable.Creator<Order> {
         override fun createFromParcel(parcel: Parcel) = Order(
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             CartMiniModel.CREATOR.createFromParcel(parcel),
             (if (parcel.readInt() != 0) {
                 Donation.CREATOR.createFromParcel(parcel)
             } else {
                 null
             }),
-            OrderStatus.valueOf(parcel.readString()),
+            OrderStatus.valueOf(parcel.readString()!!),
             Array(parcel.readInt()) {
                 PurchaseProduct.CREATOR.createFromParcel(parcel)
             },
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             if (parcel.readInt() != 0) {
                 Array(parcel.readInt()) {
                     Offering.CREATOR.createFromParcel(parcel)
@@ -205,7 +217,8 @@ data class Order(
                 }
             } else {
                 null
-            }
+            },
+            parcel.readString()
         )
 
         override fun newArray(size: Int): Array<Order?> {
