@@ -27,7 +27,7 @@ data class Event(override val id: String = "",
     set(value) {
       PPSSDK.cartManager.updateItem(id, value, selectedTimeId)
     }
-    get() = PPSSDK.cartManager.quantityFor(id, null)
+    get() = PPSSDK.cartManager.quantityFor(id, selectedTimeId)
 
   override fun describeContents() = 0
 
