@@ -14,6 +14,9 @@ import com.syrato.ppssdk.R
 import com.syrato.ppssdk.TestShop
 import com.syrato.ppssdk.TestShop.idle
 import com.syrato.ppssdk.TestShop.waitFor
+import com.syrato.ppssdk.models.time.PickerModel
+import com.syrato.ppssdk.models.time.TimeSlot
+import com.syrato.ppssdk.network.pps.PPSRepository
 import com.syrato.ppssdk.presentation.cart.CartFragment
 import com.syrato.ppssdk.presentation.error.ErrorDialog
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
@@ -21,7 +24,10 @@ import com.syrato.ppssdk.views.CartButton
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
 import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -121,5 +127,26 @@ class ProductDetailTest {
         assertTrue(waitFor { errors(a).any { it.matches(Regex("Only \\d+ left of Harbor Park Day Pass\\.")) } })
         assertTrue(waitFor { advance(50); row(a, "Adult").findViewById<RecyclerView>(R.id.recycler).getChildAt(0)?.findViewById<TextView>(R.id.btn_quantity)?.text == "1" })
         assertEquals(1, PPSSDK.cartManager.quantityFor("1011", chosen))
+    }
+
+    @Test
+    fun slotsAndTheirDaysDoNotDependOnTheDeviceZone() {
+        TestShop.initialize()
+        val zone = TimeZone.getDefault()
+        fun ids() = runBlocking { PPSRepository().loadAvailableTime("1011") }.map { it.id }
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+            val utc = ids()
+            // a zone whose day is not the UTC day now: UTC+14 from 10:00 UTC, UTC-12 before noon
+            val hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+            TimeZone.setDefault(TimeZone.getTimeZone(if (hour >= 10) "Etc/GMT-14" else "Etc/GMT+12"))
+            assertEquals(utc, ids())
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"))
+            assertEquals("10 Mar, 2025", PickerModel("d", "2025-03-10", null).name)
+            // a start that does not parse shows no "null"
+            assertFalse("null" in TimeSlot("s", "2025-03-10", "09:00:00", "12:00:00", "2025-03-10", "2025-03-10", 40, 3).name)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

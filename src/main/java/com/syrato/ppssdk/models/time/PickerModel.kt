@@ -20,8 +20,8 @@ data class PickerModel(
         get() = ""
 
     /**
-     * Reads date as a UTC calendar day, then formats it in the device zone, so west of UTC it
-     * shows the previous day. Returns blank when date does not parse.
+     * Reads date as a UTC calendar day and formats it in UTC too, so every zone shows the same
+     * day. Returns blank when date does not parse.
      */
     override val name: String get() {
         var dt : Date? = null
@@ -37,7 +37,7 @@ data class PickerModel(
 
         if (dt != null) {
             val shortInputDateFormat = SimpleDateFormat("dd MMM, yyyy",Locale.US)
-            shortInputDateFormat.timeZone = TimeZone.getDefault()
+            shortInputDateFormat.timeZone = TimeZone.getTimeZone("UTC")
             val convDate = shortInputDateFormat.format(dt)
             if (convDate != null)
                 return convDate

@@ -40,7 +40,7 @@ class TimeSlot(
                 "",
                 Locale.US
             ).apply { timeZone = TimeZone.getDefault() }.format(it)
-        }} ${if (availability > 0) "($availability left)" else ""}"
+        } ?: ""} ${if (availability > 0) "($availability left)" else ""}"
     }
 
     override fun compareTo(other: TimeSlot): Int {

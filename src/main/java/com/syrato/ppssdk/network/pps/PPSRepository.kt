@@ -124,13 +124,14 @@ class PPSRepository {
         // The start is read before the calendar is shifted, so the range begins at the current
         // moment.
         val startDate = calendar.time
-        // Both ends use the same pattern and the device's default time zone.
-        val from = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US).apply { timeZone = TimeZone.getDefault() }.format(startDate)
+        // Both ends use the same pattern in UTC, which the trailing Z marks; the fraction is
+        // written as milliseconds followed by 000.
+        val from = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(startDate)
         // The range covers 30 days from now. For example, a request made on the 1st of a 31-day
         // month ends on the 31st at the same time of day.
         calendar.add(Calendar.DAY_OF_YEAR, 30)
         val endDate = calendar.time
-        val to = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US).apply { timeZone = TimeZone.getDefault() }.format(endDate)
+        val to = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(endDate)
 
         return service.loadAvailableTimes(path, TimeSlotRange(from, to))
     }
