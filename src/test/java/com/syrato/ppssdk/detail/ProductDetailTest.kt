@@ -149,4 +149,13 @@ class ProductDetailTest {
             TimeZone.setDefault(zone)
         }
     }
+
+    @Test
+    fun twoSlotsOfOneTicketChangedWithinTheWaitBothReachTheCart() {
+        TestShop.initialize()
+        val slots = runBlocking { PPSRepository().loadAvailableTime("1011") }.map { it.id }.takeLast(2)
+        slots.forEach { PPSSDK.cartManager.updateItem("1011", 1, it) }
+        advance(1100)
+        assertTrue(waitFor { runBlocking { PPSRepository().loadCurrentCart() }.selectedProducts.map { it.selectedTimeId }.containsAll(slots) })
+    }
 }

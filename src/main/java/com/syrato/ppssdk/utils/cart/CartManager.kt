@@ -26,7 +26,9 @@ class CartManager(val context: Context) {
     private val _repository = PPSRepository()
     private var _cart: CartModel? = null
     private val _lockedItems = ArrayList<Pair<String, String?>>()
-    private val _requestQueue = HashMap<String, Pair<Int, String?>>()
+    // Keyed by item id plus time slot; shared by the main thread and the sending coroutine, so
+    // every access holds its lock.
+    private val _requestQueue = HashMap<Pair<String, String?>, Pair<Int, String?>>()
     private val _requestHandler by lazy { CartUpdateHandler(WeakReference(this)) }
     suspend fun getCartSize(): Int {
         // A failed load is ignored and the size comes from whatever cart is already cached.
@@ -163,9 +165,9 @@ class CartManager(val context: Context) {
     }
 
     fun updateItem(itemId: String, newValue: Int, dateSlotId: String?) {
-        // A later call for the same item overwrites the pending quantity and slot, and each call
+        // A later call for the same item and slot overwrites the pending quantity, and each call
         // restarts the one-second wait.
-        _requestQueue[itemId] = newValue to dateSlotId
+        synchronized(_requestQueue) { _requestQueue[itemId to dateSlotId] = newValue to dateSlotId }
         _requestHandler.delayRequest()
     }
 
@@ -194,12 +196,10 @@ class CartManager(val context: Context) {
     }
 
     fun quantityFor(id: String, timeSlotId: String?): Int {
-        // A pending queued quantity takes priority over the cart, so the UI shows the value that
-        // is about to be sent. The queue lookup ignores timeSlotId.
-        return if (_requestQueue.containsKey(id))
-            _requestQueue[id]?.first ?: 0
-        else
-            _cart
+        // A pending queued quantity for this item and slot takes priority over the cart, so the UI
+        // shows the value that is about to be sent.
+        return synchronized(_requestQueue) { _requestQueue[id to timeSlotId] }?.first
+            ?: _cart
                 ?.selectedProducts
                 ?.find { it.variantId.toString() == id && it.selectedTimeId == timeSlotId }
                ?.selectedProductsCount ?: 0
@@ -340,21 +340,22 @@ class CartManager(val context: Context) {
                 val repository = cartManager.get()?._repository ?: return@launch
                 isWorking = true // lock
                 val locked = cartManager.get()?._requestQueue
-                    ?: HashMap<String, Pair<Int, String?>>()
+                    ?: HashMap<Pair<String, String?>, Pair<Int, String?>>()
 
-                // The queue is copied before it is cleared so that updateItem calls made during
-                // sending go into the next batch instead of being lost.
-                val lockedForSending = HashMap<String, Pair<Int, String?>>(locked)
-                // Locks are keyed by item id plus time slot, matching isLocked, while the queue
-                // itself is keyed by item id only.
+                // The queue is copied and cleared under its lock in one step, so that updateItem
+                // calls made meanwhile or during sending go into the next batch instead of being
+                // lost.
+                val lockedForSending = synchronized(locked) {
+                    HashMap<Pair<String, String?>, Pair<Int, String?>>(locked).also { locked.clear() }
+                }
+                // Locks are keyed by item id plus time slot, matching isLocked and the queue.
                 val lockedIds =
                     lockedForSending.map {
-                        Pair(it.key, it.value.second)
+                        Pair(it.key.first, it.value.second)
                     }
                 if (lockedIds.isNotEmpty())
                     cartManager.get()?._lockedItems?.addAll(lockedIds)
                 cartManager.get()?.broadcastLockedItems(lockedIds) // broadcast for loading
-                cartManager.get()?._requestQueue?.clear() // clear queue
 
                 var updateCart: CartModel? = null
                 var success = ArrayList<String>()
@@ -367,17 +368,17 @@ class CartManager(val context: Context) {
                 lockedForSending.forEach {  // for each request
                     // The quantity event is logged before the request, so it is recorded even when
                     // the update fails.
-                    Analytics.log(FirebaseEventLog.QuantityUpdate(it.key, it.value.first))
+                    Analytics.log(FirebaseEventLog.QuantityUpdate(it.key.first, it.value.first))
                     val res =
                         runCatching {
-                            repository.updateCart(it.key, it.value.first, it.value.second)
+                            repository.updateCart(it.key.first, it.value.first, it.value.second)
                         } //send request
                     val cart = res.getOrNull()
                     if (cart != null) {
-                        success.add(it.key)
+                        success.add(it.key.first)
                         updateCart = cart
                     } else {
-                        failed.add(it.key)
+                        failed.add(it.key.first)
                         res.exceptionOrNull()?.let { error ->
                             errors.add(error.customErrorMsg())
                         }
