@@ -27,7 +27,7 @@ class FavoriteManager : CoroutineScope {
 
     internal fun handleFavoriteItem(product: Product?) {
         product ?: return
-        _requestQueue.add(product)
+        synchronized(_requestQueue) { _requestQueue.add(product) }
         // Debounce: restart the wait on every new item, then send the whole queue
         job?.cancel()
         job = launch {
@@ -38,9 +38,11 @@ class FavoriteManager : CoroutineScope {
 
     private fun sendRequest() {
         launch {
-            // Snapshot, so products queued while requests run stay queued for the next send
-            // instead of being removed afterwards.
-            val argument = _requestQueue.toMutableList()
+            // Snapshot and clear in one step, so a later send, even one that starts while these
+            // requests still run, gets only the products queued after it.
+            val argument = synchronized(_requestQueue) {
+                _requestQueue.toMutableList().also { _requestQueue.clear() }
+            }
             if (argument.isEmpty())
                 return@launch
 
@@ -57,12 +59,11 @@ class FavoriteManager : CoroutineScope {
                     }
                 }.onSuccess {
                     // Flipped only on success; a failed product keeps its state but is still
-                    // posted and dropped from the queue.
+                    // posted, and it has already left the queue.
                     product.favored = !product.favored
                 }
             }
             _observer.postValue(argument)
-            _requestQueue.removeAll(argument)
 
         }
     }
