@@ -6,16 +6,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 fun <T> MutableLiveData<List<T>>.addItem(item: T) {
-    // Copying gives observers a new list instance; postValue allows calls from any thread.
+    // Copying gives observers a new list instance; setValue applies it at once, so a second call
+    // reads the first one's change. Call these on the main thread.
     val updatedList = ArrayList<T>(value ?: ArrayList())
     updatedList.add(item)
-    postValue(updatedList)
+    value = updatedList
 }
 
 fun <T> MutableLiveData<List<T>>.removeItem(item: T) {
     val updatedList = ArrayList<T>(value ?: ArrayList())
     updatedList.remove(item)
-    postValue(updatedList)
+    value = updatedList
 }
 
 fun <T> LiveData<T>.observeOnce(owner: LifecycleOwner, observer: (T) -> Unit) {

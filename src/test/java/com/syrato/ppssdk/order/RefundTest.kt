@@ -7,10 +7,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.TestShop
+import com.syrato.ppssdk.extensions.addItem
+import com.syrato.ppssdk.extensions.removeItem
 import com.syrato.ppssdk.models.login.LoginResponse
 import com.syrato.ppssdk.models.main.Category
 import com.syrato.ppssdk.models.main.CategoryType
@@ -207,5 +210,13 @@ class RefundTest {
         type(partial, R.id.reason, "Cannot come")
         click(partial, R.id.refund_claim_button)
         assertTrue(TestShop.waitFor(15000) { "A return is already requested" in texts(refund(page)?.view).joinToString() })
+    }
+
+    @Test
+    fun checksInARowAllCountBeforeTheScreenRedraws() {
+        val selected = MutableLiveData<List<String>>(emptyList())
+        selected.addItem("a"); selected.addItem("b"); selected.removeItem("a"); selected.addItem("c")
+        TestShop.idle(100)
+        assertEquals(listOf("b", "c"), selected.value)
     }
 }
