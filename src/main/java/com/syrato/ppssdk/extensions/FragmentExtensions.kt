@@ -74,7 +74,7 @@ fun Fragment.openMail(mail: String?) {
 fun Fragment.openPhone(phone: String?) {
     if (phone.isNullOrBlank()) return
 
-    val uri = Uri.parse("$phone")
+    val uri = Uri.parse("tel:$phone")
     startActivity(Intent(Intent.ACTION_DIAL, uri))
 }
 

@@ -46,7 +46,7 @@ class OtherTest {
 
         assertEquals(Intent.ACTION_VIEW to "https://harbor-park.example", opened(a, details.findViewById(R.id.website)))
         assertEquals(Intent.ACTION_SENDTO to "mailto:hello@harbor-park.example", opened(a, details.findViewById(R.id.mail)))
-        assertEquals(Intent.ACTION_DIAL to "+1-619-555-0100", opened(a, details.findViewById(R.id.phoneButton)))
+        assertEquals(Intent.ACTION_DIAL to "tel:+1-619-555-0100", opened(a, details.findViewById(R.id.phoneButton)))
         assertEquals(Intent.ACTION_VIEW to "google.navigation:q=32.7157,-117.17", opened(a, details.findViewById(R.id.directionButton)))
 
         details.findViewById<View>(R.id.changeLocationButton).performClick()
