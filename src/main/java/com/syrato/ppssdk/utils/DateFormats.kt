@@ -8,7 +8,12 @@ object DateFormats {
      * The quoted 'Z' is a literal character; no zone offset is parsed or written.
      */
     const val ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
-    const val ISO_FORMAT_WITH_MS = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'"
+    /**
+     * Writes the six-digit fraction as milliseconds followed by "000". SimpleDateFormat reads any
+     * fraction as milliseconds, so parse such a timestamp with ISO_FORMAT_WITHOUT_TIME_ZONE in UTC,
+     * which stops at the seconds.
+     */
+    const val ISO_FORMAT_WITH_MS = "yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'"
     const val ISO_FORMAT_WITHOUT_TIME_ZONE = "yyyy-MM-dd'T'HH:mm:ss"
     const val ORDER_DISPLAY = "MMM d, yyyy h:mm a"
     const val EVENT_DATE = "yyyy/MM/dd HH:mm"
@@ -25,5 +30,5 @@ object DateFormats {
      */
     const val TIMER_FORMAT = "m:ss"
     const val TIME_SLOT_DATE_DISPLAY = "dd MMM, yyyy"
-    const val CARD_EXPIRE_DATE = "MM/dd"
+    const val CARD_EXPIRE_DATE = "MM/yy"
 }
