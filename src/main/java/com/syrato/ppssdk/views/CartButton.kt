@@ -395,11 +395,13 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         }
 
         // While an animation runs, only _tmpCount changes. The end listener commits whatever value
-        // is latest. If the value is unchanged (factor 0), nothing starts.
+        // is latest. If the value is unchanged (factor 0), nothing starts and the pending value is
+        // dropped.
         if (!animation) {
             when {
                 factor > 0 -> increaseAnimationSet.start()
                 factor < 0 -> decreaseAnimationSet.start()
+                else -> _tmpCount = -1
             }
         }
     }
@@ -434,9 +436,9 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         // the badge diameter is `width`, centered midway between left and right. The badge also
         // extends 2dp below the content bottom.
         outRect.set(
-            spacing + width / 2F,
+            fabRight - width,
             fabBottom - width - spacing + 2F * Resources.getSystem().displayMetrics.density,
-            fabRight + width / 2F,
+            fabRight,
             fabBottom - spacing + 2F * Resources.getSystem().displayMetrics.density
         )
     }

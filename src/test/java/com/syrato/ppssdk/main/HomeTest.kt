@@ -1,5 +1,9 @@
 package com.syrato.ppssdk.main
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.TestShop
+import com.syrato.ppssdk.models.cart.UpdateCart
 import com.syrato.ppssdk.models.main.Category
 import com.syrato.ppssdk.network.pps.PPSRepository
 import com.syrato.ppssdk.presentation.PPSMainActivity
@@ -30,6 +35,8 @@ import com.syrato.ppssdk.views.tabLayout.MainTabLayout
 import java.nio.file.Files
 import java.time.Duration
 import java.nio.file.Paths
+import kotlin.math.abs
+import kotlin.math.min
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -181,6 +188,34 @@ class HomeTest {
     // ---- helpers
 
     /** The search waits 500 ms after typing (a delayed message on the paused main looper). */
+    @Test
+    fun badgeStaysHiddenWhileTheCartIsEmptyAndSitsAtTheButtonsLowerLeft() {
+        val a = startHome()
+        val button = a.findViewById<CartButton>(R.id.cart_button)
+        assertEquals(0, button.count)
+        a.sendBroadcast(Intent("cart_size_change_action").putExtra("cart_size_change_intent_argument", 0))
+        TestShop.idle(300)
+        assertEquals(listOf<String>(), drawn(button).first)
+        PPSSDK.cartManager.updateMulti(listOf(UpdateCart(1, null, "1021")))
+        assertTrue(TestShop.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); button.count == 1 })
+        val (texts, centers) = drawn(button)
+        assertEquals(listOf("1"), texts)
+        // on the content circle, 45 degrees below its left end
+        val fab = button.fabBounds
+        val x = fab.centerX() - min(fab.width(), fab.height()) / 2f * 0.7071f
+        assertTrue("$centers vs $x", centers.isNotEmpty() && centers.all { abs(it - x) < 1f })
+    }
+
+    /** The texts and circle centres (x) the button draws for its badge. */
+    private fun drawn(b: CartButton): Pair<List<String>, List<Float>> {
+        val texts = mutableListOf<String>(); val centers = mutableListOf<Float>()
+        b.draw(object : Canvas(Bitmap.createBitmap(b.width, b.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text; super.drawText(text, x, y, paint) }
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { centers += cx; super.drawCircle(cx, cy, radius, paint) }
+        })
+        return texts to centers
+    }
+
     private fun debounce() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
     private fun startHome(): PPSMainActivity {
