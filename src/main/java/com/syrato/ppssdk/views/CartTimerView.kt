@@ -91,9 +91,10 @@ class CartTimerView : AppCompatTextView {
             if (PPSSDK.cartManager.getCartSizeCached() != 0 && !mExpireDate.isNullOrBlank()) {
                 val expirationTime = mExpireDate?.let {
                     val tz = TimeZone.getTimeZone("UTC")
-                    // The expiry must be UTC with six fraction digits and a literal Z. On a parse
-                    // failure it falls back to now, leaving zero time and an empty label.
-                    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+                    // The expiry is UTC, read to the second: parse stops at the pattern's end, so
+                    // the six fraction digits and the Z are ignored. On a parse failure it falls
+                    // back to now, leaving zero time and an empty label.
+                    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                     format.timeZone = tz
                     try {
                         format.parse(it)
@@ -116,11 +117,16 @@ class CartTimerView : AppCompatTextView {
                         null
                     }
                     // In the last 650 ms a visible view starts fadeInTimerAnimation, which takes
-                    // alpha from 1 to 0. The text is the same either way.
+                    // alpha from 1 to 0; with more time left (a fresh expiry) a faded view is
+                    // brought back by fadeOutTimerAnimation, 0 to 1. The text is the same either way.
                     timerText = if (leftTime < 650 && alpha > 0) {
                         fadeInTimerAnimation.start()
                         resources?.getString(R.string.pps_sdk_timer_left, leftText) ?: ""
                     } else {
+                        if (leftTime >= 650 && alpha < 1f && !fadeOutTimerAnimation.isRunning) {
+                            fadeInTimerAnimation.cancel()
+                            fadeOutTimerAnimation.start()
+                        }
                         resources?.getString(R.string.pps_sdk_timer_left, leftText) ?: ""
                     }
                 }

@@ -16,10 +16,14 @@ import com.syrato.ppssdk.TestShop.idle
 import com.syrato.ppssdk.TestShop.waitFor
 import com.syrato.ppssdk.models.cart.UpdateCart
 import com.syrato.ppssdk.views.CartButton
+import com.syrato.ppssdk.views.CartTimerView
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.Instant
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +64,32 @@ class SessionTest {
         advance(1100)
         assertTrue(waitFor { a.findViewById<CartButton>(R.id.cart_button).count == 1 })
         assertTrue(waitFor { advance(1000); timer.text.matches(Regex("\\d+:\\d\\d left")) })
+    }
+
+    @Test
+    fun timerShowsTheTimeLeftToTheSecondAndANewExpiryBringsItBackAfterItFaded() {
+        val a = TestShop.start()
+        PPSSDK.cartManager.updateMulti(listOf(UpdateCart(1, null, "1021")))
+        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 1 })
+        val expiry = runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate!!
+        val timer = a.findViewById<CartTimerView>(R.id.cart_timer)
+        timer.mExpireDate = expiry
+        timer.updateLabel()
+        idle(100)
+        val shown = Regex("(\\d+):(\\d\\d) left").find(timer.text)!!.groupValues.let { it[1].toInt() * 60 + it[2].toInt() }
+        val left = (Instant.parse(expiry).toEpochMilli() - System.currentTimeMillis()) / 1000
+        assertTrue("$shown vs $left", abs(shown - left) <= 1)
+        // the last 650 ms fade the label out; a cart with a fresh expiry shows it again
+        while (System.currentTimeMillis() % 1000 < 500) Thread.sleep(5)
+        timer.mExpireDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            .format(Date(System.currentTimeMillis() + 1000)) + ".000000Z"
+        timer.updateLabel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(0f, timer.alpha)
+        timer.mExpireDate = expiry
+        timer.updateLabel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(1f, timer.alpha)
     }
 
     @Test
