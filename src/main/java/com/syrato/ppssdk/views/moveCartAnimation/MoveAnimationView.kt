@@ -18,7 +18,7 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
     var targetView: View? = null
 
     private val animationList = mutableListOf<MoveAnimationItem>()
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
 
     private val receiver = KotlinBroadcastReceiver { context: Context?, intent: Intent? ->
         intent?.let { cartIntent ->
@@ -46,13 +46,17 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // A set paused at detach goes on from where it stopped.
+        if (animatorSet.isPaused) {
+            animatorSet.resume()
+        }
         context.registerReceiver(receiver, IntentFilter("cart_changed_action"))
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (animatorSet.isRunning) {
-            // The set is paused rather than cancelled.
+            // The set is paused rather than cancelled; onAttachedToWindow resumes it.
             animatorSet.pause()
         }
         // This pairs with the registration in onAttachedToWindow.
@@ -121,6 +125,9 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
 
         playingAnimations.forEach { moveAnimationItem ->  animators.add(moveAnimationItem.createAnimation()) }
 
+        // A fresh set per call, so earlier runs' animators are not played again.
+        animatorSet = AnimatorSet()
+
         if(animators.isNotEmpty()) {
             // Runs for the full length only to call postInvalidate every frame.
             val sizeAnimator = ValueAnimator.ofInt(0, 1).apply { duration = animationTime }
@@ -132,7 +139,7 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
             animatorSet.playTogether(animators)
         }
 
-        // Without this, a listener from an earlier call would also fire with its old quantity.
+        // Only this call's listener is left, so the end callback gets this quantity alone.
         animatorSet.removeAllListeners()
         animatorSet.addListener(object : Animator.AnimatorListener{
             override fun onAnimationStart(p0: Animator) {}
