@@ -93,15 +93,17 @@ class CustomPickerView : RecyclerView {
     }
 
     fun selectPosition(position: Int, withNotification: Boolean = true) {
-        // Consumed at the next idle scroll state. If toScroll is 0 no scroll starts, so the flag
-        // stays set until some later scroll settles.
+        // Consumed at the next idle scroll state. Under one pixel to go no scroll starts, so the
+        // flag is cleared again at once.
         skipNotification = !withNotification
         // Position 0 is the leading spacer, so position - 1 is the item index. Example at density
         // 1, position 3: 2 * 30 + 90 - 90 = 60 px.
         val pixelsFromList = (position - 1) * cellHeight + emptySpaceHeight - paddingDate
         val toScroll = pixelsFromList - allPixelsDate
-        if (toScroll != 0f) {
+        if (toScroll.toInt() != 0) {
             this.smoothScrollBy(0, toScroll.toInt())
+        } else {
+            skipNotification = false
         }
     }
 
