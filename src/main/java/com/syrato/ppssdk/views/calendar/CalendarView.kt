@@ -110,7 +110,10 @@ class CalendarView(
                 oldHeight = currentHeight
             }
         })
+    }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // Paired with the unregister in onDetachedFromWindow.
         context.registerReceiver(dayReceiver, IntentFilter("com.syrato.ticketingSdk.calendar_day_select"))
     }
@@ -224,8 +227,8 @@ class CalendarView(
             var year = startYear
             var month = startMonth + offset
 
-            if (month > 12) {
-                month = 1
+            while (month > 12) {
+                month -= 12
                 year++
             }
 

@@ -88,14 +88,14 @@ class MonthLayout (
 
     private val gestureListener by lazy {
         GestureDetector(context, CalendarGestureListener { x, y ->
-            // Map the tap position to the index of the day cell under it
-            val column = Math.ceil(x / (measuredWidth.toDouble() / 7)).toInt()
-            // All row gaps are subtracted at once before dividing. With 5 weeks at density 3, y =
-            // 400 gives ceil(145 / 140.6) = 2.
-            val row = Math.max(Math.ceil((y - headerHeight - (weekNumber * verticalSpace)).toDouble() / cellHeight).toInt(), 0)
-            // Row 2, column 2 maps to index 8.
+            // Map the tap position to the index of the day cell under it. Columns and rows step by
+            // a cell plus its gap, as draw() lays them out; a tap in a gap counts for the cell
+            // before it. With 5 weeks at density 3, y = 400 gives ceil(205 / 155.6) = 2.
+            val column = Math.ceil(((x - horizontalSpace) / (cellWidth + horizontalSpace)).toDouble()).toInt()
+            val row = Math.max(Math.ceil((y - headerHeight - verticalSpace).toDouble() / (cellHeight + verticalSpace)).toInt(), 0)
+            // Row 2, column 2 maps to index 8. A tap beside the grid is ignored.
             val cellIndex = (row - 1) * 7 + (column - 1)
-            if (cellIndex >= 0 && cellIndex < daysArray.size) {
+            if (column in 1..7 && cellIndex >= 0 && cellIndex < daysArray.size) {
                 val day = daysArray[cellIndex]
                 if (day.hidden) {
                     return@CalendarGestureListener
@@ -179,7 +179,7 @@ class MonthLayout (
         canvas.translate(horizontalSpace, headerHeight + verticalSpace)
         for (i in 0 until weekNumber) {
             canvas.save()
-            for (n in (i * 7)..(i * 7 + 7)) {
+            for (n in (i * 7) until (i * 7 + 7)) {
                 drawDay(canvas, n)
                 canvas.translate(cellWidth + horizontalSpace, 0f)
             }
@@ -262,8 +262,9 @@ class MonthLayout (
 
     fun prepareView(events: List<EventModel>, month: Calendar = Calendar.getInstance(), selectedDayTimeStamp: Long = 0) {
         monthName = month.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US)?.toUpperCase(Locale.US) ?: ""
-        // The weekday of the calendar's current date is taken as the start offset, so month must
-        // already point at the first of the month. Sunday gives 0 and Saturday gives 6.
+        // The weekday of the first of the month is the start offset. Sunday gives 0 and Saturday
+        // gives 6.
+        month.set(Calendar.DAY_OF_MONTH, 1)
         val firstDayOfWeek = month.get(Calendar.DAY_OF_WEEK) - 1
         val lastDayOfMonth = month.getActualMaximum(Calendar.DAY_OF_MONTH)
         // For example, a 31-day month starting on a Saturday uses 6 + 31 = 37 cells, which gives 6
@@ -303,7 +304,7 @@ class MonthLayout (
         }
 
         val selectedDate = Date(selectedDayTimeStamp)
-        // The inclusive range builds cellCount + 1 days. draw() reads indices up to weekNumber *
+        // The inclusive range builds cellCount + 1 days. draw() reads indices below weekNumber *
         // 7, which equals cellCount, so both counts must move together.
         for (i in 0..cellCount) {
             val dateKey = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(month.time)
