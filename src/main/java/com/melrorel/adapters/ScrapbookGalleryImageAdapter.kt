@@ -218,6 +218,8 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         fun bind(imgs: ArrayList<MyImage>, onClick: View.OnClickListener) {
             if (imgs.size > 0) {
                 val inflater = squareContent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                // A rebound holder drops the layout of its earlier bind first.
+                squareContent.removeAllViews()
                 inflater.inflate(imgs[0].layout, squareContent, true)
                 squareContent.setOnClickListener(onClick)
                 // The card takes the layout's id. Its tag is the row's obj, which is null for

@@ -1,6 +1,7 @@
 package com.melrorel.adapters
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
@@ -17,6 +18,7 @@ import com.melrorel.entities.UserEntity
 import com.melrorel.nationalparks.R
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,5 +59,21 @@ class FriendViewHoldersTest {
         val header = row()
         FriendListHeader(header).bind("Friends")
         assertEquals("Friends", text(header, R.id.header).toString())
+    }
+
+    @Test
+    fun `a recycled row bound to a user without a photo drops the earlier avatar`() {
+        val activityRow = row()
+        activityRow.findViewById<AppCompatImageView>(R.id.user_image).setImageDrawable(ColorDrawable(0))
+        FriendActivitiesViewHolder(activityRow).bind(UserActivityEntity(UserEntity("Bo", "Ray", "", null), "added", DreamEntity("to see", "Zion")))
+        assertNull(activityRow.findViewById<AppCompatImageView>(R.id.user_image).drawable)
+
+        val cell = row()
+        val holder = FriendCellViewHolder(cell) {}
+        for (photo in listOf(null, PhotoEntity(""))) {
+            cell.findViewById<AppCompatImageView>(R.id.user_image).setImageDrawable(ColorDrawable(0))
+            holder.bind(UserEntity("Bo", "Ray", "bo@example.com", photo))
+            assertNull(cell.findViewById<AppCompatImageView>(R.id.user_image).drawable)
+        }
     }
 }

@@ -50,7 +50,9 @@ class ScrapbookGalleryImageAdapterTest {
         adapter.refresh(R.layout.more_item_cell, top, R.layout.more_item_cell, photos(4))
         assertEquals(listOf(2 to 3, 0 to 3, 2 to 1, 0 to 1, 0 to 1, 0 to 2, 0 to 1), rows())
 
-        val card = bound(2).findViewById<CardView>(R.layout.more_item_cell)
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(2))
+        repeat(2) { adapter.bindViewHolder(holder, 2) }
+        val card = holder.itemView.findViewById<CardView>(R.layout.more_item_cell)
         assertEquals(1, card.childCount)
         card.performClick()
         bound(1).findViewById<View>(R.id.square_content).performClick()

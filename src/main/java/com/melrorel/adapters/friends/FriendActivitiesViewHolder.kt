@@ -21,6 +21,9 @@ class  FriendActivitiesViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     private val image: AppCompatImageView = itemView.findViewById(R.id.user_image)
 
     fun bind(userActivityEntity: UserActivityEntity) {
+        // A recycled row drops the earlier user's avatar, and any load of it still under way.
+        Picasso.get().cancelRequest(image)
+        image.setImageDrawable(null)
         userActivityEntity.user?.photo?.let {
             // Loads only when the user has a photo.
             Picasso.get().load(userActivityEntity.user.photo.url).into(image)

@@ -27,6 +27,9 @@ class FriendCellViewHolder(itemView: View, onClick: View.OnClickListener) : Recy
         // listener should act on.
         itemView.tag = userEntity
 
+        // A recycled row drops the earlier user's avatar, and any load of it still under way.
+        Picasso.get().cancelRequest(image)
+        image.setImageDrawable(null)
         userEntity.photo?.let {
             // Null or empty URLs are skipped, so Picasso is never asked to load them.
             if(userEntity.photo.url != null && userEntity.photo.url.isNotEmpty()){
