@@ -20,7 +20,6 @@ import com.syrato.ppssdk.views.CartTimerView
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.Instant
-import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.abs
@@ -81,8 +80,7 @@ class SessionTest {
         assertTrue("$shown vs $left", abs(shown - left) <= 1)
         // the last 650 ms fade the label out; a cart with a fresh expiry shows it again
         while (System.currentTimeMillis() % 1000 < 500) Thread.sleep(5)
-        timer.mExpireDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-            .format(Date(System.currentTimeMillis() + 1000)) + ".000000Z"
+        timer.mExpireDate = Instant.ofEpochSecond(System.currentTimeMillis() / 1000 + 1).toString().replace("Z", ".000000Z")
         timer.updateLabel()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertEquals(0f, timer.alpha)
