@@ -50,7 +50,8 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
         if (animatorSet.isPaused) {
             animatorSet.resume()
         }
-        context.registerReceiver(receiver, IntentFilter("cart_changed_action"))
+        // Through the receiver's own register: not exported, so only this app's cart changes arrive.
+        receiver.register(context, IntentFilter("cart_changed_action"))
     }
 
     override fun onDetachedFromWindow() {
