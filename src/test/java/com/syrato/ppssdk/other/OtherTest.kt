@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -29,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -76,6 +78,22 @@ class OtherTest {
         assertEquals("1", PPSSDK.selectedLocationId)
         assertEquals("Harbor Park", PPSSDK.selectedLocation?.name)
         assertEquals("", LocationPreferences.loadSavedLocation(a))
+    }
+
+    @Test
+    fun locationDialogOpensOnTheAskedScreenAndComesBackAfterRecreation() {
+        TestShop.initialize()
+        val c = Robolectric.buildActivity(PPSMainActivity::class.java).setup()
+        TestShop.idle(1500)
+        val home = frag<MainScreenFragment>(c.get())!!
+        LocationRootDialogFragment {}.apply { arguments = bundleOf("initScreen" to LocationRootDialogFragment.DETAILS) }.show(home)
+        assertTrue(TestShop.waitFor { shown<LocationDetailsFragment>(c.get()).view?.findViewById<TextView>(R.id.locationName)?.text == "Harbor Park" })
+        frag<LocationRootDialogFragment>(c.get())!!.dismiss()
+        TestShop.idle()
+        LocationRootDialogFragment {}.apply { arguments = bundleOf("initScreen" to LocationRootDialogFragment.LIST) }.show(home)
+        shown<LocationListFragment>(c.get())
+        c.recreate()
+        assertTrue(TestShop.waitFor { frag<LocationListFragment>(c.get())?.view?.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount == 3 })
     }
 
     @Test

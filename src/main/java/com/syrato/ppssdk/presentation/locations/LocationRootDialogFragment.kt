@@ -10,15 +10,14 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.NavArgument
 import androidx.navigation.fragment.NavHostFragment
 import com.syrato.ppssdk.R
-import com.syrato.ppssdk.presentation.refund.full_refund.RefundFullFragmentArgs
 import com.syrato.ppssdk.utils.BaseRootDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LocationRootDialogFragment(onDismissListener: () -> Unit) : BaseRootDialogFragment(onDismissListener) {
+// A default listener, so the system can re-create the dialog; a re-created one tells no caller.
+class LocationRootDialogFragment(onDismissListener: () -> Unit = {}) : BaseRootDialogFragment(onDismissListener) {
 
     companion object {
         const val DETAILS = 1
@@ -47,24 +46,16 @@ class LocationRootDialogFragment(onDismissListener: () -> Unit) : BaseRootDialog
         when (arguments?.getInt("initScreen")) {
             DETAILS -> {
                 val graph = navInflater.inflate(R.navigation.pps_sdk_location_navigation)
-                graph.setStartDestination(R.id.refundPartialFragment)
+                graph.setStartDestination(R.id.locationDetailsFragment)
 
                 navHost.navController.setGraph(graph)
             }
             LIST -> {
                 val graph = navInflater.inflate(R.navigation.pps_sdk_location_navigation)
 
-                val args = RefundFullFragmentArgs.fromBundle(arguments ?: Bundle())
-                // Setting the order as a graph default lets the start destination receive it,
-                // since setGraph is called without arguments here.
-                graph.addArgument("order",
-                    NavArgument.Builder()
-                        .setDefaultValue(args.order)
-                        .build())
+                graph.setStartDestination(R.id.locationListFragment)
 
-                graph.setStartDestination(R.id.refundFullFragment)
-
-                navHost.navController.setGraph(graph)
+                navHost.navController.setGraph(graph, arguments)
             }
             else -> {
                 // A missing or unknown initScreen keeps the graph's own start destination, and the
