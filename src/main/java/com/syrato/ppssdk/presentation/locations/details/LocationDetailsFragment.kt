@@ -49,6 +49,8 @@ internal class LocationDetailsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The map view draws and calls getMapAsync back only while it follows this lifecycle
+        view.findViewById<MapView>(R.id.map).onCreate(savedInstanceState)
 
         setupView()
         setupListeners()
@@ -61,8 +63,34 @@ internal class LocationDetailsFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
+        view?.findViewById<MapView>(R.id.map)?.onResume()
 
         viewModel.refresh()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        view?.findViewById<MapView>(R.id.map)?.onStart()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MapView>(R.id.map)?.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        view?.findViewById<MapView>(R.id.map)?.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.map)?.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        view?.findViewById<MapView>(R.id.map)?.onLowMemory()
     }
 
     private fun setupView() {
@@ -229,8 +257,8 @@ internal class LocationDetailsFragment : Fragment() {
                     this.text = it.mail
                 }
 
-                // Runs on every emission, including each resume refresh, so another marker is
-                // added each time.
+                // Runs on every emission, including each resume refresh; the map is cleared before
+                // the marker is added, so only the shown location has a pin.
                 it.getCoordinate()?.let { coordinate ->
                     addMapMarker(coordinate, it.name)
                 }
@@ -270,7 +298,8 @@ internal class LocationDetailsFragment : Fragment() {
                     }
                 }
 
-            // Add the marker to the map
+            // Replace any earlier marker with this one
+            map.clear()
             map.addMarker(markerOptions)
         }
     }
