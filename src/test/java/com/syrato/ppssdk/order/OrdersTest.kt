@@ -20,17 +20,21 @@ import com.syrato.ppssdk.models.main.Category
 import com.syrato.ppssdk.models.main.CategoryType
 import com.syrato.ppssdk.network.pps.PPSRepository
 import com.syrato.ppssdk.presentation.order.detail.OrderDetailsFragment
+import com.syrato.ppssdk.presentation.PPSMainActivity
 import com.syrato.ppssdk.presentation.order.ticket.TicketDetailRootDialogFragment
+import com.syrato.ppssdk.presentation.order.ticket.item.TicketDetailFragment
 import com.syrato.ppssdk.utils.user.UserManager
 import com.syrato.ppssdk.views.DotsView
 import com.syrato.ppssdk.views.tabLayout.MainTabLayout
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -144,6 +148,37 @@ class OrdersTest {
         assertEquals(1f, a.window.attributes.screenBrightness)
         (a.supportFragmentManager.findFragmentByTag("QRCode") as DialogFragment).requireView().findViewById<View>(R.id.image).performClick()
         assertTrue(TestShop.waitFor { a.supportFragmentManager.findFragmentByTag("QRCode") == null })
+    }
+
+    @Test
+    fun ticketAndQrDialogsComeBackAfterRecreation() {
+        val id = buy("1021" to 1, "2011" to 1)
+        val c = Robolectric.buildActivity(PPSMainActivity::class.java).setup()
+        TestShop.idle(1500)
+        val details = openOrder(c.get(), id)
+        details.requireView().findViewById<RecyclerView>(R.id.content).findViewHolderForAdapterPosition(4)!!.itemView
+            .findViewById<View>(R.id.button_text).performClick()
+        TestShop.idle(1500)
+        val dialog = details.childFragmentManager.findFragmentByTag("TicketDetails_root") as DialogFragment
+        val page = dialog.childFragmentManager.fragments.first { it.isResumed } as TicketDetailFragment
+        page.requireView().findViewById<View>(R.id.qr_code).performClick()
+        TestShop.idle()
+        // The page's QR code is decoding while the views are re-created.
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        page.viewModel.product.value = page.viewModel.product.value
+        Thread.sleep(300)
+        c.recreate()
+        val a = c.get()
+        TestShop.idle()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes.toList())
+        assertTrue(TestShop.waitFor { screen(a)?.childFragmentManager?.findFragmentByTag("TicketDetails_root")?.view != null })
+        assertTrue(TestShop.waitFor {
+            ((a.supportFragmentManager.findFragmentByTag("QRCode") as? DialogFragment)?.view
+                ?.findViewById<ImageView>(R.id.image)?.drawable as? BitmapDrawable)?.bitmap != null
+        })
     }
 
     @Test

@@ -20,8 +20,15 @@ import kotlinx.coroutines.withContext
 
 /**
  * Shows a QR code given as Base64 image bytes and raises the screen to full brightness while open.
+ * The code travels in the arguments, so the system can re-create the dialog.
  */
-internal class QRCodeDialog(private val qrCode: String) : DialogFragment() {
+internal class QRCodeDialog() : DialogFragment() {
+
+    constructor(qrCode: String) : this() {
+        arguments = Bundle().apply { putString("qrCode", qrCode) }
+    }
+
+    private val qrCode: String get() = requireArguments().getString("qrCode").orEmpty()
 
     private var previousBrightness = 0f
 

@@ -22,9 +22,10 @@ import com.syrato.ppssdk.utils.view_models.providers.TicketRootViewModelProvider
 import com.syrato.ppssdk.views.DotsView
 
 /**
- * Dialog that pages through an order's tickets; onDismissClick is handed to the base class.
+ * Dialog that pages through an order's tickets; onDismissClick is handed to the base class. Its
+ * default lets the system re-create the dialog; a re-created one tells no caller.
  */
-internal class TicketDetailRootDialogFragment(onDismissClick: () -> Unit) :
+internal class TicketDetailRootDialogFragment(onDismissClick: () -> Unit = {}) :
     BaseRootDialogFragment(onDismissClick) {
 
     //------------------------------------------------------------------------//

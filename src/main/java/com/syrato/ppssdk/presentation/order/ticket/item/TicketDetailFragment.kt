@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isInvisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
@@ -168,8 +168,9 @@ class TicketDetailFragment : Fragment() {
             requireView().qr_code.tag = product.qrCode
 
             // Base64 and bitmap decoding run on the IO dispatcher, and only the result is set on
-            // the main thread. A null qrCode yields a null bitmap, which clears the image.
-            viewModel.viewModelScope.launch(Dispatchers.IO) {
+            // the main thread. A null qrCode yields a null bitmap, which clears the image. The
+            // coroutine belongs to the view, so it ends when the view is destroyed.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val decodeBitmapFromBase64 = product.qrCode?.let {
                     val decodedString = Base64.decode(it, Base64.DEFAULT)
                     val decodedQRCode = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
