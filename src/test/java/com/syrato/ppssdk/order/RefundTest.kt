@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -15,8 +16,11 @@ import com.syrato.ppssdk.models.login.LoginResponse
 import com.syrato.ppssdk.models.main.Category
 import com.syrato.ppssdk.models.main.CategoryType
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.presentation.PPSMainActivity
 import com.syrato.ppssdk.presentation.order.detail.OrderDetailsFragment
+import com.syrato.ppssdk.presentation.refund.RefundsRootDialogFragment
 import com.syrato.ppssdk.presentation.refund.confirmation.RefundConfirmationFragment
+import com.syrato.ppssdk.presentation.refund.confirmation.RefundConfirmationFragmentArgs
 import com.syrato.ppssdk.presentation.refund.full_refund.RefundFullFragment
 import com.syrato.ppssdk.presentation.refund.partial_refund.RefundPartialFragment
 import com.syrato.ppssdk.presentation.refund.select_products.SelectProductsFragment
@@ -30,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -97,9 +102,11 @@ class RefundTest {
     private fun lastError(a: FragmentActivity) = texts(a.supportFragmentManager.findFragmentByTag("ErrorDialog")?.view).joinToString()
 
     @Test
+    @Config(qualifiers = "de-rDE")
     fun fullRefundNeedsReasonSendsClaimAndRefreshesOrder() {
-        // Over 1,000.00, the amount the full refund sends must still be one the server can read.
-        val id = buy("1021" to 49)
+        // Over 1,000.00 and in a locale with a decimal comma, the amount the full refund sends must
+        // still be one the server can read.
+        val id = buy("1021" to 49, "3022" to 1)
         val (a, details) = openOrder(id)
         click(details, R.id.refund_button)
         assertTrue(TestShop.waitFor { refund(details) is RefundSelectTypeFragment })
@@ -112,6 +119,8 @@ class RefundTest {
         type(refund(details), R.id.reason, "Cannot come")
         click(refund(details), R.id.refund_claim_button)
         assertTrue(refund(details) is RefundConfirmationFragment)
+        val sent = RefundConfirmationFragmentArgs.fromBundle(refund(details)!!.requireArguments()).amount
+        assertTrue(sent, Regex("\\d+\\.\\d{1,2}").matches(sent))
         TestShop.waitFor(15000) { "Refund Claim Sent" in texts(refund(details)?.view) }
         assertTrue(texts(refund(details)?.view).toString(), "Refund Claim Sent" in texts(refund(details)?.view))
         assertTrue(order(id).purchaseProducts.all { it.hasPendingRefund == true })
@@ -119,6 +128,18 @@ class RefundTest {
         assertTrue(TestShop.waitFor(15000) {
             details.requireView().findViewById<TextView>(R.id.refund_button).let { !it.isEnabled && it.text == "Refund claim was successfully sent" }
         })
+    }
+
+    @Test
+    fun refundDialogComesBackAfterRecreation() {
+        val id = buy("1021" to 1)
+        val c = Robolectric.buildActivity(PPSMainActivity::class.java).setup()
+        TestShop.idle(1500)
+        val host = screen(c.get())!!
+        RefundsRootDialogFragment {}.apply { arguments = bundleOf("initScreen" to 2, "order" to order(id)) }.show(host)
+        TestShop.idle()
+        c.recreate()
+        assertTrue(TestShop.waitFor { refund(screen(c.get())!!)?.view != null && refund(screen(c.get())!!) is RefundFullFragment })
     }
 
     @Test

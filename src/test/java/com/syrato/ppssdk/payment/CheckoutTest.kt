@@ -21,6 +21,8 @@ import com.syrato.ppssdk.TestShop.waitFor
 import com.syrato.ppssdk.models.cards.GooglePayCard
 import com.syrato.ppssdk.models.login.LoginResponse
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.presentation.PPSMainActivity
+import com.syrato.ppssdk.presentation.payments.PaymentRootDialog
 import com.syrato.ppssdk.presentation.payments.add_card.AddCardFragment
 import com.syrato.ppssdk.presentation.payments.card_list.CreditCardsListFragment
 import com.syrato.ppssdk.presentation.payments.confirmation.ConfirmationFragment
@@ -37,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.json.JSONObject
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -221,5 +224,17 @@ class CheckoutTest {
         tap(add.findViewById(R.id.pay_button))
         val header = donationSummaryPay(a).findViewById<TextView>(R.id.error_header)
         assertTrue(waitFor(30000) { advance(50); header.isShown && header.text.contains("api.stripe.com") })
+    }
+
+    @Test
+    fun paymentDialogComesBackAfterRecreation() {
+        TestShop.initialize()
+        login()
+        val c = Robolectric.buildActivity(PPSMainActivity::class.java).setup()
+        idle(1500)
+        PaymentRootDialog {}.show(c.get())
+        idle()
+        c.recreate()
+        assertTrue(waitFor { screen<CreditCardsListFragment>(c.get()) != null })
     }
 }

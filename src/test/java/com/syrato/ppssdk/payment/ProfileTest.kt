@@ -19,6 +19,7 @@ import com.syrato.ppssdk.models.login.LoginResponse
 import com.syrato.ppssdk.models.main.Category
 import com.syrato.ppssdk.models.main.CategoryType
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.presentation.PPSMainActivity
 import com.syrato.ppssdk.presentation.login.ForgotPasswordFragment
 import com.syrato.ppssdk.presentation.save_card.SaveCardDialogFragment
 import com.syrato.ppssdk.views.tabLayout.MainTabLayout
@@ -29,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -90,5 +92,16 @@ class ProfileTest {
         tap(a.findViewById(R.id.logout_button))
         assertFalse(PPSSDK.userManager.isLoggedIn())
         assertEquals(0, a.findViewById<MainTabLayout>(R.id.tabs).selectedTabPosition)
+    }
+
+    @Test
+    fun saveCardDialogComesBackAfterRecreation() {
+        TestShop.initialize()
+        val c = Robolectric.buildActivity(PPSMainActivity::class.java).setup()
+        idle(1500)
+        SaveCardDialogFragment {}.show(c.get())
+        idle()
+        c.recreate()
+        assertTrue(waitFor { c.get().supportFragmentManager.findFragmentByTag("SaveCC_Dialog")?.view?.findViewById<View>(R.id.card_input) != null })
     }
 }

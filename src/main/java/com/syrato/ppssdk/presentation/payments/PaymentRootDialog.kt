@@ -20,8 +20,9 @@ import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
 import kotlinx.coroutines.launch
 
+// A default listener, so the system can re-create the dialog; a re-created one tells no caller.
 internal class PaymentRootDialog(
-    onDismissListener: () -> Unit
+    onDismissListener: () -> Unit = {}
 ) : BaseRootDialogFragment(onDismissListener) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,8 +19,9 @@ import com.syrato.ppssdk.utils.BaseRootDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+// A default listener, so the system can re-create the dialog; a re-created one tells no caller.
 class RefundsRootDialogFragment(
-    onDismissListener: () -> Unit
+    onDismissListener: () -> Unit = {}
 ) : BaseRootDialogFragment(onDismissListener) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

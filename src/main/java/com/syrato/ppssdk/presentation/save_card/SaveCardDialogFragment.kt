@@ -26,8 +26,9 @@ import com.stripe.android.view.CardInputWidget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+// A default listener, so the system can re-create the dialog; a re-created one tells no caller.
 internal class SaveCardDialogFragment(
-    private val onDismiss: (Boolean) -> Unit
+    private val onDismiss: (Boolean) -> Unit = {}
 ) : BaseRootDialogFragment({}) {
 
     private val viewModel: SaveCardViewModel by viewModels()

@@ -20,6 +20,8 @@ import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
 import com.syrato.ppssdk.utils.view_models.providers.RefundFullViewModelProvider
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class RefundFullFragment : Fragment() {
 
@@ -70,9 +72,10 @@ class RefundFullFragment : Fragment() {
                 view?.findViewById<AppCompatEditText>(R.id.reason)?.text.toString()
             ) { order, reason, items ->
                 val amount = items.map { it.finalAmount.toFloat() }.sum().toString()
-                // Keeps at most two decimals and drops trailing zeros, without grouping (the server
-                // reads the amount): 1234.5 gives "1234.5", 12.0 gives "12".
-                val formatter = DecimalFormat("0.##")
+                // Keeps at most two decimals and drops trailing zeros, without grouping and with a
+                // dot in every locale (the server reads the amount): 1234.5 gives "1234.5", 12.0
+                // gives "12".
+                val formatter = DecimalFormat("0.##", DecimalFormatSymbols(Locale.US))
                 // A sum that does not parse, such as "NaN", formats as 0.0; no items give "0".
                 val formattedAmount = formatter.format(amount.toBigDecimalOrNull()?.toDouble() ?: 0.0)
 
