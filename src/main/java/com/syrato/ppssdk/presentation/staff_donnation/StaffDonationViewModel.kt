@@ -94,11 +94,11 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
 
             when (card) {
                 is TerminalCard -> {
-                    // With no donation chosen, the cart is not touched and the callback runs
-                    // directly.
-                    if (amount != null) {
+                    // With no donation chosen, the cart is touched only to clear a donation it
+                    // already holds; otherwise the callback runs directly.
+                    if (amount != null || PPSSDK.cartManager.getOrLoadCart()?.donation != null) {
                         PPSSDK.cartManager.setDonation(
-                            value = amount.serverAmount,
+                            value = amount?.serverAmount ?: "0.0",
                         ) { throwable ->
                             if (throwable != null){
                                 // On failure, handleError runs in a viewModelScope coroutine and
