@@ -53,9 +53,10 @@ internal class SummaryFragment : Fragment() {
 
         PaymentRootDialog.mLastScreen = PaymentRootDialog.Companion.PaymentScreen.Summary
 
-        // The proceed button becomes visible only after the cart has loaded.
+        // The proceed button becomes visible only after the cart has loaded, if the view still
+        // exists then.
         viewModel.loadCart { cart ->
-            requireView().findViewById<AppCompatTextView>(R.id.proceed_btn)?.isVisible = true
+            view?.findViewById<AppCompatTextView>(R.id.proceed_btn)?.isVisible = true
             setupViewSummaryView(cart)
         }
 
@@ -136,7 +137,7 @@ internal class SummaryFragment : Fragment() {
     }
 
     private fun setupViewSummaryView(cart: CartModel) {
-        requireView().findViewById<AppCompatTextView>(R.id.total_info)?.apply {
+        view?.findViewById<AppCompatTextView>(R.id.total_info)?.apply {
             // The currency is placed directly before the amount, with no space between them.
             text = String.format("%s%s", *arrayOf(PPSSDK.brand.currency, cart.finalAmount))
         }

@@ -33,7 +33,7 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
     internal fun pay() {
         // Needs loadCart to have set cart first. Converts finalAmount to minor units, e.g. "12.50"
         // becomes 1250.
-        val amount = (cart?.finalAmount!!.toFloat() * 100).toInt()
+        val amount = cart?.finalAmount!!.toBigDecimal().movePointRight(2).toInt()
         val currencyName = PPSSDK.brand.currencyName
 
         // Save cart products before payment
