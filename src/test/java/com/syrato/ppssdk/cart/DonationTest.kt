@@ -75,4 +75,27 @@ class DonationTest {
         assertEquals(75.0, cart.donation!!.finalAmount.toDouble(), 0.001)
         assertTrue(waitFor { shown(a).any { it.id == R.id.total_amount && near((it as TextView).text, cart.finalAmount.toDouble()) } })
     }
+
+    @Test
+    fun theCartsDonationIsPreselectedAndPickingItAgainClearsItInTheCart() {
+        val a = TestShop.start()
+        PPSSDK.userManager.storeSession(LoginResponse("ann0seed0key0000000000000000000000000001", "ann@example.com"))
+        val held = runBlocking { PPSRepository().run { setDonation(updateCart("1021", 1, null).identifier, "5.00") } }
+        val base = held.finalAmount.toDouble() - 5
+        tap(a.findViewById(R.id.cart_button))
+        assertTrue(waitFor { shown(a).any { it.id == R.id.order_value } })
+        tap(a.findViewById(R.id.go_to_checkout_btn))
+        assertTrue(waitFor { advance(50); shown(a).any { it is TextView && it.text == "4242" } })
+        tap(shown(a).first { it is TextView && it.text == "4242" })
+        tap(shown(a).first { it.id == R.id.select_button })
+        assertTrue(waitFor { frags(a.supportFragmentManager).any { it is DonationFragment && it.view != null } })
+        val d = frags(a.supportFragmentManager).filterIsInstance<DonationFragment>().first().requireView()
+        val total = d.findViewById<TextView>(R.id.total)
+        assertTrue(waitFor { near(total.text, base + 5) })
+        tap(d.findViewById<View>(R.id.five_dollars))
+        assertTrue(waitFor { near(total.text, base) })
+        tap(d.findViewById<View>(R.id.pay_button))
+        assertTrue(waitFor { frags(a.supportFragmentManager).any { it is PaymentSummaryFragment && it.view != null } })
+        assertEquals(null, runBlocking { PPSRepository().loadCurrentCart() }.donation)
+    }
 }

@@ -108,8 +108,9 @@ class DonationViewModel(bundle: Bundle) : BaseViewModel() {
             // postValue applies later on the main thread, so a selection posted just before may
             // not be visible here yet.
             val value = selectedDonation.value
-            if (value != null) {
-                PPSSDK.cartManager.setDonation(value.serverAmount) { error ->
+            // With none chosen, the cart is touched only to clear a donation it already holds.
+            if (value != null || PPSSDK.cartManager.getOrLoadCart()?.donation != null) {
+                PPSSDK.cartManager.setDonation(value?.serverAmount ?: "0.0") { error ->
                     if (error != null) {
                         // The callback's thread is not known, so errors are handled on
                         // viewModelScope's main dispatcher.
