@@ -69,7 +69,7 @@ class SessionTest {
     fun timerShowsTheTimeLeftToTheSecondAndANewExpiryBringsItBackAfterItFaded() {
         val a = TestShop.start()
         PPSSDK.cartManager.updateMulti(listOf(UpdateCart(1, null, "1021")))
-        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 1 })
+        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 1 && a.findViewById<CartButton>(R.id.cart_button).count == 1 })
         val expiry = runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate!!
         val timer = a.findViewById<CartTimerView>(R.id.cart_timer)
         timer.mExpireDate = expiry
@@ -98,15 +98,20 @@ class SessionTest {
             override fun onReceive(c: Context?, i: Intent) { expired += i }
         }, IntentFilter("session_expired"))
         PPSSDK.cartManager.updateMulti(listOf(UpdateCart(1, null, "1021")))
-        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 1 })
+        // the cart is in, and its broadcasts (the badge's comes last) have started the timer
+        assertTrue(waitFor { PPSSDK.cartManager.getCartSizeCached() == 1 && a.findViewById<CartButton>(R.id.cart_button).count == 1 })
         val first = runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate
         val dialog = a.sessionExpireDialog
         advance(left(first) - 150_000L)
         assertFalse(dialog.isShowing)
         advance(60_000L)
         assertTrue(dialog.isShowing)
+        // the device clock ran minutes ahead but the server's only a moment: the refresh must come
+        // a second later at least, as expiries are read to the second
+        Thread.sleep(1000)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(waitFor { runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate != first })
+        // the new expiration is in the cart, and its broadcast has re-armed the prompt
+        assertTrue(waitFor { runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate != first && a.showExpireDialog })
         // the new expiration is about 15 minutes away again: the prompt waits, then shows once more
         assertTrue(left(runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate) > 10 * 60_000L)
         advance(left(runBlocking { PPSSDK.cartManager.getOrLoadCart() }!!.expirationDate) - 150_000L)
