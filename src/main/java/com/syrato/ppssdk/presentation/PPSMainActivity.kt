@@ -1,9 +1,7 @@
 package com.syrato.ppssdk.presentation
 
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.MenuItem
@@ -104,9 +102,8 @@ class PPSMainActivity: AppCompatActivity() {
             this.startStripe()
         }
 
-        // Not exported (from API 33), so only this app's own cart broadcasts reach the timer.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mCartReceiver, IntentFilter("cart_changed_action"), RECEIVER_NOT_EXPORTED)
-        else registerReceiver(mCartReceiver, IntentFilter("cart_changed_action"))
+        // Through the receiver's own register: not exported, so only this app's cart changes arrive.
+        mCartReceiver.register(this, "cart_changed_action")
 
         // Bound to this activity, so a load that ends after onDestroy starts no timer.
         lifecycleScope.launch(Dispatchers.IO) {

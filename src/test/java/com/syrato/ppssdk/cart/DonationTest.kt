@@ -43,12 +43,8 @@ class DonationTest {
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun near(text: CharSequence, x: Double) = Math.abs(text.toString().substringAfter("$").replace(",", "").toDouble() - x) < 0.005
 
-    @Test
-    fun presetAndCustomAmountsMoveTheTotalAndPayGoesOnToTheSummary() {
-        val a = TestShop.start()
-        PPSSDK.userManager.storeSession(LoginResponse("ann0seed0key0000000000000000000000000001", "ann@example.com"))
-        runBlocking { PPSRepository().updateCart("1021", 1, null) }
-        val base = runBlocking { PPSRepository().loadCurrentCart() }.finalAmount.toDouble()
+    /** Cart, checkout with the saved card 4242, then the donation step; returns its view. */
+    private fun toDonation(a: FragmentActivity): View {
         tap(a.findViewById(R.id.cart_button))
         assertTrue(waitFor { shown(a).any { it.id == R.id.order_value } })
         tap(a.findViewById(R.id.go_to_checkout_btn))
@@ -56,7 +52,16 @@ class DonationTest {
         tap(shown(a).first { it is TextView && it.text == "4242" })
         tap(shown(a).first { it.id == R.id.select_button })
         assertTrue(waitFor { frags(a.supportFragmentManager).any { it is DonationFragment && it.view != null } })
-        val d = frags(a.supportFragmentManager).filterIsInstance<DonationFragment>().first().requireView()
+        return frags(a.supportFragmentManager).filterIsInstance<DonationFragment>().first().requireView()
+    }
+
+    @Test
+    fun presetAndCustomAmountsMoveTheTotalAndPayGoesOnToTheSummary() {
+        val a = TestShop.start()
+        PPSSDK.userManager.storeSession(LoginResponse("ann0seed0key0000000000000000000000000001", "ann@example.com"))
+        runBlocking { PPSRepository().updateCart("1021", 1, null) }
+        val base = runBlocking { PPSRepository().loadCurrentCart() }.finalAmount.toDouble()
+        val d = toDonation(a)
         val total = d.findViewById<TextView>(R.id.total)
         assertTrue(waitFor { total.text.isNotBlank() && near(total.text, base) })
         tap(d.findViewById<View>(R.id.five_dollars))
@@ -82,14 +87,7 @@ class DonationTest {
         PPSSDK.userManager.storeSession(LoginResponse("ann0seed0key0000000000000000000000000001", "ann@example.com"))
         val held = runBlocking { PPSRepository().run { setDonation(updateCart("1021", 1, null).identifier, "5.00") } }
         val base = held.finalAmount.toDouble() - 5
-        tap(a.findViewById(R.id.cart_button))
-        assertTrue(waitFor { shown(a).any { it.id == R.id.order_value } })
-        tap(a.findViewById(R.id.go_to_checkout_btn))
-        assertTrue(waitFor { advance(50); shown(a).any { it is TextView && it.text == "4242" } })
-        tap(shown(a).first { it is TextView && it.text == "4242" })
-        tap(shown(a).first { it.id == R.id.select_button })
-        assertTrue(waitFor { frags(a.supportFragmentManager).any { it is DonationFragment && it.view != null } })
-        val d = frags(a.supportFragmentManager).filterIsInstance<DonationFragment>().first().requireView()
+        val d = toDonation(a)
         val total = d.findViewById<TextView>(R.id.total)
         assertTrue(waitFor { near(total.text, base + 5) })
         tap(d.findViewById<View>(R.id.five_dollars))
