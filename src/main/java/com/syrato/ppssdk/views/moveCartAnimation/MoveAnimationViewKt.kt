@@ -1,1 +1,0 @@
-package com.syrato.ppssdk.views.moveCartAnimation
