@@ -20,6 +20,8 @@ import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -294,7 +296,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
      * itself is null.
      */
     private val receiver = KotlinBroadcastReceiver { _, intent ->
-        val newCount = intent?.getIntExtra("cart_size_change_intent_argument", 0)
+        val newCount = intent?.getIntExtra(ArgumentsName.CART_SIZE_CHANGE, 0)
 
         newCount?.let { changeValueWithAnimation(newCount) }
     }
@@ -304,7 +306,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        receiver.register(context, "cart_size_change_action")
+        receiver.register(context, IntentAction.CART_SIZE_CHANGE_ACTION)
     }
 
     override fun onDetachedFromWindow() {

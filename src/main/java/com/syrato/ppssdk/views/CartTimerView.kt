@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.models.cart.CartBroadcastModel
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -60,9 +61,9 @@ class CartTimerView : AppCompatTextView {
         super.onAttachedToWindow()
         // Receivers live only while attached and are removed on detach. initCart fills the label
         // without waiting for the first broadcast.
-        mCartReceiver.register(context, "cart_changed_action")
-        mSessionTimerReceiver.register(context, "session_timer_tick")
-        mSessionExpiredReceiver.register(context, "session_expired")
+        mCartReceiver.register(context, IntentAction.CART_CHANGED_ACTION)
+        mSessionTimerReceiver.register(context, IntentAction.SESSION_TIMER_TICK)
+        mSessionExpiredReceiver.register(context, IntentAction.SESSION_EXPIRED)
 
         initCart()
     }

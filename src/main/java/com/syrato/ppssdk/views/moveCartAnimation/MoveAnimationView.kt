@@ -11,6 +11,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.syrato.ppssdk.R
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 
 internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
@@ -23,9 +25,9 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
     private val receiver = KotlinBroadcastReceiver { context: Context?, intent: Intent? ->
         intent?.let { cartIntent ->
             targetView?.let {
-                val quantity = cartIntent.getIntExtra("size", 0)
-                val locks = cartIntent.getStringArrayListExtra("lock")
-                val success = cartIntent.getStringArrayListExtra("success")
+                val quantity = cartIntent.getIntExtra(ArgumentsName.CART_SIZE, 0)
+                val locks = cartIntent.getStringArrayListExtra(ArgumentsName.CART_LOCK)
+                val success = cartIntent.getStringArrayListExtra(ArgumentsName.CART_SUCCESS)
 
                 val isSuccess = (success?.size ?: 0) > 0
                 // When both lists are present but empty, nothing is queued. startAnimation still
@@ -51,7 +53,7 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
             animatorSet.resume()
         }
         // Through the receiver's own register: not exported, so only this app's cart changes arrive.
-        receiver.register(context, IntentFilter("cart_changed_action"))
+        receiver.register(context, IntentFilter(IntentAction.CART_CHANGED_ACTION))
     }
 
     override fun onDetachedFromWindow() {
