@@ -59,7 +59,7 @@ class CalendarAdapter(
         // here must be passed back there.
         container.context.registerReceiver(
             monthLayout.dayBroadCastReceiver,
-            IntentFilter("com.syrato.ticketingSdk.calendar_day_select")
+            IntentFilter(MonthLayout.CALENDAR_SELECTED_DAY_INTENT_FILTER)
         )
 
         monthLayout.tag = "Position $position"

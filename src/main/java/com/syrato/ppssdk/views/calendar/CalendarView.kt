@@ -53,7 +53,7 @@ class CalendarView(
      */
     private val dayReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            intent?.getParcelableExtra<Day>("selected_day")?.let {
+            intent?.getParcelableExtra<Day>(MonthLayout.CALENDAR_SELECTED_DAY)?.let {
                 val cal = Calendar.getInstance()
                 cal.clear()
                 cal.set(it.year, it.month, it.day)
@@ -115,7 +115,7 @@ class CalendarView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Paired with the unregister in onDetachedFromWindow.
-        context.registerReceiver(dayReceiver, IntentFilter("com.syrato.ticketingSdk.calendar_day_select"))
+        context.registerReceiver(dayReceiver, IntentFilter(MonthLayout.CALENDAR_SELECTED_DAY_INTENT_FILTER))
     }
 
     override fun onDetachedFromWindow() {
