@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 class CartTimerView : AppCompatTextView {
     internal var mExpireDate: String? = null
 
-    private val fadeOutTimerAnimation = ValueAnimator.ofFloat(0.0f, 1.0f)
-    private val fadeInTimerAnimation = ValueAnimator.ofFloat(1.0f, 0.0f)
+    private val fadeInAnimation = ValueAnimator.ofFloat(0.0f, 1.0f)
+    private val fadeOutAnimation = ValueAnimator.ofFloat(1.0f, 0.0f)
     /**
      * A broadcast without a cart sets the expiry to null, which clears the label on the next
      * update.
@@ -117,16 +117,16 @@ class CartTimerView : AppCompatTextView {
                     } catch (e: Exception) {
                         null
                     }
-                    // In the last 650 ms a visible view starts fadeInTimerAnimation, which takes
+                    // In the last 650 ms a visible view starts fadeOutAnimation, which takes
                     // alpha from 1 to 0; with more time left (a fresh expiry) a faded view is
-                    // brought back by fadeOutTimerAnimation, 0 to 1. The text is the same either way.
+                    // brought back by fadeInAnimation, 0 to 1. The text is the same either way.
                     timerText = if (leftTime < 650 && alpha > 0) {
-                        fadeInTimerAnimation.start()
+                        fadeOutAnimation.start()
                         resources?.getString(R.string.pps_sdk_timer_left, leftText) ?: ""
                     } else {
-                        if (leftTime >= 650 && alpha < 1f && !fadeOutTimerAnimation.isRunning) {
-                            fadeInTimerAnimation.cancel()
-                            fadeOutTimerAnimation.start()
+                        if (leftTime >= 650 && alpha < 1f && !fadeInAnimation.isRunning) {
+                            fadeOutAnimation.cancel()
+                            fadeInAnimation.start()
                         }
                         resources?.getString(R.string.pps_sdk_timer_left, leftText) ?: ""
                     }
@@ -155,15 +155,15 @@ class CartTimerView : AppCompatTextView {
     }
 
     private fun prepareAnimations() {
-        with(fadeOutTimerAnimation) {
+        with(fadeInAnimation) {
             addUpdateListener { alpha = it.animatedValue as Float }
         }
 
-        with(fadeInTimerAnimation) {
+        with(fadeOutAnimation) {
             addUpdateListener { alpha = it.animatedValue as Float }
         }
 
-        fadeInTimerAnimation.duration = 1000
-        fadeOutTimerAnimation.duration = 1000
+        fadeOutAnimation.duration = 1000
+        fadeInAnimation.duration = 1000
     }
 }
