@@ -228,7 +228,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
     private val increaseAnimationSet = AnimatorSet().apply {
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
-                animation = true
+                isAnimating = true
             }
 
             override fun onAnimationEnd(animator: Animator) {
@@ -245,7 +245,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                animation = false
+                isAnimating = false
             }
 
             override fun onAnimationCancel(animator: Animator) {
@@ -260,7 +260,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
     private val decreaseAnimationSet = AnimatorSet().apply {
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
-                animation = true
+                isAnimating = true
             }
 
             override fun onAnimationEnd(animator: Animator) {
@@ -277,7 +277,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                animation = false
+                isAnimating = false
             }
 
             override fun onAnimationCancel(animator: Animator) {
@@ -288,8 +288,8 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         })
         interpolator = AccelerateDecelerateInterpolator()
     }
-    private var animation = false
-    private var _tmpCount = -1
+    private var isAnimating = false
+    private var pendingCount = -1
 
     /**
      * The count falls back to 0 when the extra is absent. The value is null only when the intent
@@ -326,14 +326,14 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // The badge is drawn while a target count is pending (_tmpCount >= 0), so a change from 0
+        // The badge is drawn while a target count is pending (pendingCount >= 0), so a change from 0
         // still animates in. -1 means no pending value.
-        if (count > 0 || _tmpCount >= 0) {
+        if (count > 0 || pendingCount >= 0) {
             canvas.drawCircle(shadowBounds, shadowPaint)
             canvas.drawCircle(strokeBounds, strokeTintPaint)
             // During animation, brand-colored overlays with an animated alpha cover the ring and
             // the whole content circle.
-            if (animation) {
+            if (isAnimating) {
                 canvas.drawCircle(strokeBounds, animationBgPaint)
                 canvas.drawCircle(RectF(fabBounds), animationBgPaint)
             }
@@ -345,12 +345,12 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
             var bottom = counterBounds.centerY() + counterTextBounds.height() / 2F - counterTextBounds.bottom
 
             canvas.drawText(countStr, left, bottom, textPaint)
-            if (animation) {
+            if (isAnimating) {
                 canvas.drawCircle(animatedCounterBounds, animatedTintPaint)
                 left = animatedCounterBounds.centerX() - animatedCounterTextBounds.width() / 2F - animatedCounterTextBounds.left
                 bottom = animatedCounterBounds.centerY() + animatedCounterTextBounds.height() / 2F - animatedCounterTextBounds.bottom
 
-                canvas.drawText(countStr(_tmpCount), left, bottom, textPaint)
+                canvas.drawText(countStr(pendingCount), left, bottom, textPaint)
             }
         }
     }
@@ -384,8 +384,8 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         Analytics.log(FirebaseEventLog.CartQuantityUpdate(value))
         val factor = value - count
         // Overwritten even mid-animation, so rapid updates collapse into the last value.
-        _tmpCount = value
-        val tmpTxt = countStr(_tmpCount)
+        pendingCount = value
+        val tmpTxt = countStr(pendingCount)
         // Measures the incoming label now, so it can be centered while it slides in.
         textPaint.getTextBounds(tmpTxt, 0, tmpTxt.length, animatedCounterTextBounds)
 
@@ -396,14 +396,14 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
             textPaint.getTextBounds(countStr, 0, countStr.length, counterTextBounds)
         }
 
-        // While an animation runs, only _tmpCount changes. The end listener commits whatever value
+        // While an animation runs, only pendingCount changes. The end listener commits whatever value
         // is latest. If the value is unchanged (factor 0), nothing starts and the pending value is
         // dropped.
-        if (!animation) {
+        if (!isAnimating) {
             when {
                 factor > 0 -> increaseAnimationSet.start()
                 factor < 0 -> decreaseAnimationSet.start()
-                else -> _tmpCount = -1
+                else -> pendingCount = -1
             }
         }
     }
@@ -497,9 +497,9 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
                     // counterBounds is moved back to prevTop, while animatedCounterBounds already
                     // ended there.
                     override fun onAnimationEnd(animator: Animator) {
-                        animation = false
-                        count = _tmpCount
-                        _tmpCount = -1
+                        isAnimating = false
+                        count = pendingCount
+                        pendingCount = -1
 
                         counterBounds.offsetTo(counterBounds.left, prevTop)
                         postInvalidate()
@@ -584,9 +584,9 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
-                        animation = false
-                        count = _tmpCount
-                        _tmpCount = -1
+                        isAnimating = false
+                        count = pendingCount
+                        pendingCount = -1
 
                         counterBounds.offsetTo(counterBounds.left, prevTop)
                         postInvalidate()
