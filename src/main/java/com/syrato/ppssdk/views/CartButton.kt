@@ -382,12 +382,12 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
     fun changeValueWithAnimation(value: Int) {
         // Logged on every call, including repeats and calls made during an animation.
         Analytics.log(FirebaseEventLog.CartQuantityUpdate(value))
-        val factor = value - count
+        val countChange = value - count
         // Overwritten even mid-animation, so rapid updates collapse into the last value.
         pendingCount = value
-        val tmpTxt = countStr(pendingCount)
+        val pendingText = countStr(pendingCount)
         // Measures the incoming label now, so it can be centered while it slides in.
-        textPaint.getTextBounds(tmpTxt, 0, tmpTxt.length, animatedCounterTextBounds)
+        textPaint.getTextBounds(pendingText, 0, pendingText.length, animatedCounterTextBounds)
 
         // countStr starts as "" and the count setter never ran for 0, so the outgoing label is set
         // to "0" before sliding away.
@@ -397,12 +397,12 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         }
 
         // While an animation runs, only pendingCount changes. The end listener commits whatever value
-        // is latest. If the value is unchanged (factor 0), nothing starts and the pending value is
+        // is latest. If the value is unchanged (countChange 0), nothing starts and the pending value is
         // dropped.
         if (!isAnimating) {
             when {
-                factor > 0 -> increaseAnimationSet.start()
-                factor < 0 -> decreaseAnimationSet.start()
+                countChange > 0 -> increaseAnimationSet.start()
+                countChange < 0 -> decreaseAnimationSet.start()
                 else -> pendingCount = -1
             }
         }
@@ -566,7 +566,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         if (decreaseAnimationSet.childAnimations?.isEmpty() == true) {
             // This is the mirror of the increase slide: the current label moves down and the new
             // one drops in from one height above.
-            val animTextUp = ValueAnimator.ofFloat(0F, counterBounds.height().toFloat()).apply {
+            val animTextDown = ValueAnimator.ofFloat(0F, counterBounds.height().toFloat()).apply {
                 val prevTop = counterBounds.top
                 addUpdateListener {
                     val value = it.animatedValue as Float
@@ -641,7 +641,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
                 duration = 150
             }
 
-            decreaseAnimationSet.playTogether(animTextUp, animBgHide, animBgFadeAfter)
+            decreaseAnimationSet.playTogether(animTextDown, animBgHide, animBgFadeAfter)
         }
     }
 }
