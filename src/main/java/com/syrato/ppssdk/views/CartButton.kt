@@ -427,7 +427,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         // The diameter comes from the widest label (the max string) plus padding once, so every
         // count fits the same circle. For example, text 20x12 plus 3dp padding at density 2 gives
         // 26px.
-        val width = max(counterMaxTextBounds.width(), counterMaxTextBounds.height()) + counterTextPadding * 1F
+        val width = max(counterMaxTextBounds.width(), counterMaxTextBounds.height()) + counterTextPadding
 
         // Clamps the right edge so the badge never extends past the content's right side.
         val fabRight = min(counterPossibleCenter.x + width / 2F, fabBounds.right.toFloat())
@@ -467,7 +467,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
     private fun Canvas.drawCircle(bounds: RectF, paint: Paint) {
         // The smaller side sets the radius, so non-square rects still give a circle centered in
         // them.
-        drawCircle(bounds.centerX(), bounds.centerY(), min(bounds.width(), bounds.height()).div(2).toFloat(), paint)
+        drawCircle(bounds.centerX(), bounds.centerY(), min(bounds.width(), bounds.height()).div(2), paint)
     }
 
     private fun createIncreaseAnimation() {
@@ -476,7 +476,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         if (increaseAnimationSet.childAnimations?.isEmpty() == true) {
             // The current label slides up by one badge height while the new one rises from one
             // height below into prevTop.
-            val animTextUp = ValueAnimator.ofFloat(0F, counterBounds.height().toFloat()).apply {
+            val animTextUp = ValueAnimator.ofFloat(0F, counterBounds.height()).apply {
                 val prevTop = counterBounds.top
                 addUpdateListener {
                     val value = it.animatedValue as Float
@@ -484,7 +484,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
                     counterBounds.offsetTo(counterBounds.left, prevTop - value)
                     animatedCounterBounds.offsetTo(
                         animatedCounterBounds.left,
-                        prevTop + (counterBounds.height().toFloat() - value)
+                        prevTop + (counterBounds.height() - value)
                     )
 
                     postInvalidate()
@@ -566,7 +566,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
         if (decreaseAnimationSet.childAnimations?.isEmpty() == true) {
             // This is the mirror of the increase slide: the current label moves down and the new
             // one drops in from one height above.
-            val animTextDown = ValueAnimator.ofFloat(0F, counterBounds.height().toFloat()).apply {
+            val animTextDown = ValueAnimator.ofFloat(0F, counterBounds.height()).apply {
                 val prevTop = counterBounds.top
                 addUpdateListener {
                     val value = it.animatedValue as Float
@@ -574,7 +574,7 @@ internal class CartButton(context: Context, attr: AttributeSet? = null) : Floati
                     counterBounds.offsetTo(counterBounds.left, prevTop + value)
                     animatedCounterBounds.offsetTo(
                         animatedCounterBounds.left,
-                        prevTop - (counterBounds.height().toFloat() - value)
+                        prevTop - (counterBounds.height() - value)
                     )
 
                     postInvalidate()
