@@ -38,10 +38,10 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
             val newLeft = it.view.left + it.view.width / 2f - circleWidth / 2f
             // Ending the running animation first moves circleRect to its last target, so the new
             // slide starts from there.
-            animation.end()
+            circleAnimator.end()
 
-            animation.setFloatValues(circleRect.left, newLeft)
-            animation.start()
+            circleAnimator.setFloatValues(circleRect.left, newLeft)
+            circleAnimator.start()
         }
     }, onTabUnselected = {
         (it?.customView as? ImageView)?.setColorFilter(normalColorFilter)
@@ -57,7 +57,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
      * Dot diameter is 6dp in pixels, taken from system density.
      */
     internal val circleWidth = 6 * Resources.getSystem().displayMetrics.density
-    internal val animation: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
+    internal val circleAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 300
         addUpdateListener(object: ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -96,7 +96,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
                 // Spans the whole selected tab, so centerX() is the tab centre where draw() puts
                 // the dot.
                 circleRect.set(it.view.left.toFloat(), 0f, it.view.right.toFloat(), 0f)
-                animation.setFloatValues(circleRect.left, circleRect.centerX())
+                circleAnimator.setFloatValues(circleRect.left, circleRect.centerX())
             }
         }
     }
@@ -114,7 +114,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
 
                     val newLeft = tab.view.left + tab.view.width / 2f - circleWidth / 2f
                     circleRect.set(newLeft, 0f, newLeft + circleWidth, 0f)
-                    animation.setFloatValues(circleRect.left, newLeft)
+                    circleAnimator.setFloatValues(circleRect.left, newLeft)
                 }
             })
         }
@@ -176,7 +176,7 @@ class MainTabLayout(context: Context, attributeSet: AttributeSet? = null): TabLa
 
                     circleRect.set(it.view.left.toFloat(), 0f, it.view.right.toFloat(), 0f)
 
-                    animation.setFloatValues(circleRect.left, newLeft)
+                    circleAnimator.setFloatValues(circleRect.left, newLeft)
                 }
             }
         })
