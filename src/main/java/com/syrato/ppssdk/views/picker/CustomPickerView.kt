@@ -12,7 +12,7 @@ class CustomPickerView : RecyclerView {
      * Running sum of dy from onScrolled, i.e. the current vertical scroll offset in pixels that
      * selectPosition measures from.
      */
-    private var allPixelsDate = 0
+    private var scrolledPixels = 0
 
     var cellHeight: Float = 30 * Resources.getSystem().displayMetrics.density
     var emptySpaceHeight = 90 * Resources.getSystem().displayMetrics.density
@@ -20,7 +20,7 @@ class CustomPickerView : RecyclerView {
      * Offset that puts a row in the middle of a 210dp-tall area. At density 1 it is (210 - 30) / 2
      * = 90 px.
      */
-    private var paddingDate = (210 * Resources.getSystem().displayMetrics.density - cellHeight) / 2
+    private var centerPadding = (210 * Resources.getSystem().displayMetrics.density - cellHeight) / 2
     private var skipNotification = false
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
@@ -89,7 +89,7 @@ class CustomPickerView : RecyclerView {
 
     override fun onScrolled(dx: Int, dy: Int) {
         super.onScrolled(dx, dy)
-        allPixelsDate += dy
+        scrolledPixels += dy
     }
 
     fun selectPosition(position: Int, withNotification: Boolean = true) {
@@ -98,8 +98,8 @@ class CustomPickerView : RecyclerView {
         skipNotification = !withNotification
         // Position 0 is the leading spacer, so position - 1 is the item index. Example at density
         // 1, position 3: 2 * 30 + 90 - 90 = 60 px.
-        val pixelsFromList = (position - 1) * cellHeight + emptySpaceHeight - paddingDate
-        val toScroll = pixelsFromList - allPixelsDate
+        val pixelsFromList = (position - 1) * cellHeight + emptySpaceHeight - centerPadding
+        val toScroll = pixelsFromList - scrolledPixels
         if (toScroll.toInt() != 0) {
             this.smoothScrollBy(0, toScroll.toInt())
         } else {
