@@ -83,10 +83,10 @@ internal class MoveAnimationItem(parent : MoveAnimationView,
 
     internal fun checkIdVisible(): Boolean {
         val itemTag = imageView?.tag
-        val mTag = String.format(tagFormat, productId)
+        val productTag = String.format(tagFormat, productId)
         // This is false for a null imageView, or when the found view now carries another product's
         // tag.
-        return itemTag == mTag
+        return itemTag == productTag
     }
 
     internal fun draw(canvas: Canvas) {
@@ -95,27 +95,27 @@ internal class MoveAnimationItem(parent : MoveAnimationView,
 
     internal fun createAnimation(): Animator {
         // The two phases take 120 + 480 ms, which matches animationTime in MoveAnimationView.
-        val startCorner = ValueAnimator.ofFloat(0f,startBounds.width() / 2f).apply {
+        val growAnimator = ValueAnimator.ofFloat(0f,startBounds.width() / 2f).apply {
             addUpdateListener {
                 radius = it.animatedValue as Float
             }
             duration = 120
         }
 
-        val withAnimator = ValueAnimator.ofInt(0, 100)
-        val startWithX = startBounds.centerX()
-        val startWidthY = startBounds.centerY()
+        val moveAnimator = ValueAnimator.ofInt(0, 100)
+        val startX = startBounds.centerX()
+        val startY = startBounds.centerY()
 
-        val endWidthX = targetBounds.centerX()
-        val endWidthY = targetBounds.centerY()
+        val endX = targetBounds.centerX()
+        val endY = targetBounds.centerY()
 
 
-        withAnimator.addUpdateListener { valueAnimator ->
+        moveAnimator.addUpdateListener { valueAnimator ->
             val fraction = valueAnimator.animatedValue as Int
             // Multiplying before dividing keeps integer precision. For example, start 100, end 300
             // and fraction 50 give 100 + 200 × 50 / 100 = 200.
-            val cX = startWithX + (endWidthX - startWithX) * fraction / 100
-            val cY = startWidthY + (endWidthY - startWidthY) * fraction / 100
+            val cX = startX + (endX - startX) * fraction / 100
+            val cY = startY + (endY - startY) * fraction / 100
 
             val w = this.startBounds.width()
             val h = this.startBounds.height()
@@ -124,12 +124,12 @@ internal class MoveAnimationItem(parent : MoveAnimationView,
             // painted.
             this.imageBounds.set(cX - w, cY - h, cX + w, cY + h)
         }
-        withAnimator.duration = 480
+        moveAnimator.duration = 480
 
         return AnimatorSet().apply {
             // An interpolator set on the AnimatorSet applies to both child animators.
             interpolator = AccelerateDecelerateInterpolator()
-            playSequentially(startCorner, withAnimator)
+            playSequentially(growAnimator, moveAnimator)
         }
     }
 }
