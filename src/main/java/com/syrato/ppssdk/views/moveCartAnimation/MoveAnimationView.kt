@@ -88,17 +88,17 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
     }
 
     private fun addAnimation(startViewTag: String, target: View) {
-        var select : MoveAnimationItem? = null
+        var existingItem : MoveAnimationItem? = null
         run animationSearch@ {
             animationList.forEach { moveAnimationItem ->
                 if(moveAnimationItem.imageView?.tag == String.format(tagFormat, startViewTag)){
-                    select = moveAnimationItem
+                    existingItem = moveAnimationItem
                     return@animationSearch
                 }
             }
         }
 
-        if(select == null) {
+        if(existingItem == null) {
             animationList.add(
                 MoveAnimationItem(this, startViewTag).apply {
                     this.target = target
@@ -133,11 +133,11 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
 
         if(animators.isNotEmpty()) {
             // Runs for the full length only to call postInvalidate every frame.
-            val sizeAnimator = ValueAnimator.ofInt(0, 1).apply { duration = animationTime }
-            sizeAnimator.addUpdateListener {
+            val redrawAnimator = ValueAnimator.ofInt(0, 1).apply { duration = animationTime }
+            redrawAnimator.addUpdateListener {
                 postInvalidate()
             }
-            animators.add(sizeAnimator)
+            animators.add(redrawAnimator)
 
             animatorSet.playTogether(animators)
         }
@@ -145,16 +145,16 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
         // Only this call's listener is left, so the end callback gets this quantity alone.
         animatorSet.removeAllListeners()
         animatorSet.addListener(object : Animator.AnimatorListener{
-            override fun onAnimationStart(p0: Animator) {}
+            override fun onAnimationStart(animator: Animator) {}
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animator: Animator) {
                 onAnimationEndListener.invoke(quantity)
                 animationList.removeAll(playingAnimations)
             }
 
-            override fun onAnimationCancel(p0: Animator) { }
+            override fun onAnimationCancel(animator: Animator) { }
 
-            override fun onAnimationRepeat(p0: Animator) { }
+            override fun onAnimationRepeat(animator: Animator) { }
         })
 
         runCatching {
