@@ -35,23 +35,23 @@ class QuantityFillButton : FrameLayout {
     }
 
     constructor(context: Context) : super(context) {
-        val sld = StateListDrawable()
-        val db = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_enabled)
-        val dbd = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_not_enabled)
+        val stateBackground = StateListDrawable()
+        val enabledDrawable = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_enabled)
+        val disabledDrawable = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_not_enabled)
 
-        if (db != null) {
-            db.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
+        if (enabledDrawable != null) {
+            enabledDrawable.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
 
             // Order matters here. A StateListDrawable uses the first state that matches, so the
             // disabled entry must come before the wildcard or it would never show. If the enabled
             // drawable is missing, no states are added and the background is left blank.
-            sld.addState(intArrayOf(-android.R.attr.state_enabled), dbd)
-            sld.addState(StateSet.WILD_CARD, db)
+            stateBackground.addState(intArrayOf(-android.R.attr.state_enabled), disabledDrawable)
+            stateBackground.addState(StateSet.WILD_CARD, enabledDrawable)
         }
 
 
         inflate(context, R.layout.pps_sdk_view_quantity_button, this)
-        background = sld
+        background = stateBackground
 
         val btnLess: AppCompatImageView? = findViewById(R.id.btn_less)
         btnLess?.setOnClickListener{
@@ -77,19 +77,19 @@ class QuantityFillButton : FrameLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val sld = StateListDrawable()
-        val db = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_enabled)
-        val dbd = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_not_enabled)
+        val stateBackground = StateListDrawable()
+        val enabledDrawable = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_enabled)
+        val disabledDrawable = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_not_enabled)
 
-        if (db != null) {
-            db.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
+        if (enabledDrawable != null) {
+            enabledDrawable.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
 
-            sld.addState(intArrayOf(-android.R.attr.state_enabled), dbd)
-            sld.addState(StateSet.WILD_CARD, db)
+            stateBackground.addState(intArrayOf(-android.R.attr.state_enabled), disabledDrawable)
+            stateBackground.addState(StateSet.WILD_CARD, enabledDrawable)
         }
 
         inflate(context, R.layout.pps_sdk_view_quantity_button, this)
-        background = sld
+        background = stateBackground
 
 
         val btnLess: AppCompatImageView? = findViewById(R.id.btn_less)
@@ -113,19 +113,19 @@ class QuantityFillButton : FrameLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        val sld = StateListDrawable()
-        val db = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_enabled)
-        val dbd = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_not_enabled)
+        val stateBackground = StateListDrawable()
+        val enabledDrawable = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_enabled)
+        val disabledDrawable = ContextCompat.getDrawable(context, R.drawable.pps_sdk_quantity_button_not_enabled)
 
-        if (db != null) {
-            db.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
+        if (enabledDrawable != null) {
+            enabledDrawable.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
 
-            sld.addState(intArrayOf(-android.R.attr.state_enabled), dbd)
-            sld.addState(StateSet.WILD_CARD, db)
+            stateBackground.addState(intArrayOf(-android.R.attr.state_enabled), disabledDrawable)
+            stateBackground.addState(StateSet.WILD_CARD, enabledDrawable)
         }
 
         inflate(context, R.layout.pps_sdk_view_quantity_button, this)
-        background = sld
+        background = stateBackground
 
         val btnLess: AppCompatImageView? = findViewById(R.id.btn_less)
         btnLess?.setOnClickListener{
