@@ -170,7 +170,7 @@ class QuantityFillButton : FrameLayout {
      */
     fun refresh() {
         mProductId?.let {prodId ->
-            mCurrentValue = cartReference.get()?.quantityFor(prodId, this@QuantityFillButton.selectedTimeId) ?: 0
+            mCurrentValue = cartReference.get()?.quantityFor(prodId, selectedTimeId) ?: 0
             updateLabel()
             // Only an explicit true locks, so a missing cart counts as unlocked. Locking only
             // shows the progress view and does not block the step buttons.
@@ -212,7 +212,7 @@ class QuantityFillButton : FrameLayout {
         updateLabel()
 
         mProductId?.let { prodId ->
-            cartReference.get()?.updateItem(prodId, mCurrentValue, this@QuantityFillButton.selectedTimeId)
+            cartReference.get()?.updateItem(prodId, mCurrentValue, selectedTimeId)
         }
 
         return true
