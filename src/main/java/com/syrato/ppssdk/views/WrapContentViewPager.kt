@@ -7,16 +7,16 @@ import android.view.View
 import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
 
-class WrapContentViewPager constructor(context: Context, atrs: AttributeSet? = null) : ViewPager(context, atrs) {
+class WrapContentViewPager constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
     // Sizes the pager to the height of its tallest child.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var height = 0
-        for (i in this.children) {
+        for (child in this.children) {
             // An UNSPECIFIED height lets each child report its natural height.
-            i.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-            val h = i.measuredHeight
-            if (h > height) height = h
+            child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+            val childHeight = child.measuredHeight
+            if (childHeight > height) height = childHeight
         }
 
         // Forces the pager to the tallest child's height. With no children the pager is measured
