@@ -47,10 +47,10 @@ class Day : Parcelable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
-        val day1 = other as Day
-        if (day != day1.day) return false
-        if (month != day1.month) return false
-        return year == day1.year
+        val otherDay = other as Day
+        if (day != otherDay.day) return false
+        if (month != otherDay.month) return false
+        return year == otherDay.year
     }
 
     override fun hashCode(): Int {
