@@ -38,7 +38,7 @@ class CalendarView(
     var events: Map<String, List<EventModel>>? = null
         set(value) {
             field = value?.toSortedMap()
-            setupFragment()
+            setupPager()
         }
 
     var monthChangeListener: ((String) -> Unit)? = null
@@ -126,7 +126,7 @@ class CalendarView(
     /**
      * Posted so the rebuild happens in a later message-queue pass, not inside the events setter.
      */
-    private fun setupFragment() = post {
+    private fun setupPager() = post {
         if (events == null) {
             adapter = CalendarAdapter(emptyMap(), Calendar.getInstance(), 0)
             pager.adapter = adapter
