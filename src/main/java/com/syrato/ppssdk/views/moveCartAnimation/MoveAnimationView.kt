@@ -71,13 +71,13 @@ internal class MoveAnimationView(context: Context, attrs: AttributeSet) : FrameL
         // once per child drawn.
         return if (child?.id == R.id.cart_button) {
             canvas?.let {
-                animationList.forEach {  i -> i.draw(it) }
+                animationList.forEach {  item -> item.draw(it) }
             }
             super.drawChild(canvas, child, drawingTime)
         } else {
             val drawChild = super.drawChild(canvas, child, drawingTime)
             canvas?.let {
-                animationList.forEach {   i -> i.draw(it) }
+                animationList.forEach {   item -> item.draw(it) }
             }
             drawChild
         }
