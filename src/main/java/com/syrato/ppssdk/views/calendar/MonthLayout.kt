@@ -162,7 +162,7 @@ class MonthLayout (
         canvas.save()
         // The weekday row starts below the month title, leaving topSpace both above and below the
         // title.
-        canvas.translate(0f, (2 * topSpace + tmpTextRect.height()).toFloat())
+        canvas.translate(0f, 2 * topSpace + tmpTextRect.height())
 
         boldTextPaint.color = textColorEvent
         boldTextPaint.textSize = textSizeSubHeader
