@@ -14,8 +14,7 @@ class CustomProgressView(context: Context, attrs: AttributeSet?) : ProgressBar(c
      * SRC_ATOP keeps the spinner's shape and alpha but paints it in the brand color.
      */
     init {
-        val mainColor = PPSSDK.brand.mainColor
-        indeterminateDrawable.colorFilter = PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP)
+        indeterminateDrawable.colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
     }
 
     fun changeColor(@ColorInt color:Int) {

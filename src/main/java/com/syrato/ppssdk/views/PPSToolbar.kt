@@ -36,12 +36,10 @@ class PPSToolbar : RelativeLayout {
         findViewById<AppCompatTextView?>(R.id.navigation_title).brandView()
         findViewById<ImageView?>(R.id.navigation_logo).brandNavLogoImage()
         findViewById<AppCompatImageView?>(R.id.back_button)?.apply {
-            val mainColor = brand.mainColor
-            this.colorFilter = PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP)
+            this.colorFilter = PorterDuffColorFilter(brand.mainColor, PorterDuff.Mode.SRC_ATOP)
         }
         findViewById<AppCompatImageView?>(R.id.menu_button)?.apply {
-            val mainColor = brand.mainColor
-            this.colorFilter = PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP)
+            this.colorFilter = PorterDuffColorFilter(brand.mainColor, PorterDuff.Mode.SRC_ATOP)
         }
         // The setter posts its work, so the location text is applied after construction returns.
         this.locationName = PPSSDK.brand.location

@@ -56,8 +56,7 @@ class QuantityButton : FrameLayout {
             }
         }
         findViewById<AppCompatTextView>(R.id.btn_quantity)?.apply {
-            val mainColor = PPSSDK.brand.mainColor
-            setTextColor(mainColor)
+            setTextColor(PPSSDK.brand.mainColor)
         }
     }
 
@@ -74,8 +73,7 @@ class QuantityButton : FrameLayout {
             }
         }
         findViewById<AppCompatTextView>(R.id.btn_quantity)?.apply {
-            val mainColor = PPSSDK.brand.mainColor
-            setTextColor(mainColor)
+            setTextColor(PPSSDK.brand.mainColor)
         }
     }
 
@@ -96,8 +94,7 @@ class QuantityButton : FrameLayout {
             }
         }
         findViewById<AppCompatTextView>(R.id.btn_quantity)?.apply {
-            val mainColor = PPSSDK.brand.mainColor
-            setTextColor(mainColor)
+            setTextColor(PPSSDK.brand.mainColor)
         }
     }
     //endregion
