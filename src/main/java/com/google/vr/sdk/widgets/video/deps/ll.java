@@ -1,6 +1,7 @@
 package com.google.vr.sdk.widgets.video.deps;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Layout;
 
 import java.lang.annotation.Retention;
@@ -12,9 +13,9 @@ import java.lang.annotation.RetentionPolicy;
  */
 public class ll {
   /** Marks an unset float value. */
-  public static final float a = 1e-45F;
+  public static final float a = Float.MIN_VALUE;
   /** Marks an unset int value. */
-  public static final int b = -2147483648;
+  public static final int b = Integer.MIN_VALUE;
 
   public static final int c = 0;
   public static final int d = 1;
@@ -64,7 +65,7 @@ public class ll {
     // The vertical position fills the line fields with line type 0, the horizontal position fills
     // the position fields, and width becomes size; text and alignment stay null.
     this(null, null, bitmap, verticalPosition, 0, verticalPositionAnchor, horizontalPosition,
-        horizontalPositionAnchor, width, height, false, -16777216);
+        horizontalPositionAnchor, width, height, false, Color.BLACK);
   }
 
   /**
@@ -87,7 +88,7 @@ public class ll {
       int lineType, int lineAnchor, float position,
       int positionAnchor, float size) {
     this(text, textAlignment, line, lineType, lineAnchor, position, positionAnchor, size, false,
-        -16777216);
+        Color.BLACK);
   }
 
   /**
