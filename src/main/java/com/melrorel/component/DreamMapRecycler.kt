@@ -2,6 +2,7 @@ package com.melrorel.component
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.util.AttributeSet
@@ -97,21 +98,21 @@ class DreamMapRecycler : RecyclerView {
     constructor(context: Context) : super(context) {
         addOnScrollListener(mHomeItemScrollListener)
         mBgPaint = Paint()
-        mBgPaint.color = 0xFFFFFFFF.toInt()
+        mBgPaint.color = Color.WHITE
         mBgPaint.style = Paint.Style.FILL
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         addOnScrollListener(mHomeItemScrollListener)
         mBgPaint = Paint()
-        mBgPaint.color = 0xFFFFFFFF.toInt()
+        mBgPaint.color = Color.WHITE
         mBgPaint.style = Paint.Style.FILL
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         addOnScrollListener(mHomeItemScrollListener)
         mBgPaint = Paint()
-        mBgPaint.color = 0xFFFFFFFF.toInt()
+        mBgPaint.color = Color.WHITE
         mBgPaint.style = Paint.Style.FILL
 
     }
