@@ -88,8 +88,6 @@ class DreamMapRecycler : RecyclerView {
                 }
                 else -> {
                     if (mForcedAnimation) return
-                    val layoutManager = recyclerView.layoutManager as? SnappingLinearLayoutManager ?: return
-
                 }
             }
         }
