@@ -260,10 +260,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         if (imgs.size > 1) {
             // getItemViewType maps every row with more than one entry to TYPE_VERTICAL, so this
             // holder is a VerticalImagesViewHolder.
-            val verticalHolder = holder as VerticalImagesViewHolder?
-            if (verticalHolder != null) {
-                verticalHolder.bind(imgs, onClick)
-            }
+            (holder as VerticalImagesViewHolder).bind(imgs, onClick)
         } else if (holder is SquareImageViewHolder) {
             holder.bind(imgs, onClick)
         } else if (holder is SquareViewHolder) {
