@@ -42,19 +42,19 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         distributePhotoOrVideoRealmModel(0,rowImages,0,images)
     }
 
-    fun refresh(topRowWiew: Int, rowImages: ArrayList<PhotoOrVideoRealmModel>?, cellView: Int, images: ArrayList<PhotoOrVideoRealmModel>?) {
-        distributePhotoOrVideoRealmModel(topRowWiew,rowImages,cellView,images)
+    fun refresh(topRowLayout: Int, rowImages: ArrayList<PhotoOrVideoRealmModel>?, cellLayout: Int, images: ArrayList<PhotoOrVideoRealmModel>?) {
+        distributePhotoOrVideoRealmModel(topRowLayout,rowImages,cellLayout,images)
     }
 
     // Splits the images into grid rows: full-width rows first, then a repeating
     // pattern of single cells and vertical pairs of cells.
-    private fun distributePhotoOrVideoRealmModel(hview: Int, himages: ArrayList<PhotoOrVideoRealmModel>?, view: Int, images: ArrayList<PhotoOrVideoRealmModel>?)  {
-        // A layout row (hview) and each image in himages take the full width (span 3).
-        if (hview > 0)
-            this.images.add(arrayListOf(MyImage(hview,3)))
+    private fun distributePhotoOrVideoRealmModel(topRowLayout: Int, rowImages: ArrayList<PhotoOrVideoRealmModel>?, cellLayout: Int, images: ArrayList<PhotoOrVideoRealmModel>?)  {
+        // A layout row (topRowLayout) and each image in rowImages take the full width (span 3).
+        if (topRowLayout > 0)
+            this.images.add(arrayListOf(MyImage(topRowLayout,3)))
 
-        if (!himages.isNullOrEmpty()) {
-            himages.forEach {
+        if (!rowImages.isNullOrEmpty()) {
+            rowImages.forEach {
                 this.images.add(arrayListOf(MyImage(it, 3, mContext)))
             }
         }
@@ -65,11 +65,11 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         // 16 restarts the cycle.
         var specCount = 3
 
-        if (view > 0) {
+        if (cellLayout > 0) {
             // The extra view fills the first single slot, so images start at count 5 and the cycle
             // shifts by one.
             specCount = 4
-            this.images.add(arrayListOf(MyImage(view,1)))
+            this.images.add(arrayListOf(MyImage(cellLayout,1)))
         }
         if (!images.isNullOrEmpty()) {
             var isVertical = true
