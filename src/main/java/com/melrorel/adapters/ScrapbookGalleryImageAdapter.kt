@@ -131,7 +131,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         var extra: String = ""
         var span = 1
         var layout = 0
-        var obj: Any? = null
+        var item: Any? = null
         var to_load_icon = 0
         var loaded_icon = 0
 
@@ -139,10 +139,10 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             this.image = image
         }
 
-        constructor(image: String, span: Int, obj: Any? = null) : this() {
+        constructor(image: String, span: Int, item: Any? = null) : this() {
             this.image = image
             this.span = span
-            this.obj = obj
+            this.item = item
         }
 
         /**
@@ -154,18 +154,18 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             this.layout = layout
         }
 
-        constructor(obj: PhotoOrVideoRealmModel, span: Int, mContext: Context)  : this() {
-            image = obj.getThumbUrl(mContext)
-            extra = obj.getFeatureUrl(mContext)
+        constructor(item: PhotoOrVideoRealmModel, span: Int, mContext: Context)  : this() {
+            image = item.getThumbUrl(mContext)
+            extra = item.getFeatureUrl(mContext)
             this.span = span
-            this.obj = obj
-            if (obj.is360()) {
-                to_load_icon = if (obj.isVideo) R.drawable.video_360_roaming else R.drawable.video_roaming
-                loaded_icon = if (obj.isVideo) R.drawable.ic_sphere_video_icon else R.drawable.ic_sphere_photo_icon
+            this.item = item
+            if (item.is360()) {
+                to_load_icon = if (item.isVideo) R.drawable.video_360_roaming else R.drawable.video_roaming
+                loaded_icon = if (item.isVideo) R.drawable.ic_sphere_video_icon else R.drawable.ic_sphere_photo_icon
             } else {
-                to_load_icon = if (obj.isVideo) R.drawable.video_roaming else R.drawable.photo_roaming
+                to_load_icon = if (item.isVideo) R.drawable.video_roaming else R.drawable.photo_roaming
                 // Plain photos get 0 as their loaded icon.
-                loaded_icon = if (obj.isVideo) R.drawable.ic_video_icon else 0
+                loaded_icon = if (item.isVideo) R.drawable.ic_video_icon else 0
             }
         }
     }
@@ -187,7 +187,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                 layoutParams.dimensionRatio = if (imgs[0].span == 3) "H,3:1" else "H,3:3"
             }
             photo360.visibility = View.GONE
-            squareContent.tag = imgs[0].obj
+            squareContent.tag = imgs[0].item
             squareContent.setOnClickListener(onClick)
         }
     }
@@ -206,9 +206,9 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             imageView2.setIcons(imgs[1].to_load_icon,imgs[1].loaded_icon)
             imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP)
             imageView2.loadUrl(imgs[1].image,imgs[1].extra)
-            squareContentTop.tag = imgs[0].obj
+            squareContentTop.tag = imgs[0].item
             squareContentTop.setOnClickListener(onClick)
-            squareContentBottom.tag = imgs[1].obj
+            squareContentBottom.tag = imgs[1].item
             squareContentBottom.setOnClickListener(onClick)
         }
     }
@@ -222,10 +222,10 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                 squareContent.removeAllViews()
                 inflater.inflate(imgs[0].layout, squareContent, true)
                 squareContent.setOnClickListener(onClick)
-                // The card takes the layout's id. Its tag is the row's obj, which is null for
+                // The card takes the layout's id. Its tag is the row's item, which is null for
                 // layout rows.
                 squareContent.id = imgs[0].layout
-                squareContent.tag = imgs[0].obj
+                squareContent.tag = imgs[0].item
             }
 
             val layoutParams = squareContent.layoutParams as ConstraintLayout.LayoutParams?
