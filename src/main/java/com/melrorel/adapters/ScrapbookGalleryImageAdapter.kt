@@ -77,7 +77,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             images.forEach {
                 specCount += 1
                 if (isVertical) {
-                    val mySpec = if (specCount % 6 == 1) {
+                    val span = if (specCount % 6 == 1) {
                         // localCount marks the span-2 cell that closes the cycle, 8 counts later.
                         // For example, 7 gives 15 and 19 gives 27.
                         localCount = specCount + 8
@@ -85,7 +85,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                     } else {
                         1
                     }
-                    next.add(MyImage(it, mySpec, mContext))
+                    next.add(MyImage(it, span, mContext))
                     if (specCount % 6 == 2) {
                         isVertical = false
                         // This image stays in next, and the following image completes the vertical
@@ -93,13 +93,13 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                         return@forEach
                     }
                 } else {
-                    val mySpec = if (specCount % localCount == 0) {
+                    val span = if (specCount % localCount == 0) {
                         isVertical = true
                         2
                     } else {
                         1
                     }
-                    next.add(MyImage(it, mySpec, mContext))
+                    next.add(MyImage(it, span, mContext))
                     // With localCount 15 this is count 13, which is held to pair with 14.
                     if (specCount % localCount == localCount - 2) return@forEach
                 }
