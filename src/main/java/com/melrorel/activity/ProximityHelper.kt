@@ -3,7 +3,6 @@ package com.melrorel.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import com.estimote.mustard.rx_goodness.rx_requirements_wizard.RequirementsWizardFactory
 import com.estimote.proximity_sdk.api.EstimoteCloudCredentials
 import com.estimote.proximity_sdk.api.ProximityObserver
@@ -169,9 +168,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
         // timestamp.
         if (b.isActive_beacon && updateBeaconInterval(b)) {
             val i = Intent(foundedDreamFromBeacon)
-            // The extra is cast to Parcelable, so BeaconInfoEntity must implement it or this line
-            // throws.
-            i.putExtra("beacon", b as Parcelable)
+            i.putExtra("beacon", b)
             context!!.sendBroadcast(i)
         }
     }
