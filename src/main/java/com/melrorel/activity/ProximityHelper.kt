@@ -155,7 +155,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
     }
 
     override fun beaconResponseError(device_id: String) {
-        if (DEBUG) LLog.d("ProximityHelper", "beaconResponseError")
+        if (DEBUG) LLog.d(TAG, "beaconResponseError")
         // Clearing the pause lets the next context change retry at once instead of waiting 20 s.
         pauseToTimeForBeacon = 0
         // Records device_id in the same preferences file as the mac keys, at most once per
