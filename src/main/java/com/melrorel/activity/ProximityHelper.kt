@@ -107,15 +107,15 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
     }
 
     private fun contextChange(beacons : Set<ProximityZoneContext>) {
-        val list = HashSet<String> ()
+        val devices = HashSet<String> ()
         for (item in beacons) {
-            list.add(item.deviceId)
+            devices.add(item.deviceId)
         }
 
         // A throwing listener is logged and skipped, so the remaining listeners and the lookup
         // still run.
         try {
-            listener?.onDiscovered(list)
+            listener?.onDiscovered(devices)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -123,7 +123,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
         if (listeners.isNotEmpty())
             for (lis in listeners) {
                 try {
-                    lis.onDiscovered(list)
+                    lis.onDiscovered(devices)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -132,7 +132,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
         // lastDevices mirrors the latest change even when lookup is blocked or paused; an empty
         // change empties it.
         lastDevices.clear()
-        lastDevices.addAll(list)
+        lastDevices.addAll(devices)
 
         // Blocking stops only the lookup; the listeners above were already notified.
         if (isBlockBeacons || beacons.isEmpty()) {
