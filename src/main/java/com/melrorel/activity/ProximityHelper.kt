@@ -3,7 +3,6 @@ package com.melrorel.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import com.estimote.mustard.rx_goodness.rx_requirements_wizard.RequirementsWizardFactory
 import com.estimote.proximity_sdk.api.EstimoteCloudCredentials
 import com.estimote.proximity_sdk.api.ProximityObserver
@@ -108,15 +107,15 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
     }
 
     private fun contextChange(beacons : Set<ProximityZoneContext>) {
-        val list = HashSet<String> ()
+        val devices = HashSet<String> ()
         for (item in beacons) {
-            list.add(item.deviceId)
+            devices.add(item.deviceId)
         }
 
         // A throwing listener is logged and skipped, so the remaining listeners and the lookup
         // still run.
         try {
-            listener?.onDiscovered(list)
+            listener?.onDiscovered(devices)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -124,7 +123,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
         if (listeners.isNotEmpty())
             for (lis in listeners) {
                 try {
-                    lis.onDiscovered(list)
+                    lis.onDiscovered(devices)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -133,7 +132,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
         // lastDevices mirrors the latest change even when lookup is blocked or paused; an empty
         // change empties it.
         lastDevices.clear()
-        lastDevices.addAll(list)
+        lastDevices.addAll(devices)
 
         // Blocking stops only the lookup; the listeners above were already notified.
         if (isBlockBeacons || beacons.isEmpty()) {
@@ -156,7 +155,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
     }
 
     override fun beaconResponseError(device_id: String) {
-        if (DEBUG) LLog.d("ProximityHelper", "beaconResponseError")
+        if (DEBUG) LLog.d(TAG, "beaconResponseError")
         // Clearing the pause lets the next context change retry at once instead of waiting 20 s.
         pauseToTimeForBeacon = 0
         // Records device_id in the same preferences file as the mac keys, at most once per
@@ -169,9 +168,7 @@ class ProximityHelper : BeaconsBase(), WSBeacon.BeaconResponse {
         // timestamp.
         if (b.isActive_beacon && updateBeaconInterval(b)) {
             val i = Intent(foundedDreamFromBeacon)
-            // The extra is cast to Parcelable, so BeaconInfoEntity must implement it or this line
-            // throws.
-            i.putExtra("beacon", b as Parcelable)
+            i.putExtra("beacon", b)
             context!!.sendBroadcast(i)
         }
     }

@@ -42,19 +42,19 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         distributePhotoOrVideoRealmModel(0,rowImages,0,images)
     }
 
-    fun refresh(topRowWiew: Int, rowImages: ArrayList<PhotoOrVideoRealmModel>?, cellView: Int, images: ArrayList<PhotoOrVideoRealmModel>?) {
-        distributePhotoOrVideoRealmModel(topRowWiew,rowImages,cellView,images)
+    fun refresh(topRowLayout: Int, rowImages: ArrayList<PhotoOrVideoRealmModel>?, cellLayout: Int, images: ArrayList<PhotoOrVideoRealmModel>?) {
+        distributePhotoOrVideoRealmModel(topRowLayout,rowImages,cellLayout,images)
     }
 
     // Splits the images into grid rows: full-width rows first, then a repeating
     // pattern of single cells and vertical pairs of cells.
-    private fun distributePhotoOrVideoRealmModel(hview: Int, himages: ArrayList<PhotoOrVideoRealmModel>?, view: Int, images: ArrayList<PhotoOrVideoRealmModel>?)  {
-        // A layout row (hview) and each image in himages take the full width (span 3).
-        if (hview > 0)
-            this.images.add(arrayListOf(MyImage(hview,3)))
+    private fun distributePhotoOrVideoRealmModel(topRowLayout: Int, rowImages: ArrayList<PhotoOrVideoRealmModel>?, cellLayout: Int, images: ArrayList<PhotoOrVideoRealmModel>?)  {
+        // A layout row (topRowLayout) and each image in rowImages take the full width (span 3).
+        if (topRowLayout > 0)
+            this.images.add(arrayListOf(MyImage(topRowLayout,3)))
 
-        if (!himages.isNullOrEmpty()) {
-            himages.forEach {
+        if (!rowImages.isNullOrEmpty()) {
+            rowImages.forEach {
                 this.images.add(arrayListOf(MyImage(it, 3, mContext)))
             }
         }
@@ -65,11 +65,11 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         // 16 restarts the cycle.
         var specCount = 3
 
-        if (view > 0) {
+        if (cellLayout > 0) {
             // The extra view fills the first single slot, so images start at count 5 and the cycle
             // shifts by one.
             specCount = 4
-            this.images.add(arrayListOf(MyImage(view,1)))
+            this.images.add(arrayListOf(MyImage(cellLayout,1)))
         }
         if (!images.isNullOrEmpty()) {
             var isVertical = true
@@ -77,7 +77,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             images.forEach {
                 specCount += 1
                 if (isVertical) {
-                    val mySpec = if (specCount % 6 == 1) {
+                    val span = if (specCount % 6 == 1) {
                         // localCount marks the span-2 cell that closes the cycle, 8 counts later.
                         // For example, 7 gives 15 and 19 gives 27.
                         localCount = specCount + 8
@@ -85,7 +85,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                     } else {
                         1
                     }
-                    next.add(MyImage(it, mySpec, mContext))
+                    next.add(MyImage(it, span, mContext))
                     if (specCount % 6 == 2) {
                         isVertical = false
                         // This image stays in next, and the following image completes the vertical
@@ -93,13 +93,13 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                         return@forEach
                     }
                 } else {
-                    val mySpec = if (specCount % localCount == 0) {
+                    val span = if (specCount % localCount == 0) {
                         isVertical = true
                         2
                     } else {
                         1
                     }
-                    next.add(MyImage(it, mySpec, mContext))
+                    next.add(MyImage(it, span, mContext))
                     // With localCount 15 this is count 13, which is held to pair with 14.
                     if (specCount % localCount == localCount - 2) return@forEach
                 }
@@ -131,7 +131,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         var extra: String = ""
         var span = 1
         var layout = 0
-        var obj: Any? = null
+        var item: Any? = null
         var to_load_icon = 0
         var loaded_icon = 0
 
@@ -139,10 +139,10 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             this.image = image
         }
 
-        constructor(image: String, span: Int, obj: Any? = null) : this() {
+        constructor(image: String, span: Int, item: Any? = null) : this() {
             this.image = image
             this.span = span
-            this.obj = obj
+            this.item = item
         }
 
         /**
@@ -154,18 +154,18 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             this.layout = layout
         }
 
-        constructor(obj: PhotoOrVideoRealmModel, span: Int, mContext: Context)  : this() {
-            image = obj.getThumbUrl(mContext)
-            extra = obj.getFeatureUrl(mContext)
+        constructor(item: PhotoOrVideoRealmModel, span: Int, mContext: Context)  : this() {
+            image = item.getThumbUrl(mContext)
+            extra = item.getFeatureUrl(mContext)
             this.span = span
-            this.obj = obj
-            if (obj.is360()) {
-                to_load_icon = if (obj.isVideo) R.drawable.video_360_roaming else R.drawable.video_roaming
-                loaded_icon = if (obj.isVideo) R.drawable.ic_sphere_video_icon else R.drawable.ic_sphere_photo_icon
+            this.item = item
+            if (item.is360()) {
+                to_load_icon = if (item.isVideo) R.drawable.video_360_roaming else R.drawable.video_roaming
+                loaded_icon = if (item.isVideo) R.drawable.ic_sphere_video_icon else R.drawable.ic_sphere_photo_icon
             } else {
-                to_load_icon = if (obj.isVideo) R.drawable.video_roaming else R.drawable.photo_roaming
+                to_load_icon = if (item.isVideo) R.drawable.video_roaming else R.drawable.photo_roaming
                 // Plain photos get 0 as their loaded icon.
-                loaded_icon = if (obj.isVideo) R.drawable.ic_video_icon else 0
+                loaded_icon = if (item.isVideo) R.drawable.ic_video_icon else 0
             }
         }
     }
@@ -187,7 +187,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                 layoutParams.dimensionRatio = if (imgs[0].span == 3) "H,3:1" else "H,3:3"
             }
             photo360.visibility = View.GONE
-            squareContent.tag = imgs[0].obj
+            squareContent.tag = imgs[0].item
             squareContent.setOnClickListener(onClick)
         }
     }
@@ -206,9 +206,9 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
             imageView2.setIcons(imgs[1].to_load_icon,imgs[1].loaded_icon)
             imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP)
             imageView2.loadUrl(imgs[1].image,imgs[1].extra)
-            squareContentTop.tag = imgs[0].obj
+            squareContentTop.tag = imgs[0].item
             squareContentTop.setOnClickListener(onClick)
-            squareContentBottom.tag = imgs[1].obj
+            squareContentBottom.tag = imgs[1].item
             squareContentBottom.setOnClickListener(onClick)
         }
     }
@@ -222,10 +222,10 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
                 squareContent.removeAllViews()
                 inflater.inflate(imgs[0].layout, squareContent, true)
                 squareContent.setOnClickListener(onClick)
-                // The card takes the layout's id. Its tag is the row's obj, which is null for
+                // The card takes the layout's id. Its tag is the row's item, which is null for
                 // layout rows.
                 squareContent.id = imgs[0].layout
-                squareContent.tag = imgs[0].obj
+                squareContent.tag = imgs[0].item
             }
 
             val layoutParams = squareContent.layoutParams as ConstraintLayout.LayoutParams?
@@ -260,10 +260,7 @@ class ScrapbookGalleryImageAdapter(private val mContext: Context, private val on
         if (imgs.size > 1) {
             // getItemViewType maps every row with more than one entry to TYPE_VERTICAL, so this
             // holder is a VerticalImagesViewHolder.
-            val verticalHolder = holder as VerticalImagesViewHolder?
-            if (verticalHolder != null) {
-                verticalHolder.bind(imgs, onClick)
-            }
+            (holder as VerticalImagesViewHolder).bind(imgs, onClick)
         } else if (holder is SquareImageViewHolder) {
             holder.bind(imgs, onClick)
         } else if (holder is SquareViewHolder) {
