@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.models.cart.CartBroadcastModel
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -103,7 +104,7 @@ class PPSMainActivity: AppCompatActivity() {
         }
 
         // Through the receiver's own register: not exported, so only this app's cart changes arrive.
-        mCartReceiver.register(this, "cart_changed_action")
+        mCartReceiver.register(this, IntentAction.CART_CHANGED_ACTION)
 
         // Bound to this activity, so a load that ends after onDestroy starts no timer.
         lifecycleScope.launch(Dispatchers.IO) {
@@ -198,7 +199,7 @@ class PPSMainActivity: AppCompatActivity() {
                     }
                     // Re-armed so the next cart's countdown can prompt again.
                     showExpireDialog = true
-                    sendBroadcast(Intent("session_expired"))
+                    sendBroadcast(Intent(IntentAction.SESSION_EXPIRED))
                     PPSSDK.cartManager.clearCart()
                 }
 
@@ -212,7 +213,7 @@ class PPSMainActivity: AppCompatActivity() {
                     ) {
                         sessionExpireDialog.show()
                     }
-                    sendBroadcast(Intent("session_timer_tick"))
+                    sendBroadcast(Intent(IntentAction.SESSION_TIMER_TICK))
                 }
             }.start()
         }

@@ -8,6 +8,8 @@ import androidx.lifecycle.viewModelScope
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.models.cart.CartBroadcastModel
 import com.syrato.ppssdk.models.cart.CartModel
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -37,11 +39,11 @@ class CartViewModel : BaseViewModel() {
      * A missing lock extra, or one of another type, posts null rather than an empty list.
      */
     private val mCartLockReceiver = KotlinBroadcastReceiver { _, intent ->
-        _locked.postValue(intent?.getSerializableExtra("lock") as? ArrayList<Pair<String, String>>)
+        _locked.postValue(intent?.getSerializableExtra(ArgumentsName.CART_LOCK) as? ArrayList<Pair<String, String>>)
     }
 
     private val mCartErrorReceiver = KotlinBroadcastReceiver { _, intent ->
-        val error = intent?.getStringExtra("cart_error") ?: ""
+        val error = intent?.getStringExtra(ArgumentsName.CART_ERROR) ?: ""
         // Blank or absent errors are dropped, so observers never get an empty message.
         if (error.isNotBlank()) {
             mError.postValue(error)
@@ -49,9 +51,9 @@ class CartViewModel : BaseViewModel() {
     }
 
     internal fun registerReceivers(context: Context?) {
-        mCartReceiver.register(context, "cart_changed_action")
-        mCartLockReceiver.register(context, "cart_lock_action")
-        mCartErrorReceiver.register(context, "cart_error_action")
+        mCartReceiver.register(context, IntentAction.CART_CHANGED_ACTION)
+        mCartLockReceiver.register(context, IntentAction.CART_LOCK_ACTION)
+        mCartErrorReceiver.register(context, IntentAction.CART_ERROR_ACTION)
     }
 
     internal fun unregisterReceivers(context: Context?) {

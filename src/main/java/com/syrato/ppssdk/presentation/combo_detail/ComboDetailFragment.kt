@@ -17,6 +17,7 @@ import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -136,7 +137,7 @@ class ComboDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         viewModel.registerReceivers(activity)
-        mSessionExpiredReceiver.register(activity, "session_expired")
+        mSessionExpiredReceiver.register(activity, IntentAction.SESSION_EXPIRED)
     }
 
     override fun onPause() {

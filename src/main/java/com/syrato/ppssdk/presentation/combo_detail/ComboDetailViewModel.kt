@@ -9,6 +9,8 @@ import androidx.lifecycle.liveData
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.models.cart.UpdateCart
 import com.syrato.ppssdk.models.combo.ComboDetailModel
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 import kotlinx.coroutines.Dispatchers
@@ -39,18 +41,18 @@ class ComboDetailViewModel(bundle: Bundle) : BaseViewModel() {
 
     private val _receiver = KotlinBroadcastReceiver { _, intent ->
         _progress.postValue(false)
-        _cartCount.postValue(intent?.getIntExtra("size", 0) ?: 0)
+        _cartCount.postValue(intent?.getIntExtra(ArgumentsName.CART_SIZE, 0) ?: 0)
     }
 
     private val _errorReceiver = KotlinBroadcastReceiver { _, intent ->
         _progress.postValue(false)
         // A missing extra still posts an empty message so observers fire.
-        mError.postValue(intent?.getStringExtra("cart_error") ?: "")
+        mError.postValue(intent?.getStringExtra(ArgumentsName.CART_ERROR) ?: "")
     }
 
     internal fun registerReceivers(context: Context?) {
-        _receiver.register(context, "cart_changed_action")
-        _errorReceiver.register(context, "cart_error_action")
+        _receiver.register(context, IntentAction.CART_CHANGED_ACTION)
+        _errorReceiver.register(context, IntentAction.CART_ERROR_ACTION)
     }
 
     internal fun unregisterReceivers(context: Context?) {

@@ -16,6 +16,7 @@ import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.ToolbarButton
 import com.syrato.ppssdk.utils.analytics.Analytics
@@ -139,7 +140,7 @@ class ProductDetailFragment : Fragment() {
         super.onResume()
         // Receivers are live only while resumed, and onPause always unregisters them.
         viewModel.registerReceivers(activity)
-        mSessionExpiredReceiver.register(activity, "session_expired")
+        mSessionExpiredReceiver.register(activity, IntentAction.SESSION_EXPIRED)
     }
 
     override fun onPause() {

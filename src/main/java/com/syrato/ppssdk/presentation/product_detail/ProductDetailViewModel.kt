@@ -8,6 +8,8 @@ import androidx.lifecycle.liveData
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.models.third_party.DetailModel
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +40,7 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
     private val _lockReceiver =
         KotlinBroadcastReceiver { _, intent ->
             val items =
-                intent?.getSerializableExtra("lock") as? ArrayList<Pair<String, String>>
+                intent?.getSerializableExtra(ArgumentsName.CART_LOCK) as? ArrayList<Pair<String, String>>
 
             // A missing or differently typed extra posts an empty list, clearing stale ids instead
             // of keeping them.
@@ -51,7 +53,7 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
     private val _unlockReceiver =
         KotlinBroadcastReceiver { _, intent ->
             val items =
-                intent?.getSerializableExtra("unlock") as? ArrayList<Pair<String, String>>
+                intent?.getSerializableExtra(ArgumentsName.CART_UNLOCK) as? ArrayList<Pair<String, String>>
 
             _refreshUnlocked.postValue(items ?: listOf())
         }
@@ -60,7 +62,7 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
 
     private val _errorReceiver =
         KotlinBroadcastReceiver { _, intent ->
-            val error = intent?.getStringExtra("cart_error")
+            val error = intent?.getStringExtra(ArgumentsName.CART_ERROR)
             mError.postValue(error ?: "")
         }
     internal val cartCount = liveData(Dispatchers.IO) {
@@ -73,7 +75,7 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
         emitSource(_cartCount)
     }
     private val _cartChangeReceiver = KotlinBroadcastReceiver { _, intent ->
-        val cartSize = intent?.getIntExtra("cart_size_change_intent_argument", 0) ?: 0
+        val cartSize = intent?.getIntExtra(ArgumentsName.CART_SIZE_CHANGE, 0) ?: 0
 
         _cartCount.postValue(cartSize)
     }
@@ -85,10 +87,10 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
      * model.
      */
     internal fun registerReceivers(context: Context?) {
-        _lockReceiver.register(context, "cart_lock_action")
-        _unlockReceiver.register(context, "cart_unlock_action")
-        _errorReceiver.register(context, "cart_error_action")
-        _cartChangeReceiver.register(context, "cart_size_change_action")
+        _lockReceiver.register(context, IntentAction.CART_LOCK_ACTION)
+        _unlockReceiver.register(context, IntentAction.CART_UNLOCK_ACTION)
+        _errorReceiver.register(context, IntentAction.CART_ERROR_ACTION)
+        _cartChangeReceiver.register(context, IntentAction.CART_SIZE_CHANGE_ACTION)
     }
 
     internal fun unregisterReceivers(context: Context?) {

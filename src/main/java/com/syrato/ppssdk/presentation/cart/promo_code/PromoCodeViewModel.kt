@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.syrato.ppssdk.PPSSDK
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 
@@ -31,7 +33,7 @@ internal class PromoCodeViewModel : BaseViewModel() {
      * A missing or blank "cart_error" extra posts nothing, so the current error is left as it was.
      */
     private val _errorReceiver = KotlinBroadcastReceiver { _, intent ->
-        intent?.getStringExtra("cart_error")?.let {
+        intent?.getStringExtra(ArgumentsName.CART_ERROR)?.let {
             if (it.isNotBlank()) {
                 mError.postValue(it)
             }
@@ -52,8 +54,8 @@ internal class PromoCodeViewModel : BaseViewModel() {
     }
 
     internal fun registerReceivers(context: Context?) {
-        _changeCartReceiver.register(context, "cart_changed_action")
-        _errorReceiver.register(context, "cart_error_action")
+        _changeCartReceiver.register(context, IntentAction.CART_CHANGED_ACTION)
+        _errorReceiver.register(context, IntentAction.CART_ERROR_ACTION)
     }
 
     internal fun unregisterReceivers(context: Context?){
