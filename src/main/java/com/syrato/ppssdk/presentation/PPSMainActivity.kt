@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.models.cart.CartBroadcastModel
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
@@ -34,7 +35,7 @@ import kotlinx.coroutines.withContext
 private fun String.asDate(): Date? {
     val timeZone = TimeZone.getTimeZone("UTC")
     return try {
-        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        val format = SimpleDateFormat(DateFormats.ISO_FORMAT_WITHOUT_TIME_ZONE, Locale.US)
         format.timeZone = timeZone
         format.parse(this)
     } catch (e: Exception) {

@@ -17,6 +17,7 @@ import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
@@ -64,7 +65,7 @@ class ComboDetailFragment : Fragment() {
                         it.selectedDateId = data.id
                         // Slot date comes as "yyyy-MM-dd" and is read and shown in the local zone
                         val parsedDate: Date? = try {
-                            SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
+                            SimpleDateFormat(DateFormats.TIME_SLOT_DATE, Locale.US).apply {
                                 timeZone = TimeZone.getDefault()
                             }.parse(data.date)
                         } catch (e: Exception) {
@@ -72,7 +73,7 @@ class ComboDetailFragment : Fragment() {
                             null
                         }
                         val formattedDate = parsedDate?.let { localDate ->
-                            SimpleDateFormat("MMM dd, yy", Locale.US).apply {
+                            SimpleDateFormat(DateFormats.EVENT_DISPLAY_DATE, Locale.US).apply {
                                 timeZone = TimeZone.getDefault()
                             }.format(localDate)
                         }

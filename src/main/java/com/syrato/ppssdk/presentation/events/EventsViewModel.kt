@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import com.syrato.ppssdk.models.third_party.EventModel
 import com.syrato.ppssdk.network.events.ThirdPartyRepository
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 import com.syrato.ppssdk.views.calendar.Day
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +27,7 @@ internal class EventsViewModel : BaseViewModel() {
      * Locale.US keeps the "yyyy-MM" key in ASCII digits whatever the device locale is. The default
      * time zone makes the month follow the device clock.
      */
-    private var currentMonth = SimpleDateFormat("yyyy-MM", Locale.US).apply {
+    private var currentMonth = SimpleDateFormat(DateFormats.MONTH_KEY, Locale.US).apply {
         timeZone = TimeZone.getDefault()
     }.format(Date())
 

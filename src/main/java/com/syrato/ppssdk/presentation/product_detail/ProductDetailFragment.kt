@@ -16,6 +16,7 @@ import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.ToolbarButton
@@ -59,7 +60,7 @@ class ProductDetailFragment : Fragment() {
 
                         try {
                             // Parse the input date string into a Date object
-                            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+                            val dateFormat = SimpleDateFormat(DateFormats.ISO_FORMAT, Locale.US)
                             // The slot time is read as UTC and then shown in the device zone, so
                             // 18:00 UTC appears as 6:00 PM at UTC+0 and 2:00 PM at UTC-4.
                             dateFormat.timeZone = timeZone
@@ -73,7 +74,7 @@ class ProductDetailFragment : Fragment() {
                         var formattedDate: String? = null
                         if (startDate != null) {
                             // Define a new date format for user readability
-                            val outputFormat = SimpleDateFormat("MMM dd, yy h:mm a", Locale.US)
+                            val outputFormat = SimpleDateFormat(DateFormats.EVENT_DISPLAY_FULL_DATE, Locale.US)
                             outputFormat.timeZone = TimeZone.getDefault() // Set to default timezone
                             formattedDate = outputFormat.format(startDate)
                         }
@@ -83,7 +84,7 @@ class ProductDetailFragment : Fragment() {
 
                         formattedDate = if (startDate != null) {
                             // Define a new date format for user readability
-                            val outputFormat = SimpleDateFormat("MMM dd, yy h:mm a", Locale.US)
+                            val outputFormat = SimpleDateFormat(DateFormats.EVENT_DISPLAY_FULL_DATE, Locale.US)
                             outputFormat.timeZone = TimeZone.getDefault() // Set to default timezone
                             outputFormat.format(startDate) ?: ""
                         } else ""

@@ -6,6 +6,7 @@ import androidx.lifecycle.liveData
 import com.syrato.ppssdk.models.time.PickerModel
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 import com.syrato.ppssdk.views.picker.PickerListItem
 import java.text.SimpleDateFormat
@@ -68,7 +69,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         // This is -1 when every day is past or unparseable, and then the first day is used.
         val indexDay = items.indexOfFirst {
             val date = try {
-                SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                SimpleDateFormat(DateFormats.TIME_SLOT_DATE, Locale.US)
                     .apply { timeZone = TimeZone.getDefault() }
                     .parse(it.date)
             } catch (e: Exception) {
@@ -93,7 +94,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         val timeSlotIndex = timeSlot.times?.indexOfFirst {
             val dateTime = if (it is TimeSlot) {
                 try {
-                    SimpleDateFormat("HH:mm:ss", Locale.US)
+                    SimpleDateFormat(DateFormats.TIME_SLOT_TIME, Locale.US)
                         .apply { timeZone = TimeZone.getDefault() }
                         .parse(it.startTime)
                 } catch (e: Exception) {
