@@ -10,12 +10,13 @@ import com.syrato.ppssdk.presentation.main_screen.view_holders.MainScreenHorizon
 import com.syrato.ppssdk.presentation.main_screen.view_holders.MainScreenMultipleTicketEventViewHolder
 import com.syrato.ppssdk.presentation.main_screen.view_holders.MainScreenVerticalViewHolder
 import com.syrato.ppssdk.utils.MainCellType
+import com.syrato.ppssdk.utils.VERTICAL
 
 /**
  * With the default cellType 2 every cell is vertical.
  */
 internal class MainScreenEventsAdapter(
-    @MainCellType private val cellType: Int = 2,
+    @MainCellType private val cellType: Int = VERTICAL,
     private val fullScreen: Boolean = false,
     var data: List<MainProductModel>,
     private val onItemClick: (MainProductModel) -> Unit
@@ -59,7 +60,7 @@ internal class MainScreenEventsAdapter(
      * horizontal.
      */
     override fun getItemViewType(position: Int) = when (cellType) {
-        2 -> R.layout.pps_sdk_cell_main_screen_vertical
+        VERTICAL -> R.layout.pps_sdk_cell_main_screen_vertical
         else -> R.layout.pps_sdk_cell_main_screen_horizontal
     }
 

@@ -18,6 +18,7 @@ import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.main.MainSection
 import com.syrato.ppssdk.models.third_party.DetailModel
 import com.syrato.ppssdk.presentation.main_screen.adapter.MainScreenEventsAdapter
+import com.syrato.ppssdk.utils.VERTICAL
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
 import com.syrato.ppssdk.utils.view_models.providers.SectionViewModelFactory
@@ -40,7 +41,7 @@ class SectionFragment : Fragment() {
      * DetailModel do nothing.
      */
     private val adapter: MainScreenEventsAdapter by lazy {
-        MainScreenEventsAdapter(2, true, emptyList()) { item ->
+        MainScreenEventsAdapter(VERTICAL, true, emptyList()) { item ->
             if (item is DetailModel)
                 navigateTo(
                     SectionFragmentDirections.actionSectionFragmentToEventDetailFragment(item.id).setItem(item)

@@ -12,6 +12,8 @@ import com.syrato.ppssdk.models.main.MainProductModel
 import com.syrato.ppssdk.models.main.MainSection
 import com.syrato.ppssdk.models.products.Product
 import com.syrato.ppssdk.presentation.main_screen.adapter.MainScreenEventsAdapter
+import com.syrato.ppssdk.utils.HORIZONTAL
+import com.syrato.ppssdk.utils.VERTICAL
 
 class MainScreenSectionViewHolder(
         view: View,
@@ -39,7 +41,7 @@ class MainScreenSectionViewHolder(
         // vertical list. Anything else, including a null section, gives a 2-column grid.
         val manager = when {
             item != null && item.scrollable == 1 -> LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
-            item != null && item.display == 1 -> LinearLayoutManager(itemView.context)
+            item != null && item.display == HORIZONTAL -> LinearLayoutManager(itemView.context)
             else -> GridLayoutManager(itemView.context, 2)
         }
 
@@ -52,7 +54,7 @@ class MainScreenSectionViewHolder(
         // A new adapter is built on each bind. A null section uses display type 2, and compact
         // mode applies only when scrollable == 2.
         adapter = MainScreenEventsAdapter(
-                cellType = item?.display ?: 2,
+                cellType = item?.display ?: VERTICAL,
                 fullScreen = item != null && item.scrollable == 2,
                 data = with(item?.productPackages, item?.products),
                 onItemClick = onItemClick
