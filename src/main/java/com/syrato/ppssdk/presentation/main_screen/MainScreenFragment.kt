@@ -53,10 +53,10 @@ class MainScreenFragment : BaseFragment() {
     private val userAdapter = MainScreenUserAdapter({}, {
         val fragment = LoginRootFragment()
         val bundle = Bundle()
-        bundle.putInt("start_screen", 101)
+        bundle.putInt(LoginRootFragment.ARG_START_SCREEN, LoginRootFragment.FORGOT_PASSWORD)
         val email = PPSSDK.userManager.getUsername()
         // A missing username is passed as an empty string rather than null.
-        bundle.putString("email", email ?: "")
+        bundle.putString(LoginRootFragment.ARG_EMAIL, email ?: "")
         fragment.arguments = bundle
         fragment.show(this)
     }, {
