@@ -15,6 +15,7 @@ import com.syrato.ppssdk.presentation.product_detail.view_holders.TicketViewHold
 import com.syrato.ppssdk.presentation.product_detail.view_holders.ToolbarViewHolder
 import com.syrato.ppssdk.presentation.product_detail.view_holders.TopViewHolder
 import com.syrato.ppssdk.utils.ToolbarButton
+import com.syrato.ppssdk.utils.favorite.FavoriteManager
 
 internal class ProductDetailAdapter(
     private val onItemClick: (TicketModel) -> Unit,
@@ -32,7 +33,7 @@ internal class ProductDetailAdapter(
     fun refreshFavorite() {
         // Position 0 is the top row. The payload lets it update only the favorite state instead of
         // rebinding it fully.
-        notifyItemChanged(0, "refresh_favorite")
+        notifyItemChanged(0, FavoriteManager.FAVORITE_ADAPTER_PAYLOAD)
     }
 
     fun refreshLock(ids: List<Pair<String, String>>) {
@@ -150,7 +151,7 @@ internal class ProductDetailAdapter(
         when {
             // Only the first matching branch runs. If both lock and unlock payloads are queued for
             // one ticket row, only lock is applied.
-            holder is TopViewHolder && payloads.contains("refresh_favorite") -> {
+            holder is TopViewHolder && payloads.contains(FavoriteManager.FAVORITE_ADAPTER_PAYLOAD) -> {
                 holder.refreshFavoriteState()
             }
             holder is TicketViewHolder && payloads.contains("refresh_lock") -> {

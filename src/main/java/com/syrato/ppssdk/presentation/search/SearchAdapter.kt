@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.presentation.shared.ProgressViewHolder
+import com.syrato.ppssdk.utils.favorite.FavoriteManager
 
 internal class SearchAdapter(private val onItemSelected: (item: SearchModel) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -27,7 +28,7 @@ internal class SearchAdapter(private val onItemSelected: (item: SearchModel) -> 
     fun refreshFavorite(items: List<String>) {
         // Only rows whose id is in items get a partial rebind, so other rows are not redrawn.
         data.forEachIndexed { index: Int, searchModel: SearchModel ->
-            if (items.contains(searchModel.id)) notifyItemChanged(index, "refresh_favorite")
+            if (items.contains(searchModel.id)) notifyItemChanged(index, FavoriteManager.FAVORITE_ADAPTER_PAYLOAD)
         }
     }
 
@@ -65,7 +66,7 @@ internal class SearchAdapter(private val onItemSelected: (item: SearchModel) -> 
     ) {
         // A favorite payload updates only the favorite state; any other payload falls back to a
         // full bind.
-        if (payloads.contains("refresh_favorite") && holder is SearchResultViewHolder)
+        if (payloads.contains(FavoriteManager.FAVORITE_ADAPTER_PAYLOAD) && holder is SearchResultViewHolder)
             holder.refreshFavorite()
         else
             super.onBindViewHolder(holder, position, payloads)

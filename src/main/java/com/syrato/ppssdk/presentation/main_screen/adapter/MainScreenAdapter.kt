@@ -12,6 +12,7 @@ import com.syrato.ppssdk.models.products.Product
 import com.syrato.ppssdk.presentation.main_screen.view_holders.MainScreenSectionViewHolder
 import com.syrato.ppssdk.presentation.main_screen.view_holders.OrderViewHolder
 import com.syrato.ppssdk.presentation.shared.ProgressViewHolder
+import com.syrato.ppssdk.utils.favorite.FavoriteManager
 
 /**
  * Shows order rows and section rows from data, plus one trailing progress row when showLoadMore is
@@ -37,7 +38,7 @@ internal class MainScreenAdapter(
                 val newFavoriteItem = items.firstOrNull { it.id == product?.id }
                 if(product != null && newFavoriteItem != null){
                     product.favored = newFavoriteItem.favored
-                    notifyItemChanged(index,"refresh_favorite")
+                    notifyItemChanged(index,FavoriteManager.FAVORITE_ADAPTER_PAYLOAD)
                 }
             }
         }
@@ -111,7 +112,7 @@ internal class MainScreenAdapter(
      * a full bind.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        if (payloads.contains("refresh_favorite") && holder is MainScreenSectionViewHolder) {
+        if (payloads.contains(FavoriteManager.FAVORITE_ADAPTER_PAYLOAD) && holder is MainScreenSectionViewHolder) {
             holder.refreshFavorite(favoredItems)
         } else if (payloads.contains("refresh") && holder is MainScreenSectionViewHolder) {
             holder.refresh()

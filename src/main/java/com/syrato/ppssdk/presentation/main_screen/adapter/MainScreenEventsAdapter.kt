@@ -11,6 +11,7 @@ import com.syrato.ppssdk.presentation.main_screen.view_holders.MainScreenMultipl
 import com.syrato.ppssdk.presentation.main_screen.view_holders.MainScreenVerticalViewHolder
 import com.syrato.ppssdk.utils.MainCellType
 import com.syrato.ppssdk.utils.VERTICAL
+import com.syrato.ppssdk.utils.favorite.FavoriteManager
 
 /**
  * With the default cellType 2 every cell is vertical.
@@ -50,7 +51,7 @@ internal class MainScreenEventsAdapter(
         data.forEachIndexed { index, item ->
             val newFavoriteItem = items.firstOrNull { it.id == item.id }
             if (newFavoriteItem != null) {
-                notifyItemChanged(index, "refresh_favorite")
+                notifyItemChanged(index, FavoriteManager.FAVORITE_ADAPTER_PAYLOAD)
             }
         }
     }
@@ -82,9 +83,9 @@ internal class MainScreenEventsAdapter(
     ) {
         // A "refresh_favorite" payload re-reads favorites in place. Anything else falls back to a
         // full bind.
-        if (payloads.contains("refresh_favorite") && holder is MainScreenHorizontalViewHolder) {
+        if (payloads.contains(FavoriteManager.FAVORITE_ADAPTER_PAYLOAD) && holder is MainScreenHorizontalViewHolder) {
             holder.refreshFavorite()
-        } else if (payloads.contains("refresh_favorite") && holder is MainScreenVerticalViewHolder) {
+        } else if (payloads.contains(FavoriteManager.FAVORITE_ADAPTER_PAYLOAD) && holder is MainScreenVerticalViewHolder) {
             holder.refreshFavorite()
         } else {
             super.onBindViewHolder(holder, position, payloads)
