@@ -63,9 +63,9 @@ class MainScreenFragment : BaseFragment() {
         // Guards against stacking a second dialog. The callback clears the reference so the dialog
         // can open again, and refreshes cards only when it reports true.
         if (saveCardDialog == null) {
-            saveCardDialog = SaveCardDialogFragment { card ->
+            saveCardDialog = SaveCardDialogFragment { saved ->
                 saveCardDialog = null
-                if (card) {
+                if (saved) {
                     viewModel.refreshCC()
                 }
             }
@@ -75,25 +75,25 @@ class MainScreenFragment : BaseFragment() {
 
     internal var saveCardDialog: SaveCardDialogFragment? = null
 
-    private val adapter = MainScreenAdapter({ obj ->
-        when (obj) {
+    private val adapter = MainScreenAdapter({ item ->
+        when (item) {
             is ComboProduct -> {
                 goingBack = true
                 navigateTo(
-                    MainScreenFragmentDirections.actionMainScreenFragmentToComboDetailFragment(obj)
+                    MainScreenFragmentDirections.actionMainScreenFragmentToComboDetailFragment(item)
                 )
             }
             is DetailModel -> {
                 goingBack = true
                 navigateTo(
                     MainScreenFragmentDirections.actionMainScreenFragmentToEventDetailFragment(
-                        obj.id
-                    ).setItem(obj)
+                        item.id
+                    ).setItem(item)
                 )
             }
         }
-    }, { obj ->
-        obj?.let {
+    }, { sectionId ->
+        sectionId?.let {
             goingBack = true
             navigateTo(
                 MainScreenFragmentDirections.actionMainScreenFragmentToSectionFragment(it)
@@ -165,13 +165,13 @@ class MainScreenFragment : BaseFragment() {
         // Progress is hidden by data, error or user-tab emissions. A categories emission only
         // stops the swipe indicator.
         showProgress()
-        viewModel.categories.observe(this.viewLifecycleOwner, { categorys ->
+        viewModel.categories.observe(this.viewLifecycleOwner, { categories ->
             val items = view!!.findViewById<MainTabLayout>(R.id.tabs).items
             // Tabs are rebuilt only when the category list actually differs, so repeated emissions
             // keep the current tabs.
-            if (!items.contentEquals(categorys)) {
+            if (!items.contentEquals(categories)) {
                 view!!.findViewById<MainTabLayout>(R.id.tabs)
-                    .setupItems(categorys, viewModel.selectedCategory)
+                    .setupItems(categories, viewModel.selectedCategory)
             }
             hideSwipe()
         })
