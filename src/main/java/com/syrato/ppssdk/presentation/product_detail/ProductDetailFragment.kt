@@ -48,13 +48,13 @@ class ProductDetailFragment : Fragment() {
 
     var dialog : SelectTimeDialog?=null
     private val adapter = ProductDetailAdapter(
-        { event -> },
-        { model ->
+        { _ -> },
+        { ticket ->
             if (dialog == null){
-                dialog = SelectTimeDialog(model.id,onDateSelected = { modelTime ->
-                    if (modelTime is TimeSlot){
-                        model.selectedDateId = modelTime.id
-                        val dateString = modelTime.startDate+" "+modelTime.startTime
+                dialog = SelectTimeDialog(ticket.id,onDateSelected = { timeSlot ->
+                    if (timeSlot is TimeSlot){
+                        ticket.selectedDateId = timeSlot.id
+                        val dateString = timeSlot.startDate+" "+timeSlot.startTime
                         val timeZone = TimeZone.getTimeZone("UTC") // Set time zone to UTC
                         var startDate: Date? = null
 
@@ -80,7 +80,7 @@ class ProductDetailFragment : Fragment() {
                         }
                         // When parsing failed, selectedDate is null while addTimeSlot below
                         // receives an empty string.
-                        model.selectedDate = formattedDate
+                        ticket.selectedDate = formattedDate
 
                         formattedDate = if (startDate != null) {
                             // Define a new date format for user readability
@@ -89,9 +89,9 @@ class ProductDetailFragment : Fragment() {
                             outputFormat.format(startDate) ?: ""
                         } else ""
 
-                        model.addTimeSlot(formattedDate,modelTime.id)
+                        ticket.addTimeSlot(formattedDate,timeSlot.id)
 
-                        // The model was changed in place, so the list is told to redraw.
+                        // The ticket was changed in place, so the list is told to redraw.
                         requireView().findViewById<RecyclerView>(R.id.pps_sdk_event_tickets_list)
                             .adapter?.notifyDataSetChanged()
                     }
