@@ -36,7 +36,7 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
         }
     }
 
-    private val _refresh = MutableLiveData<List<Pair<String, String>>>(listOf())
+    private val _refreshLocked = MutableLiveData<List<Pair<String, String>>>(listOf())
     private val _lockReceiver =
         KotlinBroadcastReceiver { _, intent ->
             val items =
@@ -44,10 +44,10 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
 
             // A missing or differently typed extra posts an empty list, clearing stale ids instead
             // of keeping them.
-            _refresh.postValue(items ?: listOf())
+            _refreshLocked.postValue(items ?: listOf())
         }
     internal val refreshLocked: LiveData<List<Pair<String, String>>> =
-        _refresh
+        _refreshLocked
 
     private val _refreshUnlocked = MutableLiveData<List<Pair<String, String>>>(listOf())
     private val _unlockReceiver =
