@@ -61,9 +61,9 @@ class SearchFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.search_result).adapter = adapter
 
         // Once scrolling stops with the progress row in view, request the next page
-        requireView().findViewById<RecyclerView>(R.id.search_result).addOnScrollListener(KotlinScrollListener({ rv, st ->
-            if (st == RecyclerView.SCROLL_STATE_IDLE) {
-                val layoutManager = rv.layoutManager as LinearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.search_result).addOnScrollListener(KotlinScrollListener({ recycler, state ->
+            if (state == RecyclerView.SCROLL_STATE_IDLE) {
+                val layoutManager = recycler.layoutManager as LinearLayoutManager
                 // findLastVisibleItemPosition returns -1 when no row is visible, so it is clamped
                 // to 0 before asking for a view type. View types are compared against layout ids,
                 // so the progress row marks the end of the loaded data.

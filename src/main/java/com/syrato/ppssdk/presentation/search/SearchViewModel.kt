@@ -30,7 +30,7 @@ internal class SearchViewModel : BaseViewModel() {
                     if (query != _query) return@launch
                     val hasNextPage = result.first
                     val searchResult = result.second
-                    _orderHasNextPage.postValue(hasNextPage)
+                    _hasNextPage.postValue(hasNextPage)
                     requestIsWorking = false
                     _progress.postValue(false)
                     _searchResult.postValue(searchResult)
@@ -45,12 +45,12 @@ internal class SearchViewModel : BaseViewModel() {
         return@Callback true
     })
     private var requestIsWorking = false
-    private val _orderHasNextPage = MutableLiveData(false)
+    private val _hasNextPage = MutableLiveData(false)
     private val _progress = MutableLiveData(false)
     private var page = 1
 
     internal val searchResult: LiveData<List<SearchModel>> = _searchResult
-    internal val showLoadMore: LiveData<Boolean> = _orderHasNextPage
+    internal val showLoadMore: LiveData<Boolean> = _hasNextPage
     internal val progress: LiveData<Boolean> = _progress
 
     internal fun changeQuery(query: String) {
@@ -64,7 +64,7 @@ internal class SearchViewModel : BaseViewModel() {
         if (query.isBlank()) {
             _query = query
             // A blank query clears the results, and with them the next page, without a network request.
-            _orderHasNextPage.postValue(false)
+            _hasNextPage.postValue(false)
             _searchResult.postValue(listOf())
         } else{
             _query = query
@@ -80,7 +80,7 @@ internal class SearchViewModel : BaseViewModel() {
     internal fun loadNextPage() {
         // Skipped while any request runs, or unless the last response reported another page; a
         // null value counts as no next page.
-        if (requestIsWorking || _orderHasNextPage.value != true)
+        if (requestIsWorking || _hasNextPage.value != true)
             return
         page ++
         requestIsWorking = true
@@ -89,23 +89,23 @@ internal class SearchViewModel : BaseViewModel() {
                 val result = _repository.searchProduct(_query, page)
                 val hasNextPage = result.first
                 val searchResult = result.second
-                _orderHasNextPage.postValue(hasNextPage)
+                _hasNextPage.postValue(hasNextPage)
                 requestIsWorking = false
-                val currentOrder = ArrayList<SearchModel>()
+                val allResults = ArrayList<SearchModel>()
                 // Appends the new page to the results already shown; distinct() drops items
                 // repeated across pages, going by SearchModel equality.
                 this@SearchViewModel.searchResult.value?.let {
                     if (it.isNotEmpty()){
-                        currentOrder.addAll(it)
+                        allResults.addAll(it)
                     }
                 }
-                if (searchResult.isNotEmpty()) currentOrder.addAll(searchResult)
-                _searchResult.postValue(currentOrder.distinct())
+                if (searchResult.isNotEmpty()) allResults.addAll(searchResult)
+                _searchResult.postValue(allResults.distinct())
             } catch (t: Throwable) {
                 requestIsWorking = false
                 // After a failure the load-more option is hidden, so paging stops until a new
                 // query.
-                _orderHasNextPage.postValue(false)
+                _hasNextPage.postValue(false)
                 handleError(t)
             }
         }
