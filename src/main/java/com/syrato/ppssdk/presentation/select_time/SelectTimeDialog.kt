@@ -75,7 +75,7 @@ class SelectTimeDialog(
             dateAdapter.items = timeSlots
             // The first value is the closest date, or null. The second is the time index within
             // that date.
-            val closestTime = viewModel.findClosesTime()
+            val closestTime = viewModel.findClosestTime()
 
             // Without a closest date the first entry is used
             val datePosition = closestTime.first?.let { timeSlots.indexOf(it) } ?: 0

@@ -33,8 +33,8 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
                 map.getOrPut(timeSlot.date) { mutableListOf() }.add(timeSlot)
             }
             val listItems = arrayListOf<PickerModel>()
-            map.forEach { (k, v) ->
-                listItems.add(PickerModel(k, k, v.toTypedArray()))
+            map.forEach { (date, times) ->
+                listItems.add(PickerModel(date, date, times.toTypedArray()))
             }
             items = listItems.toTypedArray()
 
@@ -51,7 +51,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
      * Returns the first day that is today or later in the local zone, falling back to the first
      * day, and the index of the first slot starting at or after the current local time of day.
      */
-    internal fun findClosesTime(): kotlin.Pair<PickerModel?, Int> {
+    internal fun findClosestTime(): kotlin.Pair<PickerModel?, Int> {
         if (items.isEmpty()) {
             return kotlin.Pair(null, 0)
         }
@@ -80,10 +80,10 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
 
             systemDate != null && (
                     if (date != null) {
-                        val dateCalendar = Calendar.getInstance().apply { timeInMillis = systemDate.time }
-                        val thisCalendar = Calendar.getInstance().apply { timeInMillis = date.time }
-                        dateCalendar.get(Calendar.YEAR) == thisCalendar.get(Calendar.YEAR) &&
-                                dateCalendar.get(Calendar.DAY_OF_YEAR) == thisCalendar.get(Calendar.DAY_OF_YEAR)
+                        val nowCalendar = Calendar.getInstance().apply { timeInMillis = systemDate.time }
+                        val dayCalendar = Calendar.getInstance().apply { timeInMillis = date.time }
+                        nowCalendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) &&
+                                nowCalendar.get(Calendar.DAY_OF_YEAR) == dayCalendar.get(Calendar.DAY_OF_YEAR)
                     } else {
                         false
                     } || date != null && date.after(systemDate))
