@@ -77,15 +77,15 @@ class PPSMainActivity: AppCompatActivity() {
     }
 
     private val mCartReceiver = KotlinBroadcastReceiver { _, intent ->
-        val cartBM = CartBroadcastModel(intent)
+        val cartBroadcast = CartBroadcastModel(intent)
         // The same expiration keeps the user's earlier yes/no choice; any new or absent expiration
         // re-arms the prompt.
-        if (cartBM.cart?.expirationDate != null && cartBM.cart?.expirationDate?.asDate()?.time == lastCartExpireTimeMillis) {
+        if (cartBroadcast.cart?.expirationDate != null && cartBroadcast.cart?.expirationDate?.asDate()?.time == lastCartExpireTimeMillis) {
             // expiration unchanged, keep the current dialog state
         } else {
             showExpireDialog = true
         }
-        updateSessionTimer(cartBM.cart?.expirationDate)
+        updateSessionTimer(cartBroadcast.cart?.expirationDate)
     }
     private var sessionTimer: CountDownTimer? = null
 

@@ -169,8 +169,8 @@ class CartAdapter(
         ids.forEach {
             // Only the first row matching a (variantId, timeId) pair is notified. A null time id
             // matches only a product whose selectedTimeId is null. Pairs with no row are ignored.
-            val position = mItems.indexOfFirst { cart ->
-                cart is CartProductModel && cart.variantId.toString() == it.first && cart.selectedTimeId == it.second
+            val position = mItems.indexOfFirst { item ->
+                item is CartProductModel && item.variantId.toString() == it.first && item.selectedTimeId == it.second
             }
             if (position != -1)
                 notifyItemChanged(position, "refresh")

@@ -33,10 +33,10 @@ class CartDonationViewHolder(
     /**
      * A null item sets name and type text to null, which shows them empty.
      */
-    fun bind(aItem: Donation?) {
-        _name.text = aItem?.name
-        _type.text = aItem?.type
-        _price.text = PriceHelper.formatPrice(aItem?.finalAmount, false)
+    fun bind(donation: Donation?) {
+        _name.text = donation?.name
+        _type.text = donation?.type
+        _price.text = PriceHelper.formatPrice(donation?.finalAmount, false)
     }
 
 }

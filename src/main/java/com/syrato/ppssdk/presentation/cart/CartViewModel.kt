@@ -28,11 +28,11 @@ class CartViewModel : BaseViewModel() {
     internal val locked: LiveData<List<Pair<String, String>>> = _locked
 
     private val mCartReceiver = KotlinBroadcastReceiver { _, intent ->
-        val itModel = CartBroadcastModel(intent)
+        val cartBroadcast = CartBroadcastModel(intent)
         // The code is taken from this model before it is posted, so it always matches the cart
         // observers receive.
-        discountCode = findDiscountCode(itModel.cart)
-        _cart.postValue(itModel)
+        discountCode = findDiscountCode(cartBroadcast.cart)
+        _cart.postValue(cartBroadcast)
     }
 
     /**

@@ -149,20 +149,20 @@ class DeliveryAddressDialog(
         return context.resources?.getString(resId)
     }
 
-    fun setAppCompatCheckBoxColors(_checkbox: AppCompatCheckBox, _uncheckedColor: Int, _checkedColor: Int) {
+    fun setAppCompatCheckBoxColors(checkBox: AppCompatCheckBox, uncheckedColor: Int, checkedColor: Int) {
         val states = arrayOf(
             intArrayOf(-android.R.attr.state_checked),
             intArrayOf(android.R.attr.state_checked)
         )
 
         val colors = intArrayOf(
-            _uncheckedColor,
-            _checkedColor
+            uncheckedColor,
+            checkedColor
         )
 
 
         // Index 0 is unchecked and index 1 is checked, matching states. Both lists must stay the
         // same length.
-        _checkbox.supportButtonTintList = ColorStateList(states, colors)
+        checkBox.supportButtonTintList = ColorStateList(states, colors)
     }
 }
