@@ -119,20 +119,20 @@ internal class ForgotPasswordFragment : LoginNestedFragment() {
 
     private fun validateAndResetPassword() {
         // Returns silently if the view is already gone.
-        val binding = view?.findViewById<TextInputLayout?>(R.id.e_mail_til) ?: return
-        val emailText = binding.editText?.text
+        val emailLayout = view?.findViewById<TextInputLayout?>(R.id.e_mail_til) ?: return
+        val emailText = emailLayout.editText?.text
 
         // A blank field gets the enter-email error and a malformed one gets the wrong-email error.
         // Only a valid address clears the error and sends the request.
         var valid = false
         if (emailText.isNullOrBlank()) {
-            binding.error = getString(R.string.pps_sdk_enter_email_error)
+            emailLayout.error = getString(R.string.pps_sdk_enter_email_error)
         } else {
             if (EmailHelper.isEmailValid(emailText)) {
-                binding.error = null
+                emailLayout.error = null
                 valid = true
             } else {
-                binding.error = getString(R.string.pps_sdk_wrong_email_error)
+                emailLayout.error = getString(R.string.pps_sdk_wrong_email_error)
             }
         }
 
@@ -140,7 +140,7 @@ internal class ForgotPasswordFragment : LoginNestedFragment() {
             hideKeyboard()
             // Progress is shown before the request; either observer hides it.
             showProgress()
-            viewModel.resetPassword(email = binding.editText?.text.toString())
+            viewModel.resetPassword(email = emailLayout.editText?.text.toString())
         }
     }
 

@@ -41,8 +41,8 @@ class SignInViewModel : BaseViewModel() {
                 } else {
                     // On a non-2xx response only the parsed error message is posted. signInSuccess
                     // is left at its previous value.
-                    val errorHandler = LoginErrorResponse(it.errorBody())
-                    mError.postValue(errorHandler.message)
+                    val errorResponse = LoginErrorResponse(it.errorBody())
+                    mError.postValue(errorResponse.message)
                 }
             }
         }
@@ -85,8 +85,8 @@ class SignInViewModel : BaseViewModel() {
                     }
                     _signInSuccess.postValue(isApiSuccess)
                 } else {
-                    val errorHandler = LoginErrorResponse(it.errorBody())
-                    mError.postValue(errorHandler.message)
+                    val errorResponse = LoginErrorResponse(it.errorBody())
+                    mError.postValue(errorResponse.message)
                 }
 
             }.onFailure {
