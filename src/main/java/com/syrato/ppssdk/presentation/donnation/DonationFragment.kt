@@ -175,7 +175,7 @@ internal class DonationFragment : Fragment() {
     private fun setupListeners() {
         // newValue is used directly as an index into customValues. This relies on minValue being 0
         // and on the range set in prepareView.
-        view!!.findViewById<NumberPicker>(R.id.customPicker).setOnValueChangedListener { numberPicker, oldValue, newValue ->
+        view!!.findViewById<NumberPicker>(R.id.customPicker).setOnValueChangedListener { _, _, newValue ->
             viewModel.changeCustomValue(viewModel.customValues[newValue])
         }
 
