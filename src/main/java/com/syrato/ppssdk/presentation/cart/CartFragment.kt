@@ -25,7 +25,6 @@ import com.syrato.ppssdk.presentation.cart.promo_code.PromoCodeDialogFragment
 import com.syrato.ppssdk.presentation.payments.PaymentRootDialog
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
-import com.syrato.ppssdk.views.PPSToolbar
 import kotlinx.android.synthetic.main.pps_sdk_fragment_cart.*
 
 internal class CartFragment: Fragment() {
@@ -129,7 +128,7 @@ internal class CartFragment: Fragment() {
 
     private fun setupListeners() {
 
-        (toolbar as PPSToolbar?)?.findViewById<AppCompatImageView>(R.id.back_button)?.setOnClickListener {
+        toolbar?.findViewById<AppCompatImageView>(R.id.back_button)?.setOnClickListener {
             Navigation.findNavController(it).popBackStack()
         }
 

@@ -18,7 +18,7 @@ class SignUpViewModel : BaseViewModel() {
 
 
     private val _signUpSuccess = MutableLiveData<Boolean>()
-    internal val signUpSuccess = _signUpSuccess as LiveData<Boolean>
+    internal val signUpSuccess: LiveData<Boolean> = _signUpSuccess
 
     internal fun register(fName: String, lName: String, email: String, password: String) {
         // Work runs on the IO dispatcher, so every result is published with postValue.

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -131,8 +130,6 @@ internal class LocationDetailsFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.directionLabel).let {
             it.setTextColor(PPSSDK.brand.mainColor)
 
-            val textView: TextView = it as TextView
-
             // compoundDrawableTintList needs API 23. Older devices get a single flat color filter
             // instead, with no pressed variant.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -152,7 +149,7 @@ internal class LocationDetailsFragment : Fragment() {
                     )
                 )
 
-                textView.compoundDrawableTintList = ColorStateList(
+                it.compoundDrawableTintList = ColorStateList(
                     stateToColor.map { pair -> pair.first }.toTypedArray(),
                     stateToColor.map { pair -> pair.second }.toIntArray()
                 )
@@ -161,7 +158,7 @@ internal class LocationDetailsFragment : Fragment() {
                 val colorFilter = PorterDuffColorFilter(PPSSDK.brand.mainColor, PorterDuff.Mode.SRC_ATOP)
 
                 // Apply the color filter to each compound drawable
-                for (drawable in textView.compoundDrawables) {
+                for (drawable in it.compoundDrawables) {
                     drawable?.colorFilter = colorFilter
                 }
             }
