@@ -51,9 +51,9 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
      * Returns the first day that is today or later in the local zone, falling back to the first
      * day, and the index of the first slot starting at or after the current local time of day.
      */
-    internal fun findClosestTime(): kotlin.Pair<PickerModel?, Int> {
+    internal fun findClosestTime(): Pair<PickerModel?, Int> {
         if (items.isEmpty()) {
-            return kotlin.Pair(null, 0)
+            return Pair(null, 0)
         }
 
         val systemCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
@@ -125,6 +125,6 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         }
 
         // 0 when times is null or when no slot of that day starts later than now (a later day).
-        return kotlin.Pair(timeSlot, (timeSlotIndex ?: 0).coerceAtLeast(0))
+        return Pair(timeSlot, (timeSlotIndex ?: 0).coerceAtLeast(0))
     }
 }
