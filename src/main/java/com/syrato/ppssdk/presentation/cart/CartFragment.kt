@@ -149,7 +149,6 @@ internal class CartFragment: Fragment() {
                         if (paymentDialog?.isVisible != true) {
                             paymentDialog?.show(activity)
                         }
-                        paymentDialog?.dialog
                     }
                 }
             }

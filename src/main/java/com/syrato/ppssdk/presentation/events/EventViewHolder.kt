@@ -43,7 +43,6 @@ internal class EventViewHolder(
         view.findViewById<View>(R.id.btn_more)?.setOnClickListener {
             (itemView.tag as? EventModel)?.let {
                 it.quantity++
-                it.quantity
                 quantity.text = it.quantity.toString()
                 onQuantityChange(it)
             }
