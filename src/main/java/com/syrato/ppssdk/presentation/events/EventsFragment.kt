@@ -26,8 +26,7 @@ class EventsFragment : Fragment() {
     ): View? {
         // The fragment manager attaches the returned view itself, so the layout is inflated with
         // attachToRoot set to false.
-        val rootView = inflater.inflate(R.layout.pps_sdk_fragment_events, container, false)
-        return rootView
+        return inflater.inflate(R.layout.pps_sdk_fragment_events, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

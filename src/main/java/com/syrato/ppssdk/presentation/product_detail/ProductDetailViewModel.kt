@@ -66,11 +66,9 @@ internal class ProductDetailViewModel(private val eventId: String) : BaseViewMod
             mError.postValue(error ?: "")
         }
     internal val cartCount = liveData(Dispatchers.IO) {
-        val repository = PPSSDK.cartManager
-
         // Seeds the count from the cart manager; emitSource then forwards later broadcast updates
         // through this same LiveData.
-        _cartCount.postValue(repository.getCartSize())
+        _cartCount.postValue(PPSSDK.cartManager.getCartSize())
 
         emitSource(_cartCount)
     }
