@@ -357,10 +357,10 @@ class CartAdapter(
         init {
             itemView.findViewById<ImageView>(R.id.delivery_motor_img)?.apply {
                 val mainColor = PPSSDK.brand.mainColor
-                this?.colorFilter = PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP)
+                colorFilter = PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP)
             }
             itemView.findViewById<TextView>(R.id.select_delivery_method_txt)?.apply {
-                this?.setTextColor(PPSSDK.brand.mainColor)
+                setTextColor(PPSSDK.brand.mainColor)
             }
         }
 

@@ -167,13 +167,11 @@ internal class LocationDetailsFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.changeLocationButton)?.apply {
             val mainColor: Int = PPSSDK.brand.mainColor
 
-            if (this != null) {
-                ViewCompat.setBackgroundTintList(
-                    this, ColorStateList.valueOf(
-                        mainColor
-                    )
+            ViewCompat.setBackgroundTintList(
+                this, ColorStateList.valueOf(
+                    mainColor
                 )
-            }
+            )
         }
     }
 
