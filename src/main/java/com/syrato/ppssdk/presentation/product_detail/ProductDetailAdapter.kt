@@ -39,8 +39,8 @@ internal class ProductDetailAdapter(
     fun refreshLock(ids: List<Pair<String, String>>) {
         ids.forEach {
             // Null data or tickets give -1, the same as no match, so the ticket is skipped.
-            val index = data?.tickets?.indexOfFirst { t ->
-                t.id == it.first && t.selectedDateId == it.second
+            val index = data?.tickets?.indexOfFirst { ticket ->
+                ticket.id == it.first && ticket.selectedDateId == it.second
             } ?: -1
             if (index != -1) {
                 // Tickets start after the top, description and section name rows, so ticket index
@@ -53,8 +53,8 @@ internal class ProductDetailAdapter(
 
     fun refreshUnlock(ids: List<Pair<String, String>>) {
         ids.forEach {
-            val index = data?.tickets?.indexOfFirst { t ->
-                t.id == it.first && t.selectedDateId == it.second
+            val index = data?.tickets?.indexOfFirst { ticket ->
+                ticket.id == it.first && ticket.selectedDateId == it.second
             } ?: -1
             if (index != -1) {
                 notifyItemChanged(index + 3, "refresh_unlock")
