@@ -203,9 +203,8 @@ internal class CartFragment: Fragment() {
     }
 
     private fun openDeliveryDialog() {
-        val context = requireContext()
         DeliveryAddressDialog(
-            context = context,
+            context = requireContext(),
             listener = ::onDeliveryAddressSet
         ).show()
     }

@@ -202,8 +202,7 @@ class ComboDetailFragment : Fragment() {
         }
 
         viewModel.cartCount.observe(viewLifecycleOwner) {
-            val cartButton = requireView().findViewById<CartButton>(R.id.cart_button)
-            cartButton.count = it
+            requireView().findViewById<CartButton>(R.id.cart_button).count = it
         }
 
         viewModel.refreshButton.observe(viewLifecycleOwner) {

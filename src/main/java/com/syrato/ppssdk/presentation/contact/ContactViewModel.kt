@@ -12,8 +12,7 @@ internal class ContactViewModel: BaseViewModel() {
      * Emits an empty string when there is no username, which validate then rejects as blank.
      */
     internal val email: LiveData<String> = liveData {
-        val email = PPSSDK.userManager.getUsername() ?: ""
-        emit(email)
+        emit(PPSSDK.userManager.getUsername() ?: "")
     }
 
     /**

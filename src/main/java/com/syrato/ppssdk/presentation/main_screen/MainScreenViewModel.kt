@@ -68,8 +68,7 @@ class MainScreenViewModel: BaseViewModel() {
     internal val categories: LiveData<Array<Category>> = _categories
 
     internal val cartCount: LiveData<Int> = liveData(Dispatchers.IO){
-        val cartCount = PPSSDK.cartManager.getCartSize()
-        _cartCount.postValue(cartCount)
+        _cartCount.postValue(PPSSDK.cartManager.getCartSize())
         // Keeps _cartCount as the source so values posted later by refreshCart reach observers.
         emitSource(_cartCount)
     }
@@ -83,8 +82,7 @@ class MainScreenViewModel: BaseViewModel() {
      */
     internal fun refreshCart(){
         viewModelScope.launch(Dispatchers.IO){
-            val cartCount = PPSSDK.cartManager.getCartSize()
-            _cartCount.postValue(cartCount)
+            _cartCount.postValue(PPSSDK.cartManager.getCartSize())
         }
     }
 
