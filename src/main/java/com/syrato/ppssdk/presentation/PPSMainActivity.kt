@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.models.cart.CartBroadcastModel
+import com.syrato.ppssdk.utils.DateFormats
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -33,7 +35,7 @@ import kotlinx.coroutines.withContext
 private fun String.asDate(): Date? {
     val timeZone = TimeZone.getTimeZone("UTC")
     return try {
-        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        val format = SimpleDateFormat(DateFormats.ISO_FORMAT_WITHOUT_TIME_ZONE, Locale.US)
         format.timeZone = timeZone
         format.parse(this)
     } catch (e: Exception) {
@@ -75,15 +77,15 @@ class PPSMainActivity: AppCompatActivity() {
     }
 
     private val mCartReceiver = KotlinBroadcastReceiver { _, intent ->
-        val cartBM = CartBroadcastModel(intent)
+        val cartBroadcast = CartBroadcastModel(intent)
         // The same expiration keeps the user's earlier yes/no choice; any new or absent expiration
         // re-arms the prompt.
-        if (cartBM.cart?.expirationDate != null && cartBM.cart?.expirationDate?.asDate()?.time == lastCartExpireTimeMillis) {
+        if (cartBroadcast.cart?.expirationDate != null && cartBroadcast.cart?.expirationDate?.asDate()?.time == lastCartExpireTimeMillis) {
             // expiration unchanged, keep the current dialog state
         } else {
             showExpireDialog = true
         }
-        updateSessionTimer(cartBM.cart?.expirationDate)
+        updateSessionTimer(cartBroadcast.cart?.expirationDate)
     }
     private var sessionTimer: CountDownTimer? = null
 
@@ -103,7 +105,7 @@ class PPSMainActivity: AppCompatActivity() {
         }
 
         // Through the receiver's own register: not exported, so only this app's cart changes arrive.
-        mCartReceiver.register(this, "cart_changed_action")
+        mCartReceiver.register(this, IntentAction.CART_CHANGED_ACTION)
 
         // Bound to this activity, so a load that ends after onDestroy starts no timer.
         lifecycleScope.launch(Dispatchers.IO) {
@@ -198,7 +200,7 @@ class PPSMainActivity: AppCompatActivity() {
                     }
                     // Re-armed so the next cart's countdown can prompt again.
                     showExpireDialog = true
-                    sendBroadcast(Intent("session_expired"))
+                    sendBroadcast(Intent(IntentAction.SESSION_EXPIRED))
                     PPSSDK.cartManager.clearCart()
                 }
 
@@ -212,7 +214,7 @@ class PPSMainActivity: AppCompatActivity() {
                     ) {
                         sessionExpireDialog.show()
                     }
-                    sendBroadcast(Intent("session_timer_tick"))
+                    sendBroadcast(Intent(IntentAction.SESSION_TIMER_TICK))
                 }
             }.start()
         }

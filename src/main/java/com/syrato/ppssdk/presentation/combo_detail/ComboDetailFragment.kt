@@ -17,6 +17,8 @@ import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.utils.DateFormats
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
@@ -63,7 +65,7 @@ class ComboDetailFragment : Fragment() {
                         it.selectedDateId = data.id
                         // Slot date comes as "yyyy-MM-dd" and is read and shown in the local zone
                         val parsedDate: Date? = try {
-                            SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
+                            SimpleDateFormat(DateFormats.TIME_SLOT_DATE, Locale.US).apply {
                                 timeZone = TimeZone.getDefault()
                             }.parse(data.date)
                         } catch (e: Exception) {
@@ -71,7 +73,7 @@ class ComboDetailFragment : Fragment() {
                             null
                         }
                         val formattedDate = parsedDate?.let { localDate ->
-                            SimpleDateFormat("MMM dd, yy", Locale.US).apply {
+                            SimpleDateFormat(DateFormats.EVENT_DISPLAY_DATE, Locale.US).apply {
                                 timeZone = TimeZone.getDefault()
                             }.format(localDate)
                         }
@@ -136,7 +138,7 @@ class ComboDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         viewModel.registerReceivers(activity)
-        mSessionExpiredReceiver.register(activity, "session_expired")
+        mSessionExpiredReceiver.register(activity, IntentAction.SESSION_EXPIRED)
     }
 
     override fun onPause() {
@@ -200,8 +202,7 @@ class ComboDetailFragment : Fragment() {
         }
 
         viewModel.cartCount.observe(viewLifecycleOwner) {
-            val cartButton = requireView().findViewById<CartButton>(R.id.cart_button)
-            cartButton.count = it
+            requireView().findViewById<CartButton>(R.id.cart_button).count = it
         }
 
         viewModel.refreshButton.observe(viewLifecycleOwner) {

@@ -16,6 +16,8 @@ import com.syrato.ppssdk.extensions.navigateTo
 import com.syrato.ppssdk.extensions.showProgress
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.presentation.select_time.SelectTimeDialog
+import com.syrato.ppssdk.utils.DateFormats
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.KotlinBroadcastReceiver
 import com.syrato.ppssdk.utils.ToolbarButton
 import com.syrato.ppssdk.utils.analytics.Analytics
@@ -46,19 +48,19 @@ class ProductDetailFragment : Fragment() {
 
     var dialog : SelectTimeDialog?=null
     private val adapter = ProductDetailAdapter(
-        { event -> },
-        { model ->
+        { _ -> },
+        { ticket ->
             if (dialog == null){
-                dialog = SelectTimeDialog(model.id,onDateSelected = { modelTime ->
-                    if (modelTime is TimeSlot){
-                        model.selectedDateId = modelTime.id
-                        val dateString = modelTime.startDate+" "+modelTime.startTime
+                dialog = SelectTimeDialog(ticket.id,onDateSelected = { timeSlot ->
+                    if (timeSlot is TimeSlot){
+                        ticket.selectedDateId = timeSlot.id
+                        val dateString = timeSlot.startDate+" "+timeSlot.startTime
                         val timeZone = TimeZone.getTimeZone("UTC") // Set time zone to UTC
                         var startDate: Date? = null
 
                         try {
                             // Parse the input date string into a Date object
-                            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+                            val dateFormat = SimpleDateFormat(DateFormats.ISO_FORMAT, Locale.US)
                             // The slot time is read as UTC and then shown in the device zone, so
                             // 18:00 UTC appears as 6:00 PM at UTC+0 and 2:00 PM at UTC-4.
                             dateFormat.timeZone = timeZone
@@ -72,24 +74,24 @@ class ProductDetailFragment : Fragment() {
                         var formattedDate: String? = null
                         if (startDate != null) {
                             // Define a new date format for user readability
-                            val outputFormat = SimpleDateFormat("MMM dd, yy h:mm a", Locale.US)
+                            val outputFormat = SimpleDateFormat(DateFormats.EVENT_DISPLAY_FULL_DATE, Locale.US)
                             outputFormat.timeZone = TimeZone.getDefault() // Set to default timezone
                             formattedDate = outputFormat.format(startDate)
                         }
                         // When parsing failed, selectedDate is null while addTimeSlot below
                         // receives an empty string.
-                        model.selectedDate = formattedDate
+                        ticket.selectedDate = formattedDate
 
                         formattedDate = if (startDate != null) {
                             // Define a new date format for user readability
-                            val outputFormat = SimpleDateFormat("MMM dd, yy h:mm a", Locale.US)
+                            val outputFormat = SimpleDateFormat(DateFormats.EVENT_DISPLAY_FULL_DATE, Locale.US)
                             outputFormat.timeZone = TimeZone.getDefault() // Set to default timezone
                             outputFormat.format(startDate) ?: ""
                         } else ""
 
-                        model.addTimeSlot(formattedDate,modelTime.id)
+                        ticket.addTimeSlot(formattedDate,timeSlot.id)
 
-                        // The model was changed in place, so the list is told to redraw.
+                        // The ticket was changed in place, so the list is told to redraw.
                         requireView().findViewById<RecyclerView>(R.id.pps_sdk_event_tickets_list)
                             .adapter?.notifyDataSetChanged()
                     }
@@ -139,7 +141,7 @@ class ProductDetailFragment : Fragment() {
         super.onResume()
         // Receivers are live only while resumed, and onPause always unregisters them.
         viewModel.registerReceivers(activity)
-        mSessionExpiredReceiver.register(activity, "session_expired")
+        mSessionExpiredReceiver.register(activity, IntentAction.SESSION_EXPIRED)
     }
 
     override fun onPause() {

@@ -6,6 +6,7 @@ import androidx.lifecycle.liveData
 import com.syrato.ppssdk.models.time.PickerModel
 import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 import com.syrato.ppssdk.views.picker.PickerListItem
 import java.text.SimpleDateFormat
@@ -32,8 +33,8 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
                 map.getOrPut(timeSlot.date) { mutableListOf() }.add(timeSlot)
             }
             val listItems = arrayListOf<PickerModel>()
-            map.forEach { (k, v) ->
-                listItems.add(PickerModel(k, k, v.toTypedArray()))
+            map.forEach { (date, times) ->
+                listItems.add(PickerModel(date, date, times.toTypedArray()))
             }
             items = listItems.toTypedArray()
 
@@ -50,9 +51,9 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
      * Returns the first day that is today or later in the local zone, falling back to the first
      * day, and the index of the first slot starting at or after the current local time of day.
      */
-    internal fun findClosesTime(): kotlin.Pair<PickerModel?, Int> {
+    internal fun findClosestTime(): Pair<PickerModel?, Int> {
         if (items.isEmpty()) {
-            return kotlin.Pair(null, 0)
+            return Pair(null, 0)
         }
 
         val systemCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
@@ -68,7 +69,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         // This is -1 when every day is past or unparseable, and then the first day is used.
         val indexDay = items.indexOfFirst {
             val date = try {
-                SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                SimpleDateFormat(DateFormats.TIME_SLOT_DATE, Locale.US)
                     .apply { timeZone = TimeZone.getDefault() }
                     .parse(it.date)
             } catch (e: Exception) {
@@ -79,10 +80,10 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
 
             systemDate != null && (
                     if (date != null) {
-                        val dateCalendar = Calendar.getInstance().apply { timeInMillis = systemDate.time }
-                        val thisCalendar = Calendar.getInstance().apply { timeInMillis = date.time }
-                        dateCalendar.get(Calendar.YEAR) == thisCalendar.get(Calendar.YEAR) &&
-                                dateCalendar.get(Calendar.DAY_OF_YEAR) == thisCalendar.get(Calendar.DAY_OF_YEAR)
+                        val nowCalendar = Calendar.getInstance().apply { timeInMillis = systemDate.time }
+                        val dayCalendar = Calendar.getInstance().apply { timeInMillis = date.time }
+                        nowCalendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) &&
+                                nowCalendar.get(Calendar.DAY_OF_YEAR) == dayCalendar.get(Calendar.DAY_OF_YEAR)
                     } else {
                         false
                     } || date != null && date.after(systemDate))
@@ -93,7 +94,7 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         val timeSlotIndex = timeSlot.times?.indexOfFirst {
             val dateTime = if (it is TimeSlot) {
                 try {
-                    SimpleDateFormat("HH:mm:ss", Locale.US)
+                    SimpleDateFormat(DateFormats.TIME_SLOT_TIME, Locale.US)
                         .apply { timeZone = TimeZone.getDefault() }
                         .parse(it.startTime)
                 } catch (e: Exception) {
@@ -124,6 +125,6 @@ class TimeSlotViewModel(private val productId: String) : BaseViewModel() {
         }
 
         // 0 when times is null or when no slot of that day starts later than now (a later day).
-        return kotlin.Pair(timeSlot, (timeSlotIndex ?: 0).coerceAtLeast(0))
+        return Pair(timeSlot, (timeSlotIndex ?: 0).coerceAtLeast(0))
     }
 }
