@@ -78,10 +78,10 @@ internal class QRCodeDialog() : DialogFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            // Flag 0 is Base64.DEFAULT. Decoding runs off the main thread. Invalid Base64 throws
+            // Decoding runs off the main thread. Invalid Base64 throws
             // here, and bytes that are not an image give a null bitmap, which leaves the view
             // empty.
-            val bytes = Base64.decode(qrCode, 0)
+            val bytes = Base64.decode(qrCode, Base64.DEFAULT)
             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             // Views must be touched on the main thread. Because the coroutine belongs to the view
             // lifecycle, it is cancelled once the view is destroyed.

@@ -12,6 +12,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import com.syrato.ppssdk.R
+import com.syrato.ppssdk.utils.QR_INIT
+import com.syrato.ppssdk.utils.QR_READ
+import com.syrato.ppssdk.utils.QR_WS_FAIL
+import com.syrato.ppssdk.utils.QR_WS_SUCCESS
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.qr_scanner.BarCodeReceiver
 import com.syrato.ppssdk.views.LoadingImageView
@@ -33,7 +37,7 @@ class QrScannerFragment() : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        activity?.registerReceiver(barCodeReceiver, IntentFilter("android.intent.ACTION_DECODE_DATA"))
+        activity?.registerReceiver(barCodeReceiver, IntentFilter(BarCodeReceiver.QR_ACTION))
     }
 
     override fun onPause() {
@@ -85,15 +89,15 @@ class QrScannerFragment() : DialogFragment() {
         if (activity != null) {
             viewModel.qrStatus.observe(viewLifecycleOwner) {
                 requireView().findViewById<AppCompatTextView>(R.id.scanner_status_scan_info_text).visibility =
-                    if (it == 3 || it == 4)
+                    if (it == QR_WS_SUCCESS || it == QR_WS_FAIL)
                         View.VISIBLE else View.GONE
 
                 requireView().findViewById<AppCompatTextView>(R.id.scanner_error_text).visibility =
-                    if (it == 4)
+                    if (it == QR_WS_FAIL)
                         View.VISIBLE else View.GONE
 
                 when (it) {
-                    0 -> {
+                    QR_INIT -> {
                         requireView().findViewById<LoadingImageView>(R.id.loader).setupSuccess(
                             R.drawable.pps_sdk_scan,
                             R.color.pps_sdk_green_light
@@ -101,7 +105,7 @@ class QrScannerFragment() : DialogFragment() {
                         requireView().findViewById<AppCompatTextView>(R.id.scanner_info_text).text =
                             getString(R.string.pps_sdk_scanning_info)
                     }
-                    1 -> {
+                    QR_READ -> {
                         requireView().findViewById<LoadingImageView>(R.id.loader)
                             .setupProgress(
                                 R.drawable.pps_sdk_scan,
@@ -111,7 +115,7 @@ class QrScannerFragment() : DialogFragment() {
                         requireView().findViewById<AppCompatTextView>(R.id.scanner_info_text).text =
                             getString(R.string.pps_sdk_scanning_in_progress)
                     }
-                    3 -> {
+                    QR_WS_SUCCESS -> {
                         requireView().findViewById<LoadingImageView>(R.id.loader).setupSuccess(
                             R.drawable.pps_sdk_scan,
                             R.color.pps_sdk_green_light

@@ -2,6 +2,10 @@ package com.syrato.ppssdk.presentation.qr_scanner
 
 import androidx.lifecycle.MutableLiveData
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.QR_INIT
+import com.syrato.ppssdk.utils.QR_READ
+import com.syrato.ppssdk.utils.QR_WS_FAIL
+import com.syrato.ppssdk.utils.QR_WS_SUCCESS
 import com.syrato.ppssdk.utils.QrStatusType
 import com.syrato.ppssdk.utils.view_models.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +15,7 @@ import kotlinx.coroutines.launch
 class QrScannerViewModel : BaseViewModel() {
 
     // Status codes: 0 idle, 1 scanning, 3 success, 4 failure
-    @QrStatusType private var _qRStatus = 0
+    @QrStatusType private var _qRStatus = QR_INIT
         set(value) {
             field = value
             qrStatus.postValue(value)
@@ -20,8 +24,8 @@ class QrScannerViewModel : BaseViewModel() {
 
     internal var qrCode: String? = null
         set(value) {
-            if (_qRStatus == 4 || _qRStatus == 3 || _qRStatus == 0) {
-                _qRStatus = if (value == null) 0 else 1
+            if (_qRStatus == QR_WS_FAIL || _qRStatus == QR_WS_SUCCESS || _qRStatus == QR_INIT) {
+                _qRStatus = if (value == null) QR_INIT else QR_READ
                 field = value
                 sendQrCodeToWS(value ?: "")
             }
@@ -29,12 +33,12 @@ class QrScannerViewModel : BaseViewModel() {
     internal var qrStatus: MutableLiveData<Int> = MutableLiveData(_qRStatus)
 
     private fun sendQrCodeToWS(code: String) {
-        if (_qRStatus == 1)
+        if (_qRStatus == QR_READ)
             CoroutineScope(Dispatchers.IO).launch {
                 runCatching { _repository.scanQrCode(code) }
-                    .onSuccess { _qRStatus = 3 }
+                    .onSuccess { _qRStatus = QR_WS_SUCCESS }
                     .onFailure {
-                        _qRStatus = 4
+                        _qRStatus = QR_WS_FAIL
                         handleError(it)
                     }
             }

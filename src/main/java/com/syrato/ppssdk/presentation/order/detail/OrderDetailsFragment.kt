@@ -47,7 +47,7 @@ class OrderDetailsFragment : Fragment() {
                     // "initScreen" is put only when the order has exactly one product. Otherwise
                     // the dialog gets no such key.
                     if (viewModel.detail.value?.purchaseProducts?.size == 1) {
-                        putInt("initScreen", 2)
+                        putInt("initScreen", RefundsRootDialogFragment.FULL_SCREEN)
                     }
                     putParcelable("order", viewModel.detail.value)
                 }

@@ -94,9 +94,9 @@ class TicketDetailFragment : Fragment() {
                     putInt(
                         "initScreen",
                         if (viewModel.order.value?.purchaseProducts == null || viewModel.order.value?.purchaseProducts?.size != 1) {
-                            1
+                            RefundsRootDialogFragment.PARTIAL_SCREEN
                         } else {
-                            2
+                            RefundsRootDialogFragment.FULL_SCREEN
                         }
                     )
                     putParcelable("order", viewModel.order.value)
