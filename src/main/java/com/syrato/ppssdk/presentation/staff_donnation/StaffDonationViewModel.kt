@@ -108,17 +108,17 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
                                 }
                             } else {
                                 function(
-                                    (card as TerminalCard).firstName,
-                                    (card as TerminalCard).lastName,
-                                    (card as TerminalCard).email,
+                                    card.firstName,
+                                    card.lastName,
+                                    card.email,
                                 )
                             }
                         }
                     } else {
                         function(
-                            (card as TerminalCard).firstName,
-                            (card as TerminalCard).lastName,
-                            (card as TerminalCard).email,
+                            card.firstName,
+                            card.lastName,
+                            card.email,
                         )
                     }
                 }

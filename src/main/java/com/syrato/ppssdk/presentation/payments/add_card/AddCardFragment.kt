@@ -16,7 +16,6 @@ import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
 import com.syrato.ppssdk.extensions.displayMessage
 import com.syrato.ppssdk.extensions.navigateTo
-import com.syrato.ppssdk.models.cards.CardModel
 import com.syrato.ppssdk.models.cards.CreditCard
 import com.syrato.ppssdk.presentation.payments.PaymentRootDialog
 import com.syrato.ppssdk.presentation.payments.goBack
@@ -196,7 +195,7 @@ class AddCardFragment : Fragment() {
     fun continueWithToken(creditCard: CreditCard) {
         navigateTo(
             AddCardFragmentDirections.actionAddCardFragmentToPaymentSummaryFragment(
-                creditCard as CardModel))
+                creditCard))
     }
 
     private fun setupViewModelsObservers() {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 internal class AddCardViewModel: BaseViewModel() {
     private val _repository = PPSRepository()
     private val _saveCardCheck = MutableLiveData(false)
-    internal val saveCardCheck = _saveCardCheck as LiveData<Boolean>
+    internal val saveCardCheck: LiveData<Boolean> = _saveCardCheck
 
     /**
      * postValue is used, so observers see the change on a later main-thread pass. This replaces

@@ -139,7 +139,7 @@ internal class SummaryFragment : Fragment() {
     private fun setupViewSummaryView(cart: CartModel) {
         view?.findViewById<AppCompatTextView>(R.id.total_info)?.apply {
             // The currency is placed directly before the amount, with no space between them.
-            text = String.format("%s%s", *arrayOf(PPSSDK.brand.currency, cart.finalAmount))
+            text = String.format("%s%s", PPSSDK.brand.currency, cart.finalAmount)
         }
     }
 

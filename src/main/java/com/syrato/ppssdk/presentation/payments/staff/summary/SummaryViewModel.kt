@@ -150,8 +150,8 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
      * addLog.
      */
     private fun StripeLog.append(throwable: Throwable): StripeLog {
-        (params as MutableMap<String, Any?>)["localizedMessage"] = throwable.localizedMessage ?: ""
-        (params as MutableMap<String, Any?>)["message"] = throwable.message ?: ""
+        params["localizedMessage"] = throwable.localizedMessage ?: ""
+        params["message"] = throwable.message ?: ""
         return this
     }
 
@@ -160,16 +160,16 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
      * stored as strings.
      */
     private fun StripeLog.append(model: OrderSummaryModel): StripeLog {
-        (params as MutableMap<String, Any?>)["id"] = model.id
-        (params as MutableMap<String, Any?>)["createdAt"] = model.createdAt
-        (params as MutableMap<String, Any?>)["updatedAt"] = model.updatedAt
-        (params as MutableMap<String, Any?>)["baseAmount"] = model.baseAmount
-        (params as MutableMap<String, Any?>)["discountAmount"] = model.discountAmount
-        (params as MutableMap<String, Any?>)["taxAmount"] = model.taxAmount
-        (params as MutableMap<String, Any?>)["finalAmount"] = model.finalAmount
-        (params as MutableMap<String, Any?>)["identifier"] = model.identifier
-        (params as MutableMap<String, Any?>)["paymentStatus"] = model.paymentStatus.toString()
-        (params as MutableMap<String, Any?>)["selectedProductsCount"] =
+        params["id"] = model.id
+        params["createdAt"] = model.createdAt
+        params["updatedAt"] = model.updatedAt
+        params["baseAmount"] = model.baseAmount
+        params["discountAmount"] = model.discountAmount
+        params["taxAmount"] = model.taxAmount
+        params["finalAmount"] = model.finalAmount
+        params["identifier"] = model.identifier
+        params["paymentStatus"] = model.paymentStatus.toString()
+        params["selectedProductsCount"] =
             model.selectedProductsCount.toString()
         return this
     }
