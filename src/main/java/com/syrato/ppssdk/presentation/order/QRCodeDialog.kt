@@ -73,10 +73,6 @@ internal class QRCodeDialog() : DialogFragment() {
     }
 
     private fun setupView() {
-        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
-
-        }
-
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Decoding runs off the main thread. Invalid Base64 throws
             // here, and bytes that are not an image give a null bitmap, which leaves the view

@@ -51,8 +51,6 @@ internal class CreditCardsListFragment : Fragment() {
 
         // Records this screen as the last one shown on PaymentRootDialog.
         PaymentRootDialog.Companion.PaymentScreen.CardList.let { PaymentRootDialog.mLastScreen = it }
-        arguments?.let {
-        }
     }
 
     override fun onCreateView(
