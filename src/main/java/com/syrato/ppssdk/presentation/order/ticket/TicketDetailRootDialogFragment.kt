@@ -107,8 +107,8 @@ internal class TicketDetailRootDialogFragment(onDismissClick: () -> Unit = {}) :
                 // A new adapter is built on each data change; the page is set only when it
                 // differs, to avoid a needless jump.
                 adapter = TicketDetailAdapter(this@TicketDetailRootDialogFragment, it.first)
-                if (this?.currentItem != it.second) {
-                    this?.currentItem = it.second
+                if (currentItem != it.second) {
+                    currentItem = it.second
                 }
             }
 

@@ -35,7 +35,7 @@ internal class TicketRootViewModel(bundle: Bundle) : BaseViewModel() {
      * Counts only products with a non-blank QR code, like the adapter; 0 before data is set.
      */
     internal val size
-        get() = _data.value?.let { it.first.purchaseProducts.filter { !it.qrCode.isNullOrBlank() }.size ?: 0}?: 0
+        get() = _data.value?.let { it.first.purchaseProducts.filter { !it.qrCode.isNullOrBlank() }.size }?: 0
 
     //------------------------------------------------------------------------//
     //---------- REGION: METHODS

@@ -53,10 +53,7 @@ class AddCardFragment : Fragment() {
         PaymentRootDialog.mLastScreen = PaymentRootDialog.Companion.PaymentScreen.AddCard
 
         arguments?.let { bundle ->
-            val args = AddCardFragmentArgs.fromBundle(bundle)
-            val viewSetup: AddCardType = args.viewSetup
-
-            setupView(viewSetup)
+            setupView(AddCardFragmentArgs.fromBundle(bundle).viewSetup)
         }
 
         // Must stay after setupView: both calls read findViewById results, and

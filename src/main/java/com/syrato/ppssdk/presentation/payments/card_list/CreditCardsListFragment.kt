@@ -50,7 +50,7 @@ internal class CreditCardsListFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Records this screen as the last one shown on PaymentRootDialog.
-        PaymentRootDialog.Companion.PaymentScreen.CardList.let { PaymentRootDialog.mLastScreen = it }
+        PaymentRootDialog.mLastScreen = PaymentRootDialog.Companion.PaymentScreen.CardList
     }
 
     override fun onCreateView(

@@ -43,17 +43,11 @@ class PaymentSummaryFragment : Fragment() {
     private fun setupView() {
         requireView().findViewById<RecyclerView>(R.id.cards_list).adapter = adapter
         requireView().findViewById<AppCompatTextView>(R.id.pay_button)?.let {
-            val mainColor = PPSSDK.brand.mainColor
-            requireView().findViewById<AppCompatTextView>(R.id.pay_button)?.let {
-                ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(mainColor))
-            }
+            ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(PPSSDK.brand.mainColor))
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.go_back_button)?.let {
-            val mainColor = PPSSDK.brand.mainColor
-            requireView().findViewById<AppCompatTextView>(R.id.go_back_button)?.let {
-                ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(mainColor))
-            }
+            ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(PPSSDK.brand.mainColor))
         }
     }
 

@@ -52,7 +52,6 @@ class RefundFullFragment : Fragment() {
         goBackButton?.setTextColor(mainColor)
 
         view?.findViewById<AppCompatTextView>(R.id.refund_claim_button)?.apply {
-            val mainColor = PPSSDK.brand.mainColor
             ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(mainColor))
         }
     }

@@ -19,8 +19,7 @@ internal class SummaryAdapter constructor(private val inflater: LayoutInflater, 
 
     override fun getItemCount(): Int = mList.size
     override fun onBindViewHolder(holder: TerminalViewHolder, position: Int) {
-        val story = mList[position]
-        holder.bind(story)
+        holder.bind(mList[position])
     }
 
     //---------------------------------------------------------

@@ -91,12 +91,8 @@ class SelectTerminalFragment : Fragment() {
         if (PPSSDK.displayConfig?.getShowDonations() == true) {
             // The donation screen takes the holder's first name, last name and email packed into
             // one TerminalCard; the summary screen takes them as separate arguments.
-            with(holderInfo.let{ holderInfo ->
-                Triple(holderInfo.firstName, holderInfo.lastName, holderInfo.email)
-            }) {
-                navigateTo(SelectTerminalFragmentDirections.actionSelectTerminalFragmentToStaffDonationFragment(
-                        TerminalCard(first, second, third)))
-            }
+            navigateTo(SelectTerminalFragmentDirections.actionSelectTerminalFragmentToStaffDonationFragment(
+                    TerminalCard(holderInfo.firstName, holderInfo.lastName, holderInfo.email)))
         } else {
             holderInfo.apply {
                 navigateTo(SelectTerminalFragmentDirections.actionSelectTerminalFragmentToSummaryFragment(

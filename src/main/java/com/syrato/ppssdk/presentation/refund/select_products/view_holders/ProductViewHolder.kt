@@ -49,7 +49,7 @@ class ProductViewHolder(view : View, checkChangeListener : ((PurchaseProduct,Boo
 
                 // Pressed state uses the brand colour with its alpha reduced by 20%
                 val mainColor = PPSSDK.brand.mainColor
-                val alpha = android.graphics.Color.alpha(mainColor)
+                val alpha = Color.alpha(mainColor)
                 // With alpha 255, reducedAlpha is 51 and the pressed colour has alpha 204.
                 val reducedAlpha = (alpha * 0.20f).toInt()
                 val clickColor = Color.argb(alpha-reducedAlpha, Color.red(mainColor), Color.green(mainColor), Color.blue(mainColor))
