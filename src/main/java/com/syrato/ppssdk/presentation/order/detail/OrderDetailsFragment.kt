@@ -55,20 +55,20 @@ class OrderDetailsFragment : Fragment() {
             }
         },
         onShowTicketClick = {
-            if (dialog == null) {
+            if (ticketDialogFragment == null) {
                 // This follows the same single-instance rule as the refund dialog. Clearing the
                 // reference in the callback allows the ticket dialog to open again.
-                dialog = TicketDetailRootDialogFragment {
-                    dialog = null
+                ticketDialogFragment = TicketDetailRootDialogFragment {
+                    ticketDialogFragment = null
                 }
-                dialog?.arguments = Bundle().apply {
+                ticketDialogFragment?.arguments = Bundle().apply {
                     putParcelable("order", viewModel.detail.value)
                     putParcelable("product", it)
                 }
-                dialog?.show(this)
+                ticketDialogFragment?.show(this)
             }
         })
-    internal var dialog: TicketDetailRootDialogFragment? = null
+    internal var ticketDialogFragment: TicketDetailRootDialogFragment? = null
     internal var refundDialogFragment: RefundsRootDialogFragment? = null
 
     override fun onCreateView(

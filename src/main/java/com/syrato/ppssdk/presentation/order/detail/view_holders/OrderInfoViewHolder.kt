@@ -10,7 +10,7 @@ import com.syrato.ppssdk.R
 import com.syrato.ppssdk.models.order.Order
 import com.syrato.ppssdk.models.order.OrderStatus
 
-class OrderInfoViewHolder(root: View, onDetailClick: () -> Unit) : RecyclerView.ViewHolder(root) {
+class OrderInfoViewHolder(root: View, onRefundClick: () -> Unit) : RecyclerView.ViewHolder(root) {
     private val payWith: TextView = root.findViewById(R.id.pay_with)
     private val orderBy: TextView = root.findViewById(R.id.ordered_by)
     private val orderNumber: TextView = root.findViewById(R.id.order_number)
@@ -18,7 +18,7 @@ class OrderInfoViewHolder(root: View, onDetailClick: () -> Unit) : RecyclerView.
 
     init {
         // Set once per holder, so rebinding never stacks listeners.
-        refundButton.setOnClickListener { onDetailClick() }
+        refundButton.setOnClickListener { onRefundClick() }
     }
 
     fun bind(order: Order?) {

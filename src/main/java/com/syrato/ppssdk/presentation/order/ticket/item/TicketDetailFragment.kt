@@ -171,14 +171,14 @@ class TicketDetailFragment : Fragment() {
             // the main thread. A null qrCode yields a null bitmap, which clears the image. The
             // coroutine belongs to the view, so it ends when the view is destroyed.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                val decodeBitmapFromBase64 = product.qrCode?.let {
-                    val decodedString = Base64.decode(it, Base64.DEFAULT)
-                    val decodedQRCode = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                val bitmap = product.qrCode?.let {
+                    val bytes = Base64.decode(it, Base64.DEFAULT)
+                    val decodedQRCode = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     return@let decodedQRCode
                 }
 
                 withContext(Dispatchers.Main) {
-                    requireView().qr_code.setImageBitmap(decodeBitmapFromBase64)
+                    requireView().qr_code.setImageBitmap(bitmap)
                 }
             }
         }
