@@ -155,10 +155,10 @@ class StaffDonationFragment: Fragment() {
     }
 
     private fun setupListeners() {
-        // i1 is the new picker index, mapped back to the raw amount rather than the formatted
+        // newIndex is the new picker index, mapped back to the raw amount rather than the formatted
         // label.
-        requireView().findViewById<NumberPicker>(R.id.customPicker).setOnValueChangedListener { _, _, i1 ->
-            viewModel.changeCustomValue(viewModel.customValues[i1])
+        requireView().findViewById<NumberPicker>(R.id.customPicker).setOnValueChangedListener { _, _, newIndex ->
+            viewModel.changeCustomValue(viewModel.customValues[newIndex])
         }
 
         // Options start white with brand-coloured text in prepareView, and the selection styling

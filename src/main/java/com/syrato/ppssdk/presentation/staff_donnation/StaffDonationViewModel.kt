@@ -88,17 +88,17 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
         }
     }
 
-    internal fun makeRequest(function: (firstName: String, lastName: String, email: String) -> Unit) {
+    internal fun makeRequest(proceed: (firstName: String, lastName: String, email: String) -> Unit) {
         viewModelScope.launch {
-            val amount = selectedDonation.value
+            val donation = selectedDonation.value
 
             when (card) {
                 is TerminalCard -> {
                     // With no donation chosen, the cart is touched only to clear a donation it
                     // already holds; otherwise the callback runs directly.
-                    if (amount != null || PPSSDK.cartManager.getOrLoadCart()?.donation != null) {
+                    if (donation != null || PPSSDK.cartManager.getOrLoadCart()?.donation != null) {
                         PPSSDK.cartManager.setDonation(
-                            value = amount?.serverAmount ?: "0.0",
+                            value = donation?.serverAmount ?: "0.0",
                         ) { throwable ->
                             if (throwable != null){
                                 // On failure, handleError runs in a viewModelScope coroutine and
@@ -107,7 +107,7 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
                                     handleError(throwable)
                                 }
                             } else {
-                                function(
+                                proceed(
                                     card.firstName,
                                     card.lastName,
                                     card.email,
@@ -115,7 +115,7 @@ internal class StaffDonationViewModel(bundle: Bundle) : BaseViewModel() {
                             }
                         }
                     } else {
-                        function(
+                        proceed(
                             card.firstName,
                             card.lastName,
                             card.email,

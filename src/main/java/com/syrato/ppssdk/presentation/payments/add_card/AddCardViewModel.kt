@@ -27,7 +27,7 @@ internal class AddCardViewModel: BaseViewModel() {
      * postValue is used, so observers see the change on a later main-thread pass. This replaces
      * any earlier listener on this CheckBox.
      */
-    internal fun listenToCheckChanges(cb: CheckBox) = cb.setOnCheckedChangeListener { _, b -> _saveCardCheck.postValue(b) }
+    internal fun listenToCheckChanges(checkBox: CheckBox) = checkBox.setOnCheckedChangeListener { _, isChecked -> _saveCardCheck.postValue(isChecked) }
 
     internal fun createPaymentMethod(
         params: PaymentMethodCreateParams,

@@ -19,7 +19,7 @@ internal class CardListViewModel: BaseViewModel() {
     internal var lastSelectedCard: CardModel? = null
 
     internal val cardList: LiveData<List<CardModel>> = liveData {
-        val array = try {
+        val cards = try {
             ArrayList(_repository.loadCreditCards()).apply {
                 // showGoogleButton.value is read once, at load time, so the Google Pay entry goes
                 // at index 0 only if that check has already emitted true.
@@ -30,10 +30,10 @@ internal class CardListViewModel: BaseViewModel() {
 
         // The first entry starts selected, and that is Google Pay when present. An empty list
         // leaves lastSelectedCard null.
-        array.getOrNull(0)?.selected = true
-        lastSelectedCard = array.getOrNull(0)
+        cards.getOrNull(0)?.selected = true
+        lastSelectedCard = cards.getOrNull(0)
         emitSource(_cardsData)
-        _cardsData.postValue(array)
+        _cardsData.postValue(cards)
     }
 
     internal fun selectCard(card: CardModel) {

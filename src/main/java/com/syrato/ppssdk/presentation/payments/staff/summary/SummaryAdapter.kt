@@ -11,14 +11,14 @@ import com.syrato.ppssdk.utils.stripe.StripeLog
 /**
  * With a null itemClickListener, tapping a row does nothing.
  */
-internal class SummaryAdapter constructor(private val inflater: LayoutInflater, private val itemClickListener: ((StripeLog) -> Unit)?) : RecyclerView.Adapter<SummaryAdapter.TerminalViewHolder>() {
+internal class SummaryAdapter constructor(private val inflater: LayoutInflater, private val itemClickListener: ((StripeLog) -> Unit)?) : RecyclerView.Adapter<SummaryAdapter.LogViewHolder>() {
 
     private val mList: MutableList<StripeLog> = mutableListOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TerminalViewHolder = TerminalViewHolder(inflater.inflate(R.layout.pps_sdk_cell_log, parent, false), itemClickListener)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogViewHolder = LogViewHolder(inflater.inflate(R.layout.pps_sdk_cell_log, parent, false), itemClickListener)
 
     override fun getItemCount(): Int = mList.size
-    override fun onBindViewHolder(holder: TerminalViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LogViewHolder, position: Int) {
         holder.bind(mList[position])
     }
 
@@ -35,7 +35,7 @@ internal class SummaryAdapter constructor(private val inflater: LayoutInflater, 
 
     //---------------------------------------------------------
     // region Log VIew Holder
-    class TerminalViewHolder(view: View, clickListener: ((StripeLog) -> Unit)?) : RecyclerView.ViewHolder(view) {
+    class LogViewHolder(view: View, clickListener: ((StripeLog) -> Unit)?) : RecyclerView.ViewHolder(view) {
 
         private val title: TextView = itemView.findViewById(R.id.title)
         init {

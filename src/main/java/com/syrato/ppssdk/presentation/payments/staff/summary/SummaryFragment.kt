@@ -57,7 +57,7 @@ internal class SummaryFragment : Fragment() {
         // exists then.
         viewModel.loadCart { cart ->
             view?.findViewById<AppCompatTextView>(R.id.proceed_btn)?.isVisible = true
-            setupViewSummaryView(cart)
+            setupTotalView(cart)
         }
 
         setupColors()
@@ -136,7 +136,7 @@ internal class SummaryFragment : Fragment() {
         }
     }
 
-    private fun setupViewSummaryView(cart: CartModel) {
+    private fun setupTotalView(cart: CartModel) {
         view?.findViewById<AppCompatTextView>(R.id.total_info)?.apply {
             // The currency is placed directly before the amount, with no space between them.
             text = String.format("%s%s", PPSSDK.brand.currency, cart.finalAmount)

@@ -138,11 +138,11 @@ internal class SummaryViewModel(bundle: Bundle) : BaseViewModel() {
     }
 
     private fun addLog(log: StripeLog) {
-        val temp = _logList.value?.toMutableList() ?: mutableListOf()
-        temp.add(log)
+        val logs = _logList.value?.toMutableList() ?: mutableListOf()
+        logs.add(log)
         // postValue because addLog is called from IO coroutines; a new list is posted each time so
         // observers get a fresh instance.
-        _logList.postValue(temp)
+        _logList.postValue(logs)
     }
 
     /**

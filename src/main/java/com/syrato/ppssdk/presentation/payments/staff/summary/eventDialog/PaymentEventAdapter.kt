@@ -21,12 +21,12 @@ internal class PaymentEventAdapter(private val inflater: LayoutInflater, private
             add("event" to log.title)
             add("description" to log.subtitle)
             // A success row is added only when the value is non-null.
-            log.success?.let { e ->
-                add("success" to e.toString())
+            log.success?.let { success ->
+                add("success" to success.toString())
             }
-            log.params.forEach { (t, u) ->
-                if (u.isNotBlank()) {
-                    add(t to u)
+            log.params.forEach { (key, value) ->
+                if (value.isNotBlank()) {
+                    add(key to value)
                 }
             }
         }
