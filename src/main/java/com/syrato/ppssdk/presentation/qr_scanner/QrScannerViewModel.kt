@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class QrScannerViewModel : BaseViewModel() {
 
     // Status codes: 0 idle, 1 scanning, 3 success, 4 failure
-    @QrStatusType private var _qRStatus = QR_INIT
+    @QrStatusType private var _qrStatus = QR_INIT
         set(value) {
             field = value
             qrStatus.postValue(value)
@@ -24,21 +24,21 @@ class QrScannerViewModel : BaseViewModel() {
 
     internal var qrCode: String? = null
         set(value) {
-            if (_qRStatus == QR_WS_FAIL || _qRStatus == QR_WS_SUCCESS || _qRStatus == QR_INIT) {
-                _qRStatus = if (value == null) QR_INIT else QR_READ
+            if (_qrStatus == QR_WS_FAIL || _qrStatus == QR_WS_SUCCESS || _qrStatus == QR_INIT) {
+                _qrStatus = if (value == null) QR_INIT else QR_READ
                 field = value
                 sendQrCodeToWS(value ?: "")
             }
         }
-    internal var qrStatus: MutableLiveData<Int> = MutableLiveData(_qRStatus)
+    internal var qrStatus: MutableLiveData<Int> = MutableLiveData(_qrStatus)
 
     private fun sendQrCodeToWS(code: String) {
-        if (_qRStatus == QR_READ)
+        if (_qrStatus == QR_READ)
             CoroutineScope(Dispatchers.IO).launch {
                 runCatching { _repository.scanQrCode(code) }
-                    .onSuccess { _qRStatus = QR_WS_SUCCESS }
+                    .onSuccess { _qrStatus = QR_WS_SUCCESS }
                     .onFailure {
-                        _qRStatus = QR_WS_FAIL
+                        _qrStatus = QR_WS_FAIL
                         handleError(it)
                     }
             }

@@ -28,7 +28,7 @@ internal class SaveCardViewModel : BaseViewModel() {
     ): PaymentMethodCreateParams? {
         // Stays null unless every check passes; a failed check posts exactly one error, the first
         // in order card, first name, last name, email.
-        var pmcp: PaymentMethodCreateParams? = null
+        var params: PaymentMethodCreateParams? = null
         if (paymentMethodCard != null && card != null && card.validateCard()) {
             if (fName.isNullOrBlank()) {
                 mError.postValue("Enter First Name")
@@ -41,7 +41,7 @@ internal class SaveCardViewModel : BaseViewModel() {
             } else {
                 // The billing name joins both parts with one space, e.g. "Ann" and "Lee" give "Ann
                 // Lee".
-                pmcp = PaymentMethodCreateParams.create(
+                params = PaymentMethodCreateParams.create(
                     card = paymentMethodCard,
                     billingDetails = PaymentMethod.BillingDetails(email = eMail, name = "$fName $lName")
                 )
@@ -49,7 +49,7 @@ internal class SaveCardViewModel : BaseViewModel() {
         } else {
             mError.postValue("Incorrect card. Please correct errors and try again")
         }
-        return pmcp
+        return params
     }
 
     internal fun createPaymentMethod(

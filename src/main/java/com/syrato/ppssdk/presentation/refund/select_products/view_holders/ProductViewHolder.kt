@@ -73,9 +73,9 @@ class ProductViewHolder(view : View, checkChangeListener : ((PurchaseProduct,Boo
         }
     }
 
-    fun bind(cartProductModel : PurchaseProduct?, isChecked : Boolean) {
+    fun bind(product : PurchaseProduct?, isChecked : Boolean) {
         // A null model leaves every view as it was.
-        cartProductModel?.let { model ->
+        product?.let { model ->
             val imagePath = PPSSDK.productImageManager.getImageUrl(model.id.toString())
             // A null or blank path clears the image, so a recycled row does not keep the previous
             // product's picture.
