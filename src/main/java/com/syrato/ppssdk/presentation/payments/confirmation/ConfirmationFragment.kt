@@ -55,7 +55,7 @@ internal class ConfirmationFragment : Fragment() {
 
         // Only the exact string "Success" counts; any other value leaves the progress state in
         // place.
-        viewModel.orderProcessing.observe(viewLifecycleOwner, Observer { it ->
+        viewModel.orderProcessing.observe(viewLifecycleOwner, Observer {
             if (it == "Success") {
                 setupSuccess()
                 // Print button stays hidden unless there is an order summary and the SDK uses a

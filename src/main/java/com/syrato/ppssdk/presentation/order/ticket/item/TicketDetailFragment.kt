@@ -173,8 +173,7 @@ class TicketDetailFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val bitmap = product.qrCode?.let {
                     val bytes = Base64.decode(it, Base64.DEFAULT)
-                    val decodedQRCode = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                    return@let decodedQRCode
+                    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 }
 
                 withContext(Dispatchers.Main) {
