@@ -37,14 +37,14 @@ class OrderDetailAdapter(
     override fun getItemCount(): Int {
         // With no order the list is empty.
         val order: Order = order ?: return 0
-        val donation = if (showDonation) {
+        val donationRows = if (showDonation) {
             2
         } else {
             0
         }
         // Example: 3 products plus a donation gives 4 + 3 + 2 = 9 rows, with tickets at 4 to 6,
         // the header at 7 and the donation at 8.
-        return 4 + order.purchaseProducts.size + donation
+        return 4 + order.purchaseProducts.size + donationRows
     }
 
     private var showDonation = false
