@@ -42,7 +42,7 @@ internal class CreditCardsListFragment : Fragment() {
             )
         },
         onPayWithGoogleClick = {
-            // Removing cards is not handled on this screen.
+            // No row of this list is the Google Pay button, so nothing calls this.
         }
     )
 
