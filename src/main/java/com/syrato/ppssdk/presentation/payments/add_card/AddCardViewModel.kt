@@ -21,13 +21,13 @@ import kotlinx.coroutines.withContext
 internal class AddCardViewModel: BaseViewModel() {
     private val _repository = PPSRepository()
     private val _saveCardCheck = MutableLiveData(false)
-    internal val saveCardCheck = _saveCardCheck as LiveData<Boolean>
+    internal val saveCardCheck: LiveData<Boolean> = _saveCardCheck
 
     /**
      * postValue is used, so observers see the change on a later main-thread pass. This replaces
      * any earlier listener on this CheckBox.
      */
-    internal fun listenToCheckChanges(cb: CheckBox) = cb.setOnCheckedChangeListener { _, b -> _saveCardCheck.postValue(b) }
+    internal fun listenToCheckChanges(checkBox: CheckBox) = checkBox.setOnCheckedChangeListener { _, isChecked -> _saveCardCheck.postValue(isChecked) }
 
     internal fun createPaymentMethod(
         params: PaymentMethodCreateParams,

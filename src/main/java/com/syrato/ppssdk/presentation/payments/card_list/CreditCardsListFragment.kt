@@ -42,7 +42,7 @@ internal class CreditCardsListFragment : Fragment() {
             )
         },
         onPayWithGoogleClick = {
-            // Removing cards is not handled on this screen.
+            // No row of this list is the Google Pay button, so nothing calls this.
         }
     )
 
@@ -50,9 +50,7 @@ internal class CreditCardsListFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Records this screen as the last one shown on PaymentRootDialog.
-        PaymentRootDialog.Companion.PaymentScreen.CardList.let { PaymentRootDialog.mLastScreen = it }
-        arguments?.let {
-        }
+        PaymentRootDialog.mLastScreen = PaymentRootDialog.Companion.PaymentScreen.CardList
     }
 
     override fun onCreateView(

@@ -94,9 +94,9 @@ class TicketDetailFragment : Fragment() {
                     putInt(
                         "initScreen",
                         if (viewModel.order.value?.purchaseProducts == null || viewModel.order.value?.purchaseProducts?.size != 1) {
-                            1
+                            RefundsRootDialogFragment.PARTIAL_SCREEN
                         } else {
-                            2
+                            RefundsRootDialogFragment.FULL_SCREEN
                         }
                     )
                     putParcelable("order", viewModel.order.value)
@@ -171,14 +171,13 @@ class TicketDetailFragment : Fragment() {
             // the main thread. A null qrCode yields a null bitmap, which clears the image. The
             // coroutine belongs to the view, so it ends when the view is destroyed.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                val decodeBitmapFromBase64 = product.qrCode?.let {
-                    val decodedString = Base64.decode(it, Base64.DEFAULT)
-                    val decodedQRCode = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                    return@let decodedQRCode
+                val bitmap = product.qrCode?.let {
+                    val bytes = Base64.decode(it, Base64.DEFAULT)
+                    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 }
 
                 withContext(Dispatchers.Main) {
-                    requireView().qr_code.setImageBitmap(decodeBitmapFromBase64)
+                    requireView().qr_code.setImageBitmap(bitmap)
                 }
             }
         }
