@@ -83,13 +83,13 @@ class PPSRepository {
     suspend fun loadProductForEventId(eventId: String): List<Product> {
         val path = String.format(PPSSDK.webConfig.productsByEventUrl, eventId)
         val response = service.loadProducts(path)
-        val dCard = response.results
+        val products = response.results
 
         // Image URLs are stored before returning, so callers can rely on them being recorded once
         // the list is received.
-        PPSSDK.productImageManager.storeProductImageUrl(dCard)
+        PPSSDK.productImageManager.storeProductImageUrl(products)
 
-        return dCard
+        return products
     }
 
     suspend fun loadProductDetail(productId: String): Product {
