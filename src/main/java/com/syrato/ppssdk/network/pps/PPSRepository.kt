@@ -117,8 +117,8 @@ class PPSRepository {
         return service.refreshCart(String.format(PPSSDK.webConfig.refreshCart, cartId))
     }
 
-    suspend fun loadAvailableTime(gameId: String): List<TimeSlot> {
-        val path = String.format(PPSSDK.webConfig.timeSlotUrl, gameId)
+    suspend fun loadAvailableTime(productId: String): List<TimeSlot> {
+        val path = String.format(PPSSDK.webConfig.timeSlotUrl, productId)
 
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         // The start is read before the calendar is shifted, so the range begins at the current
