@@ -1,5 +1,6 @@
 package com.syrato.ppssdk.network.pps
 
+import com.syrato.ppssdk.BuildConfig
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.models.ConnectionTokenResponse
 import com.syrato.ppssdk.models.DonationBody
@@ -50,8 +51,8 @@ class PPSRepository {
             addInterceptor(Interceptor { chain ->
                 val request = chain.request().newBuilder()
                     .addHeader("PPS-CLIENT-SECRET", PPSSDK.clientSecret)
-                    .addHeader("PPS-SDK-VERSION", "1.2.0")
-                    .addHeader("PPS-DEVICE-TYPE", "Android")
+                    .addHeader("PPS-SDK-VERSION", BuildConfig.SDK_VERSION)
+                    .addHeader("PPS-DEVICE-TYPE", BuildConfig.DEVICE_TYPE)
                     .addHeader("PPS-DEVICE-ID", PPSSDK.deviceUUID)
                     .addHeader("PPS-USER-AUTHORIZATION", PPSSDK.userManager.getFormattedSession())
                 // The notification key header is sent only when a token is present. With a null or
