@@ -11,6 +11,8 @@ import com.syrato.ppssdk.models.cart.CartModel
 import com.syrato.ppssdk.models.cart.UpdateCart
 import com.syrato.ppssdk.models.tickets.TimeSlotFromCart
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
 import com.syrato.ppssdk.utils.parse.Parser
@@ -247,8 +249,8 @@ class CartManager(val context: Context) {
     }
 
     internal fun broadcastError(error: String?) {
-        val intent = Intent("cart_error_action")
-        intent.putExtra("cart_error", error)
+        val intent = Intent(IntentAction.CART_ERROR_ACTION)
+        intent.putExtra(ArgumentsName.CART_ERROR, error)
         // Limiting the broadcast to this app's package keeps cart data from reaching other apps.
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
@@ -260,14 +262,14 @@ class CartManager(val context: Context) {
     ) {
         // When no cart is cached, none of the cart, success/failed or size broadcasts are sent.
         _cart?.let { cart ->
-            val intent = Intent("cart_changed_action")
-            intent.putExtra("cart", cart)
-            intent.putExtra("size", calculateCartSizeInternal())
+            val intent = Intent(IntentAction.CART_CHANGED_ACTION)
+            intent.putExtra(ArgumentsName.CART_OBJ, cart)
+            intent.putExtra(ArgumentsName.CART_SIZE, calculateCartSizeInternal())
             intent.putStringArrayListExtra(
-                "success",
+                ArgumentsName.CART_SUCCESS,
                 ArrayList(success)
             )
-            intent.putStringArrayListExtra("failed", ArrayList(failed))
+            intent.putStringArrayListExtra(ArgumentsName.CART_FAILED, ArrayList(failed))
             intent.setPackage(context.packageName)
             context.sendBroadcast(intent)
             broadcastPrePostAction(success, failed)
@@ -276,8 +278,8 @@ class CartManager(val context: Context) {
     }
 
     private fun broadcastCartSizeChanged(size: Int) {
-        val intent = Intent("cart_size_change_action")
-        intent.putExtra("cart_size_change_intent_argument", size)
+        val intent = Intent(IntentAction.CART_SIZE_CHANGE_ACTION)
+        intent.putExtra(ArgumentsName.CART_SIZE_CHANGE, size)
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
@@ -286,26 +288,26 @@ class CartManager(val context: Context) {
         success: Collection<String> = emptyList(),
         failed: Collection<String> = emptyList()
     ) {
-        val intent = Intent("cart_success_failed_action")
+        val intent = Intent(IntentAction.CART_SUCCESS_FAILED_ACTION)
         intent.putStringArrayListExtra(
-            "success",
+            ArgumentsName.CART_SUCCESS,
             ArrayList(success)
         )
-        intent.putStringArrayListExtra("failed", ArrayList(failed))
+        intent.putStringArrayListExtra(ArgumentsName.CART_FAILED, ArrayList(failed))
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
 
     private fun broadcastLockedItems(locked: Collection<Pair<String, String?>> = emptyList()) {
-        val intent = Intent("cart_lock_action")
-        intent.putExtra("lock", ArrayList(locked))
+        val intent = Intent(IntentAction.CART_LOCK_ACTION)
+        intent.putExtra(ArgumentsName.CART_LOCK, ArrayList(locked))
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
 
     private fun broadcastUnlockedItems(locked: Collection<Pair<String, String?>> = emptyList()) {
-        val intent = Intent("cart_unlock_action")
-        intent.putExtra("unlock", ArrayList(locked))
+        val intent = Intent(IntentAction.CART_UNLOCK_ACTION)
+        intent.putExtra(ArgumentsName.CART_UNLOCK, ArrayList(locked))
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
