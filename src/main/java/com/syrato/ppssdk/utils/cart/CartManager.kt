@@ -98,8 +98,8 @@ class CartManager(val context: Context) {
         broadcastCartSizeChanged(0)
     }
 
-    suspend fun setDonation(value: String, function: (Throwable?) -> Unit) {
-        // Without a cached cart this returns without ever calling function.
+    suspend fun setDonation(value: String, onResult: (Throwable?) -> Unit) {
+        // Without a cached cart this returns without ever calling onResult.
         val identifier = _cart?.identifier ?: return
         runCatching {
             _repository.setDonation(identifier, value)
@@ -107,10 +107,10 @@ class CartManager(val context: Context) {
             .onSuccess {
                 _cart = it
                 broadcastCart()
-                function.invoke(null)
+                onResult.invoke(null)
             }
             .onFailure {
-                function.invoke(it)
+                onResult.invoke(it)
             }
     }
 
