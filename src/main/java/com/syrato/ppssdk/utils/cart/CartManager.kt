@@ -341,14 +341,14 @@ class CartManager(val context: Context) {
                 // set, so later messages are not blocked.
                 val repository = cartManager.get()?._repository ?: return@launch
                 isWorking = true // lock
-                val locked = cartManager.get()?._requestQueue
+                val queue = cartManager.get()?._requestQueue
                     ?: HashMap<Pair<String, String?>, Pair<Int, String?>>()
 
                 // The queue is copied and cleared under its lock in one step, so that updateItem
                 // calls made meanwhile or during sending go into the next batch instead of being
                 // lost.
-                val lockedForSending = synchronized(locked) {
-                    HashMap<Pair<String, String?>, Pair<Int, String?>>(locked).also { locked.clear() }
+                val lockedForSending = synchronized(queue) {
+                    HashMap<Pair<String, String?>, Pair<Int, String?>>(queue).also { queue.clear() }
                 }
                 // Locks are keyed by item id plus time slot, matching isLocked and the queue.
                 val lockedIds =
@@ -359,12 +359,12 @@ class CartManager(val context: Context) {
                     cartManager.get()?._lockedItems?.addAll(lockedIds)
                 cartManager.get()?.broadcastLockedItems(lockedIds) // broadcast for loading
 
-                var updateCart: CartModel? = null
+                var updatedCart: CartModel? = null
                 var success = ArrayList<String>()
                 var failed = ArrayList<String>()
                 val errors = ArrayList<String?>()
 
-                // Requests run one after another. Each successful response replaces updateCart, so
+                // Requests run one after another. Each successful response replaces updatedCart, so
                 // the cart from the last success is the one kept. Every failure adds its id to
                 // failed and, if an exception is present, a message to errors.
                 lockedForSending.forEach {  // for each request
@@ -378,7 +378,7 @@ class CartManager(val context: Context) {
                     val cart = res.getOrNull()
                     if (cart != null) {
                         success.add(it.key.first)
-                        updateCart = cart
+                        updatedCart = cart
                     } else {
                         failed.add(it.key.first)
                         res.exceptionOrNull()?.let { error ->
@@ -391,10 +391,10 @@ class CartManager(val context: Context) {
                     cartManager.get()?.broadcastError(errors.joinToString())
                 cartManager.get()?._lockedItems?.removeAll(lockedIds)
                 cartManager.get()?.broadcastUnlockedItems(lockedIds) // unlock all items
-                // updateCart stays null when every request fails. The cached cart is then kept,
+                // updatedCart stays null when every request fails. The cached cart is then kept,
                 // but the success and failed lists are still broadcast.
                 cartManager.get()
-                    ?.updateCartAndBroadcast(updateCart, success, failed) // update cart
+                    ?.updateCartAndBroadcast(updatedCart, success, failed) // update cart
                 isWorking = false
             }
         }
