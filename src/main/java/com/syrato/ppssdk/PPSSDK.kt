@@ -168,8 +168,7 @@ object PPSSDK {
             if (result.isSuccess) {
                 webConfig = result.getOrThrow()
                 runCatching {
-                    val displayConfig = repository.loadDisplayConfig()
-                    this@PPSSDK.displayConfig = displayConfig
+                    displayConfig = repository.loadDisplayConfig()
                 }
 
             } else {
