@@ -49,8 +49,7 @@ fun View?.brandBGWith(@ColorInt color: Int?){
  * flag chooses between the two entries.
  */
 fun View?.tintBGWithEnableState(@ColorInt color : Int?, @ColorInt notEnabled : Int){
-    color?.let {
-        val color = it
+    color?.let { color ->
         val states = arrayOf(
                 intArrayOf(-android.R.attr.state_enabled), // disabled
                 intArrayOf(android.R.attr.state_enabled) // enabled
@@ -94,9 +93,7 @@ fun AppCompatTextView?.tintBgWith(@ColorInt color : Int?){
  * alpha 100 gives 80, alpha 0 stays 0.
  */
 fun View?.tintSelectableBgWith(@ColorInt color : Int?){
-    color?.let{
-
-        val color = it
+    color?.let { color ->
 
         val alpha = Color.alpha(color)
         val red = Color.red(color)
@@ -110,7 +107,7 @@ fun View?.tintSelectableBgWith(@ColorInt color : Int?){
                 intArrayOf(android.R.attr.state_pressed) // pressed
         )
         val colors = intArrayOf(
-                it, // not pressed
+                color, // not pressed
 
                 // the same color with 80% alpha
                 Color.argb(alpha - (alpha * 0.2f).toInt(), red, green, blue) // pressed
@@ -367,8 +364,7 @@ fun TextView.tintBGWithGreyColor() {
  * unchanged.
  */
 fun View?.tintBGWith(@ColorInt color : Int?){
-    color?.let {
-        val color = it
+    color?.let { color ->
 
         val alpha = Color.alpha(color)
         val red = Color.red(color)
@@ -380,7 +376,7 @@ fun View?.tintBGWith(@ColorInt color : Int?){
                 intArrayOf(android.R.attr.state_pressed) // pressed
         )
         val colors = intArrayOf(
-                it, // not pressed
+                color, // not pressed
 
                 // the same color with 80% alpha
                 Color.argb(alpha - (alpha * 0.2f).toInt(), red, green, blue) // pressed
