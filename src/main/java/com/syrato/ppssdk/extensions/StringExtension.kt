@@ -15,8 +15,7 @@ fun String?.priceFormat(signInUnicode: Boolean = false): String {
 fun String.priceToFloat(): Float {
     return try {
         // Accepts a comma decimal separator: "12,5" gives 12.5. Unparseable text gives 0.
-        val s = replace(",", ".").toFloat()
-        s
+        replace(",", ".").toFloat()
     } catch (e: Exception) {
         e.printStackTrace()
         0.0f
