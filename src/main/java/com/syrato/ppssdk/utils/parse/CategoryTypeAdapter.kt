@@ -6,9 +6,9 @@ import com.squareup.moshi.ToJson
 
 class CategoryTypeAdapter {
     @ToJson
-    fun toJson(card: CategoryType): Int {
+    fun toJson(categoryType: CategoryType): Int {
         // Writes CategoryType.value, which must match the codes read below.
-        return card.value
+        return categoryType.value
     }
 
     @FromJson

@@ -6,9 +6,9 @@ import com.squareup.moshi.ToJson
 
 class OrderStatusAdapter {
     @ToJson
-    fun toJson(card: OrderStatus): Int {
+    fun toJson(status: OrderStatus): Int {
         // Writes OrderStatus.value, which must match the codes read below.
-        return card.value
+        return status.value
     }
 
     @FromJson
