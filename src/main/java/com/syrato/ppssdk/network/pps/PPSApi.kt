@@ -121,7 +121,7 @@ interface PPSApi {
      * Headers in this map are added to this one request only, on top of any set elsewhere.
      */
     @GET
-    suspend fun loadUserName(@Url url: String, @HeaderMap header: Map<String, String>): User
+    suspend fun loadUser(@Url url: String, @HeaderMap header: Map<String, String>): User
 
     @POST
     suspend fun addPromoCode(

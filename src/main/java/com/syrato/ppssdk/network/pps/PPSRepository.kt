@@ -272,7 +272,7 @@ class PPSRepository {
             "Content-Type" to "application/json",
             "Authorization" to PPSSDK.userManager.getFormattedSession(),
         )
-        return service.loadUserName(path, headers)
+        return service.loadUser(path, headers)
     }
 
     suspend fun setDonation(cartId: String, amount: String): CartModel {
