@@ -40,13 +40,13 @@ class FavoriteManager : CoroutineScope {
         launch {
             // Snapshot and clear in one step, so a later send, even one that starts while these
             // requests still run, gets only the products queued after it.
-            val argument = synchronized(_requestQueue) {
+            val products = synchronized(_requestQueue) {
                 _requestQueue.toMutableList().also { _requestQueue.clear() }
             }
-            if (argument.isEmpty())
+            if (products.isEmpty())
                 return@launch
 
-            argument.forEach { product ->
+            products.forEach { product ->
                 runCatching {
                     // favored is the state before the request: unfavored products are added,
                     // favored ones removed.
@@ -63,7 +63,7 @@ class FavoriteManager : CoroutineScope {
                     product.favored = !product.favored
                 }
             }
-            _observer.postValue(argument)
+            _observer.postValue(products)
 
         }
     }
