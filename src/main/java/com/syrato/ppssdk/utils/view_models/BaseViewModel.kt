@@ -29,15 +29,15 @@ abstract class BaseViewModel : ViewModel() {
                     when (val msg = error.response()?.errorBody()?.string()) {
                         null -> error.localizedMessage ?: ""
                         else -> {
-                            val r = kotlin.runCatching {
+                            val parsed = kotlin.runCatching {
                                 Parser.fromJson(msg, ServerError::class.java)
                             }
                             // A body that is not ServerError JSON gets a fixed message; a parsed
                             // body without errorMessage falls back to the exception text.
-                            if (r.isFailure) {
+                            if (parsed.isFailure) {
                                 "The server is temporary unavailable. Please try again later."
                             } else {
-                                r.getOrNull()?.errorMessage ?: error.localizedMessage ?: ""
+                                parsed.getOrNull()?.errorMessage ?: error.localizedMessage ?: ""
                             }
                         }
                     }
