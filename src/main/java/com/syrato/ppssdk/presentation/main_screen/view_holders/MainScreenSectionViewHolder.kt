@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.R
-import com.syrato.ppssdk.extensions.with
+import com.syrato.ppssdk.extensions.joinLists
 import com.syrato.ppssdk.models.main.MainProductModel
 import com.syrato.ppssdk.models.main.MainSection
 import com.syrato.ppssdk.models.products.Product
@@ -54,7 +54,7 @@ class MainScreenSectionViewHolder(
         adapter = MainScreenEventsAdapter(
                 cellType = item?.display ?: 2,
                 fullScreen = item != null && item.scrollable == 2,
-                data = with(item?.productPackages, item?.products),
+                data = joinLists(item?.productPackages, item?.products),
                 onItemClick = onItemClick
         )
         // true removes and recycles the old adapter's views, so none of them carry over into the
