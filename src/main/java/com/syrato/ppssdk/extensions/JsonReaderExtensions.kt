@@ -39,14 +39,14 @@ fun JsonReader.readStringValue(key: List<String>): String {
             // unreadable value, keep the empty default
         }
         else -> {
-            val internalBlockList = key.subList(1, key.size)
+            val remainingKeys = key.subList(1, key.size)
             beginObject()
             while (hasNext()) {
                 // selectName consumes the name only on a match; otherwise -1 leaves the name for
                 // skipNameAndValue to skip along with its value.
-                val result = selectName(JsonReader.Options.of(internalBlockList[0]))
+                val result = selectName(JsonReader.Options.of(remainingKeys[0]))
                 if (result == 0) {
-                    value = readStringValue(internalBlockList)
+                    value = readStringValue(remainingKeys)
                 } else {
                     skipNameAndValue()
                 }
@@ -71,12 +71,12 @@ fun JsonReader.readIntValue(key: List<String>): Int {
             skipValue()
         }
         else -> {
-            val internalBlockList = key.subList(1, key.size)
+            val remainingKeys = key.subList(1, key.size)
             beginObject()
             while (hasNext()) {
-                val result = selectName(JsonReader.Options.of(internalBlockList[0]))
+                val result = selectName(JsonReader.Options.of(remainingKeys[0]))
                 if (result == 0) {
-                    value = readIntValue(internalBlockList)
+                    value = readIntValue(remainingKeys)
                 } else {
                     skipNameAndValue()
                 }
