@@ -27,6 +27,7 @@ import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.models.time.TimeSlotRange
 import com.syrato.ppssdk.network.serverOverride
 import com.syrato.ppssdk.presentation.search.SearchModel
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.parse.Parser
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -127,12 +128,12 @@ class PPSRepository {
         val startDate = calendar.time
         // Both ends use the same pattern in UTC, which the trailing Z marks; the fraction is
         // written as milliseconds followed by 000.
-        val from = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(startDate)
+        val from = SimpleDateFormat(DateFormats.ISO_FORMAT_WITH_MS, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(startDate)
         // The range covers 30 days from now. For example, a request made on the 1st of a 31-day
         // month ends on the 31st at the same time of day.
         calendar.add(Calendar.DAY_OF_YEAR, 30)
         val endDate = calendar.time
-        val to = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(endDate)
+        val to = SimpleDateFormat(DateFormats.ISO_FORMAT_WITH_MS, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(endDate)
 
         return service.loadAvailableTimes(path, TimeSlotRange(from, to))
     }
