@@ -23,7 +23,7 @@ class KotlinBroadcastReceiver(private val f: (Context?, Intent?) -> Unit) : Broa
     fun register(context: Context?, intentFilter: IntentFilter) {
         context?.apply {
             try {
-                if (Build.VERSION.SDK_INT >= 33) registerReceiver(this@KotlinBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(this@KotlinBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
                 else registerReceiver(this@KotlinBroadcastReceiver, intentFilter)
             } catch (ex: Exception) {
             }
