@@ -272,7 +272,7 @@ class CartManager(val context: Context) {
             intent.putStringArrayListExtra(ArgumentsName.CART_FAILED, ArrayList(failed))
             intent.setPackage(context.packageName)
             context.sendBroadcast(intent)
-            broadcastPrePostAction(success, failed)
+            broadcastSuccessAndFailed(success, failed)
             broadcastCartSizeChanged(calculateCartSizeInternal())
         }
     }
@@ -284,7 +284,7 @@ class CartManager(val context: Context) {
         context.sendBroadcast(intent)
     }
 
-    private fun broadcastPrePostAction(
+    private fun broadcastSuccessAndFailed(
         success: Collection<String> = emptyList(),
         failed: Collection<String> = emptyList()
     ) {
