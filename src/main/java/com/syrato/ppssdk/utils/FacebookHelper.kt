@@ -72,7 +72,7 @@ object FacebookHelper {
      * onError's message defaults to empty when no detail is available.
      */
     interface LoginListener {
-        fun onSuccess(response: AccessToken)
+        fun onSuccess(accessToken: AccessToken)
         fun onCancel()
         fun onError(message:String = "")
     }

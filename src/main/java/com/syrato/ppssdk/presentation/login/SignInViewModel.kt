@@ -50,8 +50,8 @@ class SignInViewModel : BaseViewModel() {
 
     internal fun loginFacebook(fragment: Fragment) {
         FacebookHelper.login(fragment, listOf("email", "public_profile"), object : FacebookHelper.LoginListener {
-            override fun onSuccess(response: AccessToken) {
-                continueAfterFbLoggedIn(response)
+            override fun onSuccess(accessToken: AccessToken) {
+                continueAfterFbLoggedIn(accessToken)
             }
 
             override fun onCancel() {
