@@ -24,9 +24,9 @@ fun String.priceToFloat(): Float {
 
 fun String?.base64ToBitmap(): Bitmap? {
     if (this==null) return null
-    val decodedString: ByteArray = Base64.decode(this, Base64.DEFAULT)
+    val decodedBytes: ByteArray = Base64.decode(this, Base64.DEFAULT)
     // Returns null when the bytes are not a decodable image.
-    return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+    return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 }
 
 fun String?.numberFormat(format: String = "#,###.##"): String {
