@@ -1,5 +1,6 @@
 package com.syrato.ppssdk.network.pps
 
+import com.syrato.ppssdk.BuildConfig
 import com.syrato.ppssdk.PPSSDK
 import com.syrato.ppssdk.models.ConnectionTokenResponse
 import com.syrato.ppssdk.models.DonationBody
@@ -26,6 +27,7 @@ import com.syrato.ppssdk.models.time.TimeSlot
 import com.syrato.ppssdk.models.time.TimeSlotRange
 import com.syrato.ppssdk.network.serverOverride
 import com.syrato.ppssdk.presentation.search.SearchModel
+import com.syrato.ppssdk.utils.DateFormats
 import com.syrato.ppssdk.utils.parse.Parser
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -50,8 +52,8 @@ class PPSRepository {
             addInterceptor(Interceptor { chain ->
                 val request = chain.request().newBuilder()
                     .addHeader("PPS-CLIENT-SECRET", PPSSDK.clientSecret)
-                    .addHeader("PPS-SDK-VERSION", "1.2.0")
-                    .addHeader("PPS-DEVICE-TYPE", "Android")
+                    .addHeader("PPS-SDK-VERSION", BuildConfig.SDK_VERSION)
+                    .addHeader("PPS-DEVICE-TYPE", BuildConfig.DEVICE_TYPE)
                     .addHeader("PPS-DEVICE-ID", PPSSDK.deviceUUID)
                     .addHeader("PPS-USER-AUTHORIZATION", PPSSDK.userManager.getFormattedSession())
                 // The notification key header is sent only when a token is present. With a null or
@@ -83,13 +85,13 @@ class PPSRepository {
     suspend fun loadProductForEventId(eventId: String): List<Product> {
         val path = String.format(PPSSDK.webConfig.productsByEventUrl, eventId)
         val response = service.loadProducts(path)
-        val dCard = response.results
+        val products = response.results
 
         // Image URLs are stored before returning, so callers can rely on them being recorded once
         // the list is received.
-        PPSSDK.productImageManager.storeProductImageUrl(dCard)
+        PPSSDK.productImageManager.storeProductImageUrl(products)
 
-        return dCard
+        return products
     }
 
     suspend fun loadProductDetail(productId: String): Product {
@@ -117,8 +119,8 @@ class PPSRepository {
         return service.refreshCart(String.format(PPSSDK.webConfig.refreshCart, cartId))
     }
 
-    suspend fun loadAvailableTime(gameId: String): List<TimeSlot> {
-        val path = String.format(PPSSDK.webConfig.timeSlotUrl, gameId)
+    suspend fun loadAvailableTime(productId: String): List<TimeSlot> {
+        val path = String.format(PPSSDK.webConfig.timeSlotUrl, productId)
 
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         // The start is read before the calendar is shifted, so the range begins at the current
@@ -126,12 +128,12 @@ class PPSRepository {
         val startDate = calendar.time
         // Both ends use the same pattern in UTC, which the trailing Z marks; the fraction is
         // written as milliseconds followed by 000.
-        val from = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(startDate)
+        val from = SimpleDateFormat(DateFormats.ISO_FORMAT_WITH_MS, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(startDate)
         // The range covers 30 days from now. For example, a request made on the 1st of a 31-day
         // month ends on the 31st at the same time of day.
         calendar.add(Calendar.DAY_OF_YEAR, 30)
         val endDate = calendar.time
-        val to = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(endDate)
+        val to = SimpleDateFormat(DateFormats.ISO_FORMAT_WITH_MS, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(endDate)
 
         return service.loadAvailableTimes(path, TimeSlotRange(from, to))
     }
@@ -271,7 +273,7 @@ class PPSRepository {
             "Content-Type" to "application/json",
             "Authorization" to PPSSDK.userManager.getFormattedSession(),
         )
-        return service.loadUserName(path, headers)
+        return service.loadUser(path, headers)
     }
 
     suspend fun setDonation(cartId: String, amount: String): CartModel {

@@ -11,6 +11,8 @@ import com.syrato.ppssdk.models.cart.CartModel
 import com.syrato.ppssdk.models.cart.UpdateCart
 import com.syrato.ppssdk.models.tickets.TimeSlotFromCart
 import com.syrato.ppssdk.network.pps.PPSRepository
+import com.syrato.ppssdk.utils.ArgumentsName
+import com.syrato.ppssdk.utils.IntentAction
 import com.syrato.ppssdk.utils.analytics.Analytics
 import com.syrato.ppssdk.utils.analytics.FirebaseEventLog
 import com.syrato.ppssdk.utils.parse.Parser
@@ -96,8 +98,8 @@ class CartManager(val context: Context) {
         broadcastCartSizeChanged(0)
     }
 
-    suspend fun setDonation(value: String, function: (Throwable?) -> Unit) {
-        // Without a cached cart this returns without ever calling function.
+    suspend fun setDonation(value: String, onResult: (Throwable?) -> Unit) {
+        // Without a cached cart this returns without ever calling onResult.
         val identifier = _cart?.identifier ?: return
         runCatching {
             _repository.setDonation(identifier, value)
@@ -105,10 +107,10 @@ class CartManager(val context: Context) {
             .onSuccess {
                 _cart = it
                 broadcastCart()
-                function.invoke(null)
+                onResult.invoke(null)
             }
             .onFailure {
-                function.invoke(it)
+                onResult.invoke(it)
             }
     }
 
@@ -247,8 +249,8 @@ class CartManager(val context: Context) {
     }
 
     internal fun broadcastError(error: String?) {
-        val intent = Intent("cart_error_action")
-        intent.putExtra("cart_error", error)
+        val intent = Intent(IntentAction.CART_ERROR_ACTION)
+        intent.putExtra(ArgumentsName.CART_ERROR, error)
         // Limiting the broadcast to this app's package keeps cart data from reaching other apps.
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
@@ -260,52 +262,52 @@ class CartManager(val context: Context) {
     ) {
         // When no cart is cached, none of the cart, success/failed or size broadcasts are sent.
         _cart?.let { cart ->
-            val intent = Intent("cart_changed_action")
-            intent.putExtra("cart", cart)
-            intent.putExtra("size", calculateCartSizeInternal())
+            val intent = Intent(IntentAction.CART_CHANGED_ACTION)
+            intent.putExtra(ArgumentsName.CART_OBJ, cart)
+            intent.putExtra(ArgumentsName.CART_SIZE, calculateCartSizeInternal())
             intent.putStringArrayListExtra(
-                "success",
+                ArgumentsName.CART_SUCCESS,
                 ArrayList(success)
             )
-            intent.putStringArrayListExtra("failed", ArrayList(failed))
+            intent.putStringArrayListExtra(ArgumentsName.CART_FAILED, ArrayList(failed))
             intent.setPackage(context.packageName)
             context.sendBroadcast(intent)
-            broadcastPrePostAction(success, failed)
+            broadcastSuccessAndFailed(success, failed)
             broadcastCartSizeChanged(calculateCartSizeInternal())
         }
     }
 
     private fun broadcastCartSizeChanged(size: Int) {
-        val intent = Intent("cart_size_change_action")
-        intent.putExtra("cart_size_change_intent_argument", size)
+        val intent = Intent(IntentAction.CART_SIZE_CHANGE_ACTION)
+        intent.putExtra(ArgumentsName.CART_SIZE_CHANGE, size)
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
 
-    private fun broadcastPrePostAction(
+    private fun broadcastSuccessAndFailed(
         success: Collection<String> = emptyList(),
         failed: Collection<String> = emptyList()
     ) {
-        val intent = Intent("cart_success_failed_action")
+        val intent = Intent(IntentAction.CART_SUCCESS_FAILED_ACTION)
         intent.putStringArrayListExtra(
-            "success",
+            ArgumentsName.CART_SUCCESS,
             ArrayList(success)
         )
-        intent.putStringArrayListExtra("failed", ArrayList(failed))
+        intent.putStringArrayListExtra(ArgumentsName.CART_FAILED, ArrayList(failed))
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
 
     private fun broadcastLockedItems(locked: Collection<Pair<String, String?>> = emptyList()) {
-        val intent = Intent("cart_lock_action")
-        intent.putExtra("lock", ArrayList(locked))
+        val intent = Intent(IntentAction.CART_LOCK_ACTION)
+        intent.putExtra(ArgumentsName.CART_LOCK, ArrayList(locked))
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
 
     private fun broadcastUnlockedItems(locked: Collection<Pair<String, String?>> = emptyList()) {
-        val intent = Intent("cart_unlock_action")
-        intent.putExtra("unlock", ArrayList(locked))
+        val intent = Intent(IntentAction.CART_UNLOCK_ACTION)
+        intent.putExtra(ArgumentsName.CART_UNLOCK, ArrayList(locked))
         intent.setPackage(context.packageName)
         context.sendBroadcast(intent)
     }
@@ -339,14 +341,14 @@ class CartManager(val context: Context) {
                 // set, so later messages are not blocked.
                 val repository = cartManager.get()?._repository ?: return@launch
                 isWorking = true // lock
-                val locked = cartManager.get()?._requestQueue
+                val queue = cartManager.get()?._requestQueue
                     ?: HashMap<Pair<String, String?>, Pair<Int, String?>>()
 
                 // The queue is copied and cleared under its lock in one step, so that updateItem
                 // calls made meanwhile or during sending go into the next batch instead of being
                 // lost.
-                val lockedForSending = synchronized(locked) {
-                    HashMap<Pair<String, String?>, Pair<Int, String?>>(locked).also { locked.clear() }
+                val lockedForSending = synchronized(queue) {
+                    HashMap<Pair<String, String?>, Pair<Int, String?>>(queue).also { queue.clear() }
                 }
                 // Locks are keyed by item id plus time slot, matching isLocked and the queue.
                 val lockedIds =
@@ -357,12 +359,12 @@ class CartManager(val context: Context) {
                     cartManager.get()?._lockedItems?.addAll(lockedIds)
                 cartManager.get()?.broadcastLockedItems(lockedIds) // broadcast for loading
 
-                var updateCart: CartModel? = null
+                var updatedCart: CartModel? = null
                 var success = ArrayList<String>()
                 var failed = ArrayList<String>()
                 val errors = ArrayList<String?>()
 
-                // Requests run one after another. Each successful response replaces updateCart, so
+                // Requests run one after another. Each successful response replaces updatedCart, so
                 // the cart from the last success is the one kept. Every failure adds its id to
                 // failed and, if an exception is present, a message to errors.
                 lockedForSending.forEach {  // for each request
@@ -376,7 +378,7 @@ class CartManager(val context: Context) {
                     val cart = res.getOrNull()
                     if (cart != null) {
                         success.add(it.key.first)
-                        updateCart = cart
+                        updatedCart = cart
                     } else {
                         failed.add(it.key.first)
                         res.exceptionOrNull()?.let { error ->
@@ -389,10 +391,10 @@ class CartManager(val context: Context) {
                     cartManager.get()?.broadcastError(errors.joinToString())
                 cartManager.get()?._lockedItems?.removeAll(lockedIds)
                 cartManager.get()?.broadcastUnlockedItems(lockedIds) // unlock all items
-                // updateCart stays null when every request fails. The cached cart is then kept,
+                // updatedCart stays null when every request fails. The cached cart is then kept,
                 // but the success and failed lists are still broadcast.
                 cartManager.get()
-                    ?.updateCartAndBroadcast(updateCart, success, failed) // update cart
+                    ?.updateCartAndBroadcast(updatedCart, success, failed) // update cart
                 isWorking = false
             }
         }
