@@ -159,49 +159,49 @@ class CartProductModelJsonAdapter(
                         Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { constructorRef = it }
         // Holds 20 property values plus the mask and the marker, in constructor order.
-        val `localObject$Array`: Array<Any?> = arrayOfNulls<Any?>(22)
-        `localObject$Array`[0] = categoryId ?: throw Util.missingProperty("categoryId",
+        val args: Array<Any?> = arrayOfNulls<Any?>(22)
+        args[0] = categoryId ?: throw Util.missingProperty("categoryId",
                 "category_id", reader)
-        `localObject$Array`[1] = categoryName ?: throw Util.missingProperty("categoryName",
+        args[1] = categoryName ?: throw Util.missingProperty("categoryName",
                 "category_name", reader)
-        `localObject$Array`[2] = productId ?: throw Util.missingProperty("id", "product_id", reader)
-        `localObject$Array`[3] = productName ?: throw Util.missingProperty("name", "product_name",
+        args[2] = productId ?: throw Util.missingProperty("id", "product_id", reader)
+        args[3] = productName ?: throw Util.missingProperty("name", "product_name",
                 reader)
-        `localObject$Array`[4] = variantId ?: throw Util.missingProperty("variantId", "variant_id",
+        args[4] = variantId ?: throw Util.missingProperty("variantId", "variant_id",
                 reader)
-        `localObject$Array`[5] = variantName ?: throw Util.missingProperty("variantName",
+        args[5] = variantName ?: throw Util.missingProperty("variantName",
                 "variant_name", reader)
-        `localObject$Array`[6] = selectedProductsCount ?:
+        args[6] = selectedProductsCount ?:
                 throw Util.missingProperty("selectedProductsCount", "selected_products_count", reader)
-        `localObject$Array`[7] = baseAmount ?: throw Util.missingProperty("baseAmount",
+        args[7] = baseAmount ?: throw Util.missingProperty("baseAmount",
                 "total_variant_base_amount", reader)
-        `localObject$Array`[8] = textAmount ?: throw Util.missingProperty("textAmount",
+        args[8] = textAmount ?: throw Util.missingProperty("textAmount",
                 "total_variant_tax_amount", reader)
-        `localObject$Array`[9] = discountAmount ?: throw Util.missingProperty("discountAmount",
+        args[9] = discountAmount ?: throw Util.missingProperty("discountAmount",
                 "total_variant_discount_amount", reader)
-        `localObject$Array`[10] = finalAmount ?: throw Util.missingProperty("finalAmount",
+        args[10] = finalAmount ?: throw Util.missingProperty("finalAmount",
                 "total_variant_final_amount", reader)
-        `localObject$Array`[11] = feesBaseAmount ?: throw Util.missingProperty("feesBaseAmount",
+        args[11] = feesBaseAmount ?: throw Util.missingProperty("feesBaseAmount",
                 "total_variant_fees_base_amount", reader)
-        `localObject$Array`[12] = feesTaxAmount ?: throw Util.missingProperty("feesTaxAmount",
+        args[12] = feesTaxAmount ?: throw Util.missingProperty("feesTaxAmount",
                 "total_variant_fees_tax_amount", reader)
-        `localObject$Array`[13] = feesDiscountAmount
-        `localObject$Array`[14] = feesFinalAmount ?: throw Util.missingProperty("feesFinalAmount",
+        args[13] = feesDiscountAmount
+        args[14] = feesFinalAmount ?: throw Util.missingProperty("feesFinalAmount",
                 "total_variant_fees_final_amount", reader)
-        `localObject$Array`[15] = amountWithFees ?: throw Util.missingProperty("amountWithFees",
+        args[15] = amountWithFees ?: throw Util.missingProperty("amountWithFees",
                 "final_variant_amount_with_fees", reader)
-        `localObject$Array`[16] = offerings
-        `localObject$Array`[17] = selectedTimeId
-        `localObject$Array`[18] = slotStartDate
-        `localObject$Array`[19] = selectedTime
+        args[16] = offerings
+        args[17] = selectedTimeId
+        args[18] = slotStartDate
+        args[19] = selectedTime
         // Example: if only offering_usages was present, the mask is -65537, so bits 17 to 19 stay
         // set and those three parameters take their defaults.
-        `localObject$Array`[20] = mask
+        args[20] = mask
         // The marker slot is always null; it only selects the synthetic overload.
-        `localObject$Array`[21] = null
+        args[21] = null
         // Reflection wraps exceptions thrown by the model's init blocks in
         // InvocationTargetException.
-        return localConstructor.newInstance(*`localObject$Array`)
+        return localConstructor.newInstance(*args)
     }
 
     @Throws(IOException::class)
