@@ -19,7 +19,7 @@ data class CartProductModel(
     @Json(name = "variant_name") val variantName: String,
     @Json(name = "selected_products_count") val selectedProductsCount: Int,
     @Json(name = "total_variant_base_amount") val baseAmount: String,
-    @Json(name = "total_variant_tax_amount") val textAmount: String,
+    @Json(name = "total_variant_tax_amount") val taxAmount: String,
     @Json(name = "total_variant_discount_amount") val discountAmount: String,
     @Json(name = "total_variant_final_amount") val finalAmount: String,
     @Json(name = "total_variant_fees_base_amount") val feesBaseAmount: String,
@@ -46,7 +46,7 @@ data class CartProductModel(
         parcel.writeString(variantName)
         parcel.writeInt(selectedProductsCount)
         parcel.writeString(baseAmount)
-        parcel.writeString(textAmount)
+        parcel.writeString(taxAmount)
         parcel.writeString(discountAmount)
         parcel.writeString(finalAmount)
         parcel.writeString(feesBaseAmount)

@@ -58,7 +58,7 @@ class CartProductModelJsonAdapter(
         var variantName: String? = null
         var selectedProductsCount: Int? = null
         var baseAmount: String? = null
-        var textAmount: String? = null
+        var taxAmount: String? = null
         var discountAmount: String? = null
         var finalAmount: String? = null
         var feesBaseAmount: String? = null
@@ -101,8 +101,8 @@ class CartProductModelJsonAdapter(
                     reader)
                 7 -> baseAmount = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("baseAmount", "total_variant_base_amount", reader)
-                8 -> textAmount = stringAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("textAmount", "total_variant_tax_amount", reader)
+                8 -> taxAmount = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull("taxAmount", "total_variant_tax_amount", reader)
                 9 -> discountAmount = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("discountAmount", "total_variant_discount_amount",
                     reader)
@@ -175,7 +175,7 @@ class CartProductModelJsonAdapter(
                 throw Util.missingProperty("selectedProductsCount", "selected_products_count", reader)
         args[7] = baseAmount ?: throw Util.missingProperty("baseAmount",
                 "total_variant_base_amount", reader)
-        args[8] = textAmount ?: throw Util.missingProperty("textAmount",
+        args[8] = taxAmount ?: throw Util.missingProperty("taxAmount",
                 "total_variant_tax_amount", reader)
         args[9] = discountAmount ?: throw Util.missingProperty("discountAmount",
                 "total_variant_discount_amount", reader)
@@ -230,7 +230,7 @@ class CartProductModelJsonAdapter(
         writer.name("total_variant_base_amount")
         stringAdapter.toJson(writer, value.baseAmount)
         writer.name("total_variant_tax_amount")
-        stringAdapter.toJson(writer, value.textAmount)
+        stringAdapter.toJson(writer, value.taxAmount)
         writer.name("total_variant_discount_amount")
         stringAdapter.toJson(writer, value.discountAmount)
         writer.name("total_variant_final_amount")
