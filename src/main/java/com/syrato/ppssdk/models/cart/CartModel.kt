@@ -80,13 +80,13 @@ data class CartModel(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        MutableList(parcel.readInt()) { CartProductModel.CREATOR.createFromParcel(parcel) as CartProductModel },
+        MutableList(parcel.readInt()) { CartProductModel.CREATOR.createFromParcel(parcel) },
         parcel.readInt(),
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        if (parcel.readInt() != 0) Donation.CREATOR.createFromParcel(parcel) as Donation else null
+        if (parcel.readInt() != 0) Donation.CREATOR.createFromParcel(parcel) else null
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
