@@ -32,35 +32,34 @@ class UserJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): User {
-        var _reader: JsonReader = reader
         var username: String? = null
         var firstName: String? = null
         var lastName: String? = null
         var email: String? = null
-        _reader.beginObject()
-        while (_reader.hasNext()) {
-            when (_reader.selectName(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown keys are skipped, name and value, so extra fields do not break
                     // parsing.
-                    _reader.skipName()
-                    _reader.skipValue()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // An explicit JSON null for username throws here and reports the reader's path.
-                0 -> username = stringAdapter.fromJson(_reader)
+                0 -> username = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull(
                         "username",
-                        "username", _reader
+                        "username", reader
                     )
-                1 -> firstName = nullableStringAdapter.fromJson(_reader)
-                2 -> lastName = nullableStringAdapter.fromJson(_reader)
-                3 -> email = nullableStringAdapter.fromJson(_reader)
+                1 -> firstName = nullableStringAdapter.fromJson(reader)
+                2 -> lastName = nullableStringAdapter.fromJson(reader)
+                3 -> email = nullableStringAdapter.fromJson(reader)
             }
         }
-        _reader.endObject()
+        reader.endObject()
         // An absent username throws missingProperty; absent optional fields stay null.
         return User(
-            username = username ?: throw Util.missingProperty("username", "username", _reader),
+            username = username ?: throw Util.missingProperty("username", "username", reader),
             firstName = firstName,
             lastName = lastName,
             email = email
@@ -68,21 +67,20 @@ class UserJsonAdapter(
     }
 
     override fun toJson(writer: JsonWriter, value: User?) {
-        var _writer: JsonWriter = writer
         // A null User is rejected; wrap the adapter with nullSafe() to write null.
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Keys use the JSON names from User, so this output reads back through fromJson.
-        _writer.beginObject()
-        _writer.name("username")
-        stringAdapter.toJson(_writer, value.username)
-        _writer.name("first_name")
-        nullableStringAdapter.toJson(_writer, value.firstName)
-        _writer.name("last_name")
-        nullableStringAdapter.toJson(_writer, value.lastName)
-        _writer.name("email")
-        nullableStringAdapter.toJson(_writer, value.email)
-        _writer.endObject()
+        writer.beginObject()
+        writer.name("username")
+        stringAdapter.toJson(writer, value.username)
+        writer.name("first_name")
+        nullableStringAdapter.toJson(writer, value.firstName)
+        writer.name("last_name")
+        nullableStringAdapter.toJson(writer, value.lastName)
+        writer.name("email")
+        nullableStringAdapter.toJson(writer, value.email)
+        writer.endObject()
     }
 }
