@@ -6,6 +6,7 @@ import android.os.Parcelable
 import com.syrato.ppssdk.models.combo.ComboProduct
 import com.syrato.ppssdk.models.products.Product
 import com.syrato.ppssdk.utils.MainCellType
+import com.syrato.ppssdk.utils.VERTICAL
 import com.squareup.moshi.Json
 
 data class MainSection(
@@ -14,8 +15,8 @@ data class MainSection(
     val products: List<Product>,
     @Json(name = "product_packages")
     val productPackages: List<ComboProduct>?,
-    @MainCellType val scrollable: Int = 2,
-    @MainCellType val display: Int = 2
+    @MainCellType val scrollable: Int = VERTICAL,
+    @MainCellType val display: Int = VERTICAL
 ): MainModel {
     override fun describeContents(): Int {
         return 0
