@@ -1,6 +1,12 @@
+@file:JvmName("EventModelKt")
+
 package com.syrato.ppssdk.models.third_party
 
 import android.os.Parcelable
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * A representation of an event.
@@ -32,3 +38,63 @@ interface EventModel: Parcelable {
   // The number of items on the cart.
   var quantity: Int
 }
+
+/**
+ * Access to a calendar key which is a string token of the [date] of the event.
+ *
+ * @receiver [EventModel]
+ * @return [String]
+ */
+val EventModel.calendarKey: String
+  get() {
+    val utcTimeZone = TimeZone.getTimeZone("UTC")
+
+    var dateTime: Date? = null
+
+    try {
+      val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
+      formatter.timeZone = utcTimeZone
+      dateTime = formatter.parse(this.date)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
+
+    // Unparsable dates give an empty key instead of throwing.
+    return if (dateTime != null) {
+      val receivedFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+
+      // The UTC instant is formatted in the device zone, so the day can shift: "2020/01/01 02:00"
+      // gives "2019-12-31" at UTC-5.
+      receivedFormat.timeZone = TimeZone.getDefault()
+      receivedFormat.format(dateTime)
+    } else ""
+  }
+
+/**
+ * Access to a month key which is a string token of the [date] of the event.
+ *
+ * @receiver [EventModel]
+ * @return [String]
+ */
+val EventModel.monthKey: String
+  get() {
+    val utcTimeZone = TimeZone.getTimeZone("UTC")
+
+    var dateTime: Date? = null
+
+    try {
+      val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
+      formatter.timeZone = utcTimeZone
+      dateTime = formatter.parse(this.date)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
+
+    return if (dateTime != null) {
+      val receivedFormat = SimpleDateFormat("yyyy-MM", Locale.US)
+
+      // The same shift can move an event into the previous month.
+      receivedFormat.timeZone = TimeZone.getDefault()
+      receivedFormat.format(dateTime)
+    } else ""
+  }
