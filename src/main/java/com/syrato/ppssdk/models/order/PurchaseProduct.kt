@@ -105,11 +105,7 @@ data class PurchaseProduct(
         // can tell null from false.
         if (this.hasPendingRefund != null) {
             parcel.writeInt(1)
-            var intVar = 0
-            if (this.hasPendingRefund) {
-                intVar = 1
-            }
-            parcel.writeInt(intVar)
+            parcel.writeInt(if (this.hasPendingRefund) 1 else 0)
         } else {
             parcel.writeInt(0)
         }
@@ -148,9 +144,7 @@ data class PurchaseProduct(
             // Reads the presence flag first, then the value only when the flag is set, mirroring
             // writeToParcel.
             val hasPendingRefund: Boolean? = if (parcel.readInt() != 0) {
-                val hasPendingRefund: Int = parcel.readInt()
-                if (hasPendingRefund != 0) true
-                else false
+                parcel.readInt() != 0
             } else null
 
             return PurchaseProduct(
