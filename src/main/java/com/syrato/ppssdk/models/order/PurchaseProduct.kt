@@ -24,7 +24,7 @@ data class PurchaseProduct(
     @Json(name = "base_amount") val baseAmount: String,
     @Json(name = "discount_amount") val discountAmount: String,
     @Json(name = "final_amount") val finalAmount: String,
-    @Json(name = "tax_amount") val feesTaxAmount: String,
+    @Json(name = "tax_amount") val taxAmount: String,
     @Json(name = "offering_usages")val offerings: List<Offering>? = null,
     @Json(name = "datetime_slot") val dateSlot: DateTimeSlot? = null,
     @Json(name = "qr_code") val qrCode: String? = null,
@@ -84,7 +84,7 @@ data class PurchaseProduct(
         parcel.writeString(this.baseAmount)
         parcel.writeString(this.discountAmount)
         parcel.writeString(this.finalAmount)
-        parcel.writeString(this.feesTaxAmount)
+        parcel.writeString(this.taxAmount)
         // A list is written as a presence flag, then its size, then each Offering, so null and
         // empty lists stay distinct after a round trip.
         if (this.offerings != null) {
@@ -127,7 +127,7 @@ data class PurchaseProduct(
             val baseAmount = parcel.readString()!!
             val discountAmount = parcel.readString()!!
             val finalAmount = parcel.readString()!!
-            val feesTaxAmount = parcel.readString()!!
+            val taxAmount = parcel.readString()!!
             // The size is read before the elements because it tells the loop how many Offering
             // records follow.
             val offerings: ArrayList<Offering>? = if (parcel.readInt() != 0) {
@@ -160,7 +160,7 @@ data class PurchaseProduct(
                 baseAmount,
                 discountAmount,
                 finalAmount,
-                feesTaxAmount,
+                taxAmount,
                 offerings,
                 dateTimeSlot,
                 qrCode,

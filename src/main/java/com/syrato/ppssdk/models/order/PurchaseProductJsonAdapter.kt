@@ -91,7 +91,7 @@ class PurchaseProductJsonAdapter(
         var baseAmount: String? = null
         var discountAmount: String? = null
         var finalAmount: String? = null
-        var feesTaxAmount: String? = null
+        var taxAmount: String? = null
         var offerings: List<Offering>? = null
         var dateSlot: DateTimeSlot? = null
         var qrCode: String? = null
@@ -144,8 +144,8 @@ class PurchaseProductJsonAdapter(
                 11 -> finalAmount = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("finalAmount", "final_amount", reader)
 
-                12 -> feesTaxAmount = stringAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("feesTaxAmount", "tax_amount", reader)
+                12 -> taxAmount = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull("taxAmount", "tax_amount", reader)
 
                 13 -> {
                     offerings = nullableListOfOfferingAdapter.fromJson(reader)
@@ -226,7 +226,7 @@ class PurchaseProductJsonAdapter(
         args[9] = baseAmount ?: throw Util.missingProperty("baseAmount", "base_amount", reader)
         args[10] = discountAmount ?: throw Util.missingProperty("discountAmount", "discount_amount", reader)
         args[11] = finalAmount ?: throw Util.missingProperty("finalAmount", "final_amount", reader)
-        args[12] = feesTaxAmount ?: throw Util.missingProperty("feesTaxAmount", "tax_amount", reader)
+        args[12] = taxAmount ?: throw Util.missingProperty("taxAmount", "tax_amount", reader)
 
         args[13] = offerings
         args[14] = dateSlot
@@ -287,7 +287,7 @@ class PurchaseProductJsonAdapter(
         stringAdapter.toJson(writer, value.finalAmount)
 
         writer.name("tax_amount")
-        stringAdapter.toJson(writer, value.feesTaxAmount)
+        stringAdapter.toJson(writer, value.taxAmount)
 
         // The optional keys are always named. Whether a null value is actually emitted depends on
         // the writer's own null handling.

@@ -19,7 +19,7 @@ data class RefundProduct(
 	@Json(name = "final_amount")
 	val finalAmount : String,
 	@Json(name = "tax_amount")
-	val feesTaxAmount : String
+	val taxAmount : String
 	) : Parcelable {
 
 	/**
@@ -33,7 +33,7 @@ data class RefundProduct(
 		parcel.writeString(baseAmount)
 		parcel.writeString(discountAmount)
 		parcel.writeString(finalAmount)
-		parcel.writeString(feesTaxAmount)
+		parcel.writeString(taxAmount)
 	}
 
 	override fun describeContents(): Int {

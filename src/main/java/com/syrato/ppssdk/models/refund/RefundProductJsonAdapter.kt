@@ -38,7 +38,7 @@ internal class RefundProductJsonAdapter(
       var baseAmount: String? = null
       var discountAmount: String? = null
       var finalAmount: String? = null
-      var feesTaxAmount: String? = null
+      var taxAmount: String? = null
       reader.beginObject()
       // If a key appears twice, the later value replaces the earlier one.
       while (reader.hasNext()) {
@@ -60,10 +60,10 @@ internal class RefundProductJsonAdapter(
               5 -> finalAmount = this.stringAdapter.fromJson(reader) ?: throw
                   Util.unexpectedNull("finalAmount", "final_amount",
                   reader)
-              // The JSON key "tax_amount" fills feesTaxAmount, and toJson writes it back under the
+              // The JSON key "tax_amount" fills taxAmount, and toJson writes it back under the
               // same key.
-              6 -> feesTaxAmount = this.stringAdapter.fromJson(reader) ?: throw
-                  Util.unexpectedNull("feesTaxAmount", "tax_amount", reader)
+              6 -> taxAmount = this.stringAdapter.fromJson(reader) ?: throw
+                  Util.unexpectedNull("taxAmount", "tax_amount", reader)
               -1 -> {
                   // Unknown name, skip it.
                   reader.skipName()
@@ -85,7 +85,7 @@ internal class RefundProductJsonAdapter(
               "discount_amount", reader),
           finalAmount = finalAmount ?: throw Util.missingProperty("finalAmount", "final_amount",
               reader),
-          feesTaxAmount = feesTaxAmount ?: throw Util.missingProperty("feesTaxAmount", "tax_amount",
+          taxAmount = taxAmount ?: throw Util.missingProperty("taxAmount", "tax_amount",
               reader)
       )
   }
@@ -112,7 +112,7 @@ internal class RefundProductJsonAdapter(
       writer.name("final_amount")
       this.stringAdapter.toJson(writer, value.finalAmount)
       writer.name("tax_amount")
-      this.stringAdapter.toJson(writer, value.feesTaxAmount)
+      this.stringAdapter.toJson(writer, value.taxAmount)
       writer.endObject()
   }
 }
