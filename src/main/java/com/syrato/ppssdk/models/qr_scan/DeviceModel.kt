@@ -9,10 +9,10 @@ import com.squareup.moshi.JsonClass
 data class DeviceModel(
     val id : Int,
     val application : Int,
-    @Json(name = "external_id") val external_id: String
+    @Json(name = "external_id") val externalId: String
 ) : Parcelable {
     /**
-     * Reads fields in the exact order writeToParcel writes them. external_id is never written as
+     * Reads fields in the exact order writeToParcel writes them. externalId is never written as
      * null, so the !! holds for parcels from this class.
      */
     constructor(parcel: Parcel) : this(
@@ -28,7 +28,7 @@ data class DeviceModel(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeInt(application)
-        parcel.writeString(external_id)
+        parcel.writeString(externalId)
     }
 
     override fun describeContents(): Int {

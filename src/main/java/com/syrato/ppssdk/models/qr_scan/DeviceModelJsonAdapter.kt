@@ -13,7 +13,7 @@ class DeviceModelJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceModel>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("id","application","external_id")
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
-    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "external_id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "externalId")
 
     /**
      * Capacity 33 fits "GeneratedJsonAdapter(DeviceModel)" exactly: 21 + 11 + 1 characters.
@@ -29,7 +29,7 @@ class DeviceModelJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceModel>() {
 
         var id:Int?=null
         var application:Int?=null
-        var external_id:String?=null
+        var externalId:String?=null
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -38,7 +38,7 @@ class DeviceModelJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceModel>() {
                 // missingProperty instead.
                 0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> application = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("application", "application", reader)
-                2 -> external_id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("external_id", "external_id", reader)
+                2 -> externalId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("externalId", "external_id", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -52,7 +52,7 @@ class DeviceModelJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceModel>() {
         return DeviceModel(
             id = id ?: throw Util.missingProperty("id", "id", reader),
             application = application ?: throw Util.missingProperty("application", "application", reader),
-            external_id = external_id ?: throw Util.missingProperty("external_id", "external_id", reader)
+            externalId = externalId ?: throw Util.missingProperty("externalId", "external_id", reader)
         )
     }
 
@@ -67,7 +67,7 @@ class DeviceModelJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceModel>() {
         writer.name("application")
         intAdapter.toJson(writer, value.application)
         writer.name("external_id")
-        stringAdapter.toJson(writer, value.external_id)
+        stringAdapter.toJson(writer, value.externalId)
         writer.endObject()
     }
 }
