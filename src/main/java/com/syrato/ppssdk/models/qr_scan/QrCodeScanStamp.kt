@@ -14,7 +14,7 @@ data class QrCodeScanStamp(
     @Json(name="is_first_scan") val isFirstScan : Boolean,
     @Json(name="scanned_at") val scannedAt : String,
     @Json(name="first_name") val firstName : String,
-    @Json(name="last_name") val last_name : String
+    @Json(name="last_name") val lastName : String
 ) : Parcelable {
     /**
      * Read order mirrors writeToParcel. device and purchaseProduct are written inline with no null
@@ -40,7 +40,7 @@ data class QrCodeScanStamp(
         parcel.writeInt(if (isFirstScan) 1 else 0)
         parcel.writeString(scannedAt)
         parcel.writeString(firstName)
-        parcel.writeString(last_name)
+        parcel.writeString(lastName)
     }
 
     override fun describeContents(): Int {

@@ -44,7 +44,7 @@ class QrCodeScanStampJsonAdapter(moshi: Moshi) : JsonAdapter<QrCodeScanStamp>() 
     var isFirstScan: Boolean? = null
     var scannedAt: String? = null
     var firstName: String? = null
-    var last_name: String? = null
+    var lastName: String? = null
     reader.beginObject()
     while (reader.hasNext()) {
       // If a key appears twice, the later value overwrites the earlier one.
@@ -81,7 +81,7 @@ class QrCodeScanStampJsonAdapter(moshi: Moshi) : JsonAdapter<QrCodeScanStamp>() 
               "first_name", reader)
         }
         6 -> {
-          last_name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("last_name",
+          lastName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("lastName",
               "last_name", reader)
         }
       }
@@ -98,7 +98,7 @@ class QrCodeScanStampJsonAdapter(moshi: Moshi) : JsonAdapter<QrCodeScanStamp>() 
             reader),
         scannedAt = scannedAt ?: throw Util.missingProperty("scannedAt", "scanned_at", reader),
         firstName = firstName ?: throw Util.missingProperty("firstName", "first_name", reader),
-        last_name = last_name ?: throw Util.missingProperty("last_name", "last_name", reader)
+        lastName = lastName ?: throw Util.missingProperty("lastName", "last_name", reader)
         )
   }
 
@@ -123,7 +123,7 @@ class QrCodeScanStampJsonAdapter(moshi: Moshi) : JsonAdapter<QrCodeScanStamp>() 
     writer.name("first_name")
     stringAdapter.toJson(writer, value.firstName)
     writer.name("last_name")
-    stringAdapter.toJson(writer, value.last_name)
+    stringAdapter.toJson(writer, value.lastName)
     writer.endObject()
   }
 }
