@@ -214,10 +214,10 @@ data class Product(
             val maxPrice = parcel.readString()
             val minPrice = parcel.readString()
             val taxPercentage = parcel.readString()
-            var priceOptions: ArrayList<ProductVariant>? = null
+            var variants: ArrayList<ProductVariant>? = null
             if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
-                priceOptions = ArrayList<ProductVariant>(size).apply {
+                variants = ArrayList<ProductVariant>(size).apply {
                     repeat(size) {
                         add(ProductVariant.createFromParcel(parcel))
                     }
@@ -242,7 +242,7 @@ data class Product(
                 maxPrice,
                 minPrice,
                 taxPercentage,
-                priceOptions,
+                variants,
                 image,
                 description,
                 quantity,
