@@ -21,7 +21,7 @@ internal class PickerModelListJsonAdapter(moshi: Moshi) : JsonAdapter<PickerMode
   override fun fromJson(reader: JsonReader): PickerModelList {
     // Records whether result appeared, so an absent key keeps the property's default instead of
     // overwriting it.
-    var isSet__result = false
+    var resultSet = false
     var result: Array<PickerModel>? = null
 
     reader.beginObject()
@@ -29,7 +29,7 @@ internal class PickerModelListJsonAdapter(moshi: Moshi) : JsonAdapter<PickerMode
       when (reader.selectName(options)) {
         0 -> {
           result = nullableArrayOfPickerModelAdapter.fromJson(reader)
-          isSet__result = true
+          resultSet = true
         }
         -1 -> {
           // Unknown name, skip it.
@@ -41,7 +41,7 @@ internal class PickerModelListJsonAdapter(moshi: Moshi) : JsonAdapter<PickerMode
     reader.endObject()
     return PickerModelList().apply {
       // With a null default, an absent key and an explicit null both leave result null.
-      this.result = if (isSet__result) result else this.result
+      this.result = if (resultSet) result else this.result
     }
   }
 
