@@ -35,7 +35,7 @@ class WebConfigJsonAdapter(
     // Every bit starts set, and reading a field clears its bit: bit 0 headers, bit 1 third-party,
     // bit 2 pps. A set bit makes the constructor use that parameter's default. If only
     // pps_url_mapping is present, -1 and 0xfffffffb gives -5, so the other two become empty maps.
-    var _mask = -1
+    var mask = -1
     var linksThirdParty: Map<String, String>? = null
     var linksPPS: Map<String, String>? = null
     reader.beginObject()
@@ -51,17 +51,17 @@ class WebConfigJsonAdapter(
           // gets the empty map.
           headers = mapOfStringNullableAnyAdapter.fromJson(reader) ?: throw Util.unexpectedNull("headers",
               "headers", reader)
-          _mask = _mask and 0xfffffffe.toInt()
+          mask = mask and 0xfffffffe.toInt()
         }
         1 -> {
           linksThirdParty = mapOfStringNullableStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("linksThirdParty",
               "third_party_url_mapping", reader)
-          _mask = _mask and 0xfffffffd.toInt()
+          mask = mask and 0xfffffffd.toInt()
         }
         2 -> {
           linksPPS = mapOfStringNullableStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("linksPPS",
               "pps_url_mapping", reader)
-          _mask = _mask and 0xfffffffb.toInt()
+          mask = mask and 0xfffffffb.toInt()
         }
       }
     }
@@ -77,10 +77,10 @@ class WebConfigJsonAdapter(
           Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER)
       this.constructorRef = constructor
-      constructor.newInstance(headers, linksThirdParty, linksPPS, _mask,
+      constructor.newInstance(headers, linksThirdParty, linksPPS, mask,
           null)
     } else {
-      localConstructor.newInstance(headers, linksThirdParty, linksPPS, _mask,
+      localConstructor.newInstance(headers, linksThirdParty, linksPPS, mask,
           null)
     }
   }
