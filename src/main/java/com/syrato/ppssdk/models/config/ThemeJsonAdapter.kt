@@ -50,13 +50,14 @@ class ThemeJsonAdapter(moshi: Moshi) : JsonAdapter<Theme>() {
         }
         reader.endObject()
         // Both colors must appear in the object, or parsing throws after endObject.
-        val _mainColor = mainColor ?: throw Util.missingProperty("mainColor", "main_color", reader)
-        val _secondaryColor = secondaryColor ?: throw Util.missingProperty(
-            "secondaryColor",
-            "secondary_color",
-            reader
+        return Theme(
+            mainColor = mainColor ?: throw Util.missingProperty("mainColor", "main_color", reader),
+            secondaryColor = secondaryColor ?: throw Util.missingProperty(
+                "secondaryColor",
+                "secondary_color",
+                reader
+            )
         )
-        return Theme(_mainColor, _secondaryColor)
     }
 
     public override fun toJson(writer: JsonWriter, value: Theme?) {
