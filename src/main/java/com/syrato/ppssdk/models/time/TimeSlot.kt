@@ -19,10 +19,9 @@ class TimeSlot(
 ) : PickerListItem, Comparable<TimeSlot> {
 
     override val name: String get() {
-        val dateString = "$startDate $startTime"
-        println(dateString)
-
         val dateTimeString = "$startDate $startTime"
+        println(dateTimeString)
+
         val formatter =
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
                 timeZone =
