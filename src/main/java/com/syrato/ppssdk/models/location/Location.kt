@@ -23,10 +23,10 @@ data class Location(
 
         // presence flag for the optional detail
         if (detail != null) {
-            parcel.writeInt(0x000001)
+            parcel.writeInt(1)
             detail.writeToParcel(parcel, 0)
         } else {
-            parcel.writeInt(0x000000)
+            parcel.writeInt(0)
         }
     }
 

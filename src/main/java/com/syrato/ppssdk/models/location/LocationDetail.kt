@@ -49,17 +49,17 @@ data class LocationDetail(
 
         // each optional coordinate is preceded by a presence flag
         if (lat != null) {
-            parcel.writeInt(0x000001)
+            parcel.writeInt(1)
             parcel.writeDouble(lat)
         } else {
-            parcel.writeInt(0x000000)
+            parcel.writeInt(0)
         }
 
         if (lng != null) {
-            parcel.writeInt(0x000001)
+            parcel.writeInt(1)
             parcel.writeDouble(lng)
         } else {
-            parcel.writeInt(0x000000)
+            parcel.writeInt(0)
         }
     }
 
