@@ -34,7 +34,7 @@ data class ComboVariants(
      * addTimeSlot show here too.
      */
     @IgnoredOnParcel
-    override val timeSlots: List<TimeSlotModel> = (_timeSlots as? List<TimeSlotModel>) ?: arrayListOf()
+    override val timeSlots: List<TimeSlotModel> = _timeSlots ?: arrayListOf()
 
     /**
      * @return [Boolean] - check if product is require to select time slot
