@@ -197,7 +197,7 @@ class MainScreenFragment : BaseFragment() {
             hideProgress()
             hideSwipe()
         })
-        PPSSDK.favoriteManager.observer.observe(this.viewLifecycleOwner, {
+        PPSSDK.favoriteManager.updatedFavorites.observe(this.viewLifecycleOwner, {
             // An empty favorites emission leaves the rows' favorite state unchanged.
             if (it.isNotEmpty()) {
                 adapter.refreshFavorites(it)

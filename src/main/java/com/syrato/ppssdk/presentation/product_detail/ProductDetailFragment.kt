@@ -199,7 +199,7 @@ class ProductDetailFragment : Fragment() {
             adapter.refreshAndReset()
         })
 
-        PPSSDK.favoriteManager.observer.observe(viewLifecycleOwner, { events ->
+        PPSSDK.favoriteManager.updatedFavorites.observe(viewLifecycleOwner, { events ->
             if (events.isNotEmpty()) {
                 adapter.refreshFavorite()
             }

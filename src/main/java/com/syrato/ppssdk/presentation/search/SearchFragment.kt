@@ -95,7 +95,7 @@ class SearchFragment : Fragment() {
             adapter.showLoadMore = it
         })
 
-        PPSSDK.favoriteManager.observer.observe(viewLifecycleOwner, {
+        PPSSDK.favoriteManager.updatedFavorites.observe(viewLifecycleOwner, {
             // An empty favorites list triggers no refresh.
             if (it.isNotEmpty()) {
                 adapter.refreshFavorite(it.map { it.id }.toList())

@@ -20,10 +20,10 @@ class FavoriteManager : CoroutineScope {
 
     private val _repository = PPSRepository()
     private val _requestQueue = mutableListOf<Product>()
-    private val _observer = MutableLiveData<List<Product>>()
+    private val _updatedFavorites = MutableLiveData<List<Product>>()
 
-    val observer : LiveData<List<Product>>
-        get() = _observer
+    val updatedFavorites : LiveData<List<Product>>
+        get() = _updatedFavorites
 
     internal fun handleFavoriteItem(product: Product?) {
         product ?: return
@@ -63,7 +63,7 @@ class FavoriteManager : CoroutineScope {
                     product.favored = !product.favored
                 }
             }
-            _observer.postValue(products)
+            _updatedFavorites.postValue(products)
 
         }
     }
