@@ -15,6 +15,7 @@ import com.syrato.ppssdk.models.combo.ComboProduct
 import com.syrato.ppssdk.models.main.MainProductModel
 import com.syrato.ppssdk.models.products.Product
 import com.syrato.ppssdk.views.FavoriteButton
+import com.syrato.ppssdk.views.moveCartAnimation.MoveAnimationView
 import kotlin.math.roundToInt
 
 class MainScreenHorizontalViewHolder(
@@ -63,7 +64,7 @@ class MainScreenHorizontalViewHolder(
         image.imageUrl(item?.image)
         // The tag becomes "MoveAnimationTag_<id>", or "MoveAnimationTag_empty" when there is no
         // id.
-        addButton.tag = String.format("MoveAnimationTag_%s", item?.id ?: "empty")
+        addButton.tag = String.format(MoveAnimationView.tagFormat, item?.id ?: "empty")
         addButton.setTag(R.id.product_id_tag, item?.id)
         // This must come before the visibility line below, which keeps whatever visibility
         // setupWith left only for non-combo items.

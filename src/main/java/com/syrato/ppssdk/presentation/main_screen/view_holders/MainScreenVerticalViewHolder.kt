@@ -17,6 +17,7 @@ import com.syrato.ppssdk.models.combo.ComboProduct
 import com.syrato.ppssdk.models.main.MainProductModel
 import com.syrato.ppssdk.models.products.Product
 import com.syrato.ppssdk.views.FavoriteButton
+import com.syrato.ppssdk.views.moveCartAnimation.MoveAnimationView
 import kotlin.math.roundToInt
 
 /**
@@ -73,7 +74,7 @@ internal class MainScreenVerticalViewHolder(view: View, onItemClick: (MainProduc
         image.imageUrl(item?.image)
 
         // Differs per item id, and falls back to "empty" when the item or its id is null.
-        addButton.tag = "MoveAnimationTag_${item?.id ?: "empty"}"
+        addButton.tag = String.format(MoveAnimationView.tagFormat, item?.id ?: "empty")
         addButton.setTag(R.id.product_id_tag, item?.id)
 
         // Items that are not a Product pass null here.
